@@ -76,6 +76,7 @@ public class CallNumLoginActivity extends BaseFragmentActivity {
 						}
 					}
 					break;
+					case UserManager.MSG_WAHT_YTLOGIN_FAIL:// 登录后取用户信息失败
 					case -1:
 						CommUtils.showToast(CallNumLoginActivity.this, "由于网络或者服务器原因，登录失败");
 						break;
@@ -107,10 +108,10 @@ public class CallNumLoginActivity extends BaseFragmentActivity {
 		switch(v.getId()){
 		case R.id.pwdStateBtn:{
 				ImageView btn = (ImageView)v;
-				// Only an exact 129 switches to 144; any other current type, including the one
-				// from the layout, becomes 129.
+				// Only an exact 129 switches to 145 (text, visible password); any other current
+				// type, including the one from the layout, becomes 129.
 				if(pwd_et.getInputType() == 129){
-					pwd_et.setInputType(144);
+					pwd_et.setInputType(145);
 					CommUtils.setImageViewResource(btn, R.drawable.icon_eye_l);
 				}
 				else{

@@ -272,7 +272,6 @@ public class DebugTestActivity extends BaseSecondFragmentActivity implements
 			}
 			if (downloadData.running()) {
 				downloadData.stop();
-				break;
 			}
 		}
 			return;

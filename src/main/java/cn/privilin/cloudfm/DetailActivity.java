@@ -96,8 +96,8 @@ public class DetailActivity extends BaseFragmentActivity {
                 boolean ret = true;
                 if (djListFragment != null && djListFragment.getCurList() != null) {
                     ListView list = djListFragment.getCurList();
-                    if (list.getLastVisiblePosition() >= list.getCount()) {
-                        View view = list.getChildAt(list.getLastVisiblePosition());
+                    if (list.getLastVisiblePosition() >= list.getCount() - 1) {
+                        View view = list.getChildAt(list.getLastVisiblePosition() - list.getFirstVisiblePosition());
                         if (view == null)
                             ret = false;
                         else if (list.getHeight() >= view.getBottom())

@@ -470,6 +470,7 @@ public class DetailDjListFragment extends BaseFragment implements View.OnClickLi
 			switch (msg.what) {
 				// 动态加载完成
 				case 12300:
+				case 12302:
 				{
 					refreshDevelopmentList();
 					if (onLoadingListener != null) {

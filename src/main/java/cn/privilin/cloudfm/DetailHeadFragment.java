@@ -323,6 +323,7 @@ public class DetailHeadFragment extends CommenInitFragment implements OnClickLis
                 break;
             case R.id.layout_share:
             case R.id.btn_share:
+            case R.id.btn_shared:
                 // This path shares through Dialog_shared, not the pop menu built in
                 // initSharedLayout.
                 Dialog_shared dialog_shared = new Dialog_shared(getActivity());

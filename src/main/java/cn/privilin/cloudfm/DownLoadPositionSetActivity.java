@@ -78,19 +78,18 @@ public class DownLoadPositionSetActivity extends BaseSecondFragmentActivity{
 				final String ph_path=Environment.getExternalStorageDirectory().getAbsolutePath(); 
 				
 				final DownLoadPositonManager dm = new DownLoadPositonManager();
-				// Downloads are stopped and the DownloadManager instance dropped before the
-				// confirmation appears, so this also happens when the user picks 取消.
+				// Downloads are stopped and the DownloadManager instance dropped once the user
+				// confirms the change.
 				if (!dm.getPath().equals(ph_path)) {
-					
-					// 1 停止当前所有的下载
-					DownloadManager.getInstance().stopAll();
-					// 2 销毁所有下载类
-					DownloadManager.setInstance(null);
 					
 					new AlertDialog.Builder(DownLoadPositionSetActivity.this).setTitle("提示").setMessage("如果切换存储位置将导致原存储文件不能继续被访问,请问是否继续您的操作？").setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
+									// 1 停止当前所有的下载
+									DownloadManager.getInstance().stopAll();
+									// 2 销毁所有下载类
+									DownloadManager.setInstance(null);
 									ph_path_layout.setContentDescription("下载存储位置为手机内部存储");
 									sd_path_layout.setContentDescription("下载存储位置为手机内部存储,点击可以切换为SD卡存储");
 									CommUtils.setImageViewResource(ph_path_img, R.drawable.icon_dldress_h);
@@ -124,14 +123,14 @@ public class DownLoadPositionSetActivity extends BaseSecondFragmentActivity{
 				// had to fall back to it.
 				if (!dm.getPath().equals(sd_Path)) {
 					
-					// 1 停止当前所有的下载
-					DownloadManager.getInstance().stopAll();
-					// 2 销毁所有下载类
-					DownloadManager.setInstance(null);
 					new AlertDialog.Builder(DownLoadPositionSetActivity.this).setTitle("提示").setMessage("如果切换存储位置将导致原存储文件不能继续被访问,请问是否继续您的操作？").setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
+									// 1 停止当前所有的下载
+									DownloadManager.getInstance().stopAll();
+									// 2 销毁所有下载类
+									DownloadManager.setInstance(null);
 									ph_path_layout.setContentDescription("下载存储位置为SD卡存储,点击可以切换为手机内部存储");
 									sd_path_layout.setContentDescription("下载存储位置为SD卡存储");
 									CommUtils.setImageViewResource(sd_path_img, R.drawable.icon_dldress_h);

@@ -203,6 +203,7 @@ public class FileManagerActivity extends BaseSecondFragmentActivity
 		File dfile = new File(Environment.getExternalStorageDirectory().getPath() + "/yt/" + file.getName());
 		if(dfile.exists())
 			dfile.delete();
+		dfile.getParentFile().mkdirs();
 		try {
 			FileInputStream fi = new FileInputStream(file);
 			FileOutputStream fo = new FileOutputStream(dfile);
@@ -227,12 +228,12 @@ public class FileManagerActivity extends BaseSecondFragmentActivity
 				fi.close();
 				fo.close();
 			} catch (IOException e) {
-				pd.dismiss();
+				handler.sendEmptyMessage(COPYEND);
 				LogUtils.PST(e);
 			}
 			
 		} catch (FileNotFoundException e) {
-			pd.dismiss();
+			handler.sendEmptyMessage(COPYEND);
 			LogUtils.PST(e);
 		}
 		return true;

@@ -83,13 +83,14 @@ public class HisListAdapter extends BaseAdapter implements View.OnClickListener 
         }
         PlayManager.getInstance().getCurPlayData();
         PlayManager pm = PlayManager.getInstance();
-        // For play type 5 the current-play marker is hidden (GONE) on every row except the playing
-        // program whose backDate is "0". Other play types hide it as INVISIBLE, which keeps its
-        // space.
+        // For play type 5 the current-play marker shows only on the playing program whose backDate
+        // is "0" (GONE elsewhere). Other play types hide it as INVISIBLE, which keeps its space.
         if (pm.getPlayType() == 5) {
             ProgramData data = (ProgramData) pm.getCurPlayData();
             if (data == null || !data.id.equals(programData.id) ||!data.backDate.equals("0")) {// 非正在播放节目显示
                 holder.currenPlay.setVisibility(View.GONE);
+            } else {
+                holder.currenPlay.setVisibility(View.VISIBLE);
             }
         } else {
             holder.currenPlay.setVisibility(View.INVISIBLE);
@@ -153,11 +154,9 @@ public class HisListAdapter extends BaseAdapter implements View.OnClickListener 
         holder.mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-            	CommUtils.showToast(HisListAdapter.this.mContext, "点击播放\n" + position);
                 playBackToPlay(programData, position);
             }
         });
-        notifyDataSetChanged();
         return convertView;
     }
 

@@ -283,7 +283,7 @@ public class MineCollecionActivity extends BaseSecondFragmentActivity implements
 	 * editor for it.
 	 */
 	public void showPopMenu(String rid){
-		pop.showAtLocation(findViewById(R.id.all_layout), Gravity.BOTTOM, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.all_layout), Gravity.BOTTOM, 0, 0);
 		radio_id = rid;
 	}
 

@@ -90,6 +90,8 @@ public class MineCollectionAlbumActivity extends BaseSecondFragmentActivity impl
         // removed in onDestroy.
         CollectionManager.getInstance().addCollectChange(this);
         CollectionManager.getInstance().refreshAlbum();
+        // Removed again in onDestroy.
+        PlayManager.getInstance().addPlayInfoChangeCallback(this);
     }
 
 
@@ -397,7 +399,7 @@ public class MineCollectionAlbumActivity extends BaseSecondFragmentActivity impl
     }
 
     public void showPopMenu(String rid) {
-        pop.showAtLocation(findViewById(R.id.all_layout), Gravity.BOTTOM, 0, 0);
+        pop.showAtLocation((View) findViewById(R.id.all_layout), Gravity.BOTTOM, 0, 0);
         // Read by the diylayout2 click, which can only happen after the menu is shown.
         radio_id = rid;
     }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
@@ -172,6 +173,36 @@ public class MineDownLoadActivity extends BaseSecondFragmentActivity {
 			}
 		});
 
+		// The edit bar's buttons act on the list of the current page.
+		findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				exitEditState();
+			}
+		});
+		delete_btn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mPager.getCurrentItem() == 0) {
+					downFra1.delete();
+				} else {
+					downFra2.delete();
+				}
+			}
+		});
+		select_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton b, boolean checked) {
+				if (mPager.getCurrentItem() == 0) {
+					if (checked || downFra1.isAllSelect()) {
+						downFra1.select(checked);
+					}
+				} else if (checked || downFra2.isAllSelect()) {
+					downFra2.select(checked);
+				}
+			}
+		});
+
 		radGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
@@ -297,14 +328,12 @@ public class MineDownLoadActivity extends BaseSecondFragmentActivity {
 	}
 
 	public void inToEdit() {
-		if (mPager.getCurrentItem() == 0) {
-			if (downFra1.setEdit()) {
-				playbar_layout.setVisibility(View.GONE);
-			}
+		boolean edit = mPager.getCurrentItem() == 0 ? downFra1.setEdit() : downFra2.setEdit();
+		if (edit) {
+			playbar_layout.setVisibility(View.GONE);
+			edit_bar.setVisibility(View.VISIBLE);
 		} else {
-			if (downFra2.setEdit()) {
-				playbar_layout.setVisibility(View.GONE);
-			}
+			exitEditState();
 		}
 	}
 

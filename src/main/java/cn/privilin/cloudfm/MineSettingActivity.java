@@ -172,4 +172,11 @@ public class MineSettingActivity extends BaseSecondFragmentActivity {
 		// Every row is rebound each time this page comes back to the foreground.
 		manageListViewAdapter.notifyDataSetChanged();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Added in onCreate; PlayManager would go on posting timer labels to this closed screen.
+		PlayManager.getInstance().removeHandler(handler);
+		super.onDestroy();
+	}
 }

@@ -142,10 +142,11 @@ public class MineTaskActivity extends BaseSecondFragmentActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// This case falls through into 39211 and 39221, so each of these replies clears the
-			// page. The next refresh then issues a new balance request. While the page is
-			// non-null, refreshTaskData starts no second one.
+			// A new or unchanged balance is shown, then falls through into 39211, so each of these
+			// replies clears the page. The next refresh then issues a new balance request. While
+			// the page is non-null, refreshTaskData starts no second one.
 			case 39201: // 个人积分信息成功
+			case 39221:
 				isRefreshJF = true;
 				String sy_bi_str = "0";
 				if (getMyIntegralInfoPage != null && ListUtils.isValid(getMyIntegralInfoPage.mData)) {
@@ -155,13 +156,16 @@ public class MineTaskActivity extends BaseSecondFragmentActivity implements
 					tv_yangbi.setText(sy_bi_str);
 				}
 			case 39211:
-
-			case 39221:
+				isRefreshJF = true;
 				getMyIntegralInfoPage = null;
 				break;
 			case 392301: // 任务列表成功
+			case 392321:
 				isRefreshList = true;
 				onGetTaskListOK();
+				break;
+			case 392311:
+				isRefreshList = true;
 				break;
 			default:
 				break;
@@ -238,7 +242,11 @@ public class MineTaskActivity extends BaseSecondFragmentActivity implements
 		if (mReceiver != null) {
 			IntentFilter intentFilter = new IntentFilter(
 					"android.login.action.state");
-			registerReceiver(mReceiver, intentFilter);
+			if (android.os.Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(mReceiver, intentFilter);
+			}
 		}
 	}
 

@@ -50,8 +50,13 @@ public class MyMsgActivity extends BaseFragmentActivity{
 	private void initUI(){
 		initTitleBar();
 		setTitle("我的消息");
+		mListView = (ListView) findViewById(R.id.mymsg_list);
+		geTuiListAdapter = new GeTuiListAdapter();
+		mListView.setAdapter(geTuiListAdapter);
 		showNothingView();
-		
+		// Notices saved by the push path so far, then the ones it broadcasts while this is open.
+		readList();
+		registerGettuiReceiver();
 	}
 	
 	private Handler mHandler = new Handler(){
@@ -228,7 +233,12 @@ public class MyMsgActivity extends BaseFragmentActivity{
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("RECEIVER_GETUI_DATA");
 			geTuiReceiver = new GeTuiReceiver();
-			MyMsgActivity.this.registerReceiver(geTuiReceiver, intentFilter);
+			// From API 33 a receiver for app broadcasts must say whether it is exported (34 enforces it).
+			if (android.os.Build.VERSION.SDK_INT >= 33) {
+				MyMsgActivity.this.registerReceiver(geTuiReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				MyMsgActivity.this.registerReceiver(geTuiReceiver, intentFilter);
+			}
 		}
 	}
 	
@@ -247,6 +257,7 @@ public class MyMsgActivity extends BaseFragmentActivity{
 				NewLogUtils.d("KSZ4", "", "收到个推消息1111data="+gtd);
 				// The extra is passed through as is, even if it is null.
 				updateData(gtd);
+				hideNothingView();
 			}
 		}
 	}

@@ -2,6 +2,8 @@ package cn.privilin.cloudfm;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.soltetro.protocol.MyPrivateMsgListPage;
+import cn.soltetro.protocol.UpMyPrivateMsgListData;
 import cn.soltetro.utils.CommUtils;
 import cn.privilin.cloudfm.bean.MyPrivateMsgBean;
 import cn.privilin.cloudfm.lib.SolteTroApplication;
@@ -44,7 +48,34 @@ public class MyPrivateMsgActivity extends BaseFragmentActivity {
 		mListView.setAdapter(adapter);
 		//如果无数据就显示无数据view
 		showNothingView();
+		requestList();
 	}
+
+	private MyPrivateMsgListPage listPage;
+
+	/** The private-letter conversations of the signed-in user, first page. */
+	private void requestList() {
+		UpMyPrivateMsgListData param = new UpMyPrivateMsgListData();
+		listPage = new MyPrivateMsgListPage(null, param, mHandler, this);
+		listPage.setShowWaitDialogState(false);
+		addProtocolPage(listPage);
+		listPage.refresh(param);
+	}
+
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;
+			}
+			if (msg.what == MyPrivateMsgListPage.MSG_WHAT_OK && listPage != null && listPage.mData != null) {
+				adapter.updateAdapter(listPage.mData);
+				if (listPage.mData.size() > 0) {
+					hideNothingView();
+				}
+			}
+		}
+	};
 	
 	
 	/**

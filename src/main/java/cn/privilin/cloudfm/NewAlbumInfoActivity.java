@@ -47,7 +47,11 @@ public class NewAlbumInfoActivity extends BaseFragmentActivity {
 				}
 			}
 		});
-		postFragment = new AlbumInfoPostFragment();
+		// After a recreation the fragment manager holds the restored fragment: it gets the listener.
+		postFragment = (AlbumInfoPostFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+		if (postFragment == null) {
+			postFragment = new AlbumInfoPostFragment();
+		}
 		postFragment.setLoadingListener(new onLoadingListener() {
 			
 			@Override
@@ -72,9 +76,8 @@ public class NewAlbumInfoActivity extends BaseFragmentActivity {
 				ActivityUtils.finishActivity(NewAlbumInfoActivity.this);
 			}
 		});
-		// The fragment is added only on first creation. On recreation the fragment manager
-		// restores the one it already holds.
-		if (savedInstanceState == null) {
+		// The fragment is added only when the fragment manager does not hold it already.
+		if (!postFragment.isAdded()) {
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.container, postFragment)
 					.commit();

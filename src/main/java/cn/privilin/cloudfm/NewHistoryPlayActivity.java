@@ -245,6 +245,27 @@ public class NewHistoryPlayActivity extends BaseSecondFragmentActivity {
 		setEditBtnImage(R.drawable.title_delete_btn);
 	}
 
+	/**
+	 * The title bar's edit button: enters edit mode (select marks on the rows, the edit bar in
+	 * place of the play bar), or leaves it when already in it.
+	 */
 	public void inToEdit() {
+		if (adapter.isSelectState()) {
+			adapter.setSelectState(false);
+			adapter.notifyDataSetChanged();
+			exitEditState();
+			return;
+		}
+		if (mDataList.size() == 0) {
+			CommUtils.showToast(this, getString(R.string.player_history_empty));
+			return;
+		}
+		adapter.setSelectState(true);
+		adapter.notifyDataSetChanged();
+		playbar_layout.setVisibility(View.GONE);
+		edit_bar.setVisibility(View.VISIBLE);
+		updateSelectCheck(false);
+		updateSelectCount(0);
+		setEditBtnImage(R.drawable.title_delete_btn_ok);
 	}
 }

@@ -1325,11 +1325,12 @@ public class NewPlayActivity extends BaseFragmentActivity implements View.OnClic
 
 	private void checkPlay(Intent intent) {
 		PlayManager pm = PlayManager.getInstance();
+		// Registered once, however often a new intent arrives.
+		pm.removeHandler(mHandler);
 		pm.addHandler(mHandler, true);
 		Bundle b = intent.getExtras();
 		if (b != null) {
 			Serializable playdata = b.getSerializable(PLAY_DATA);
-			pm.addHandler(mHandler, true);
 			if (playdata != null) {
 				if (playdata instanceof BaseListData) {
 					BaseListData data = (BaseListData) playdata;
@@ -1676,6 +1677,14 @@ public class NewPlayActivity extends BaseFragmentActivity implements View.OnClic
 		iv_third.setOnClickListener(this);
 		iv_four.setOnClickListener(this);
 		iv_five.setOnClickListener(this);
+		// Long press: the schedule / play-list panel over the player (hidden by closeFragment).
+		iv_five.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				PlayListFragment.showPanel(NewPlayActivity.this);
+				return true;
+			}
+		});
 		btn_download.setOnClickListener(this);
 		btn_more.setOnClickListener(this);
 		layout_reward_list.setOnClickListener(this);
@@ -2506,7 +2515,6 @@ public class NewPlayActivity extends BaseFragmentActivity implements View.OnClic
 			} else {
 				pm.resume();
 			}
-			pm.resume();
 		} else {
 			if (pm.isStop() != true) {
 				LogUtils.x("PlayActivity 暂停播放");
@@ -2577,6 +2585,7 @@ public class NewPlayActivity extends BaseFragmentActivity implements View.OnClic
 				PlayManager pm = SolteTroApplication.gPlayManager;
 				if (pm != null) {
 					pm.removeHandler(mHandler);
+					pm.removePlayInfoChangeCallback(this);
 				}
 				if (commPage != null) {
 					commPage.delAllActivity();

@@ -29,6 +29,8 @@ public class RadioDetailActivity extends BaseFragmentActivity {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			case 68310:
+			case 68311:
+			case 68312:
 				updateList();
 				break;
 			default:

@@ -82,6 +82,9 @@ public class RegisterAccountActivity extends BaseFragmentActivity implements Tex
                 // 号码未注册时才发送验证码
                 if (msg.arg1 == 100218) {
                     sendMSM();
+                } else {
+                    hideWaitDialog();
+                    showToast("检测失败，请重试");
                 }
                 break;
             case 330:

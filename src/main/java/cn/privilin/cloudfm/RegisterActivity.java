@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import cn.soltetro.protocol.UserInfoData;
 import cn.soltetro.utils.ActivityUtils;
-import cn.soltetro.utils.AppServerUtils;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.GetConf;
 import cn.soltetro.utils.LogUtils;
+import cn.soltetro.utils.NetUtils;
 import cn.soltetro.utils.PrefUtils;
 import cn.soltetro.utils.UserManager;
 import cn.privilin.cloudfm.lib.SolteTroApplication;
@@ -306,9 +306,9 @@ public class RegisterActivity extends BaseSecondFragmentActivity {
 					// 记录用户名
 					PrefUtils.setPrefString(RegisterActivity.this,
 							"userName", userNameStr);
+					// host only: GetHttpURLData adds the server's port
 					InetAddress serverAddr = InetAddress
-							.getByName(AppServerUtils.getInstance()
-									.getServerIpFromServer());
+							.getByName(NetUtils.GetServerIPSync());
 
 					// 参数
 					String para = CommUtils

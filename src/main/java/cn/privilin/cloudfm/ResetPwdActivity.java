@@ -141,7 +141,7 @@ public class ResetPwdActivity extends BaseFragmentActivity implements TextWatche
 			ImageView imageView = (ImageView) v;
 			if(pwd_et.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)){
 				// 显示成文本
-				pwd_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				pwd_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				CommUtils.setImageViewResource(imageView, R.drawable.icon_eye_l);
 			}else{
 				// 隐藏成密码

@@ -359,6 +359,13 @@ public class SearchActivity extends BaseSecondFragmentActivity implements
 	private void findView() {
 		mpager = (ViewPager) findViewById(R.id.mpager);
 		btn_search = (ImageView) findViewById(R.id.btn_search);
+		// The microphone beside the search box starts voice search.
+		findViewById(R.id.btn_voice).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startVoiceSearch();
+			}
+		});
 		et_search = (EditText) findViewById(R.id.et_search);
 		et_search.setText(kwd);
 		et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -469,7 +476,7 @@ public class SearchActivity extends BaseSecondFragmentActivity implements
 			searchHistory.remove(condition);
 		}
 		searchHistory.add(0, condition);
-		if (searchHistory.size() > 20) {
+		if (searchHistory.size() > 10) {
 			searchHistory.remove(searchHistory.size() - 1);
 		}
 		ObjectUtils.saveObjectData(searchHistory, savePath);

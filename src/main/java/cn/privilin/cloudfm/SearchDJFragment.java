@@ -250,8 +250,8 @@ public class SearchDJFragment extends BaseFragment implements PullDownListView.O
 	}
 	
 	/**
-	 * With getScreenOrientation() true, each result is its own row, and only the first result of
-	 * each page is also added to the activity's listDjData.
+	 * With getScreenOrientation() true, each result is its own row, otherwise two share a row; in
+	 * both, only the first result of each page is also added to the activity's listDjData.
 	 */
 	private void addData() {
 		if(SolteTroApplication.getScreenOrientation())
@@ -275,6 +275,9 @@ public class SearchDJFragment extends BaseFragment implements PullDownListView.O
 					array = new ArrayList<GeneralBaseData>();
 				}
 				array.add(searchPage.mData.get(i));
+				if (i < 1) {
+					((SearchActivity) getActivity()).listDjData.add(searchPage.mData.get(i));
+				}
 				if (i % 2 == 1) {
 					if (i != 0)
 						mData.add(array);

@@ -177,6 +177,8 @@ public class SelcetLoginActivity extends BaseSecondFragmentActivity {
         if (mSsoHandler != null) {
             mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
+        // QQ's sign-in result (request 11101) goes to QQUtils.onReturned.
+        ThirdPartyCommen.getInstance().onActivityResult(requestCode, resultCode, data);
     	
     	super.onActivityResult(requestCode, resultCode, data);
     	

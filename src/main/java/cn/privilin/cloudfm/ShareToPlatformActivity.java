@@ -19,6 +19,7 @@ import cn.soltetro.protocol.AodData;
 import cn.soltetro.protocol.AodListData;
 import cn.soltetro.protocol.BaseListData;
 import cn.soltetro.protocol.GeneralBaseData;
+import cn.soltetro.task.TaskManager;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.LogUtils;
 import cn.soltetro.utils.PlayManager;
@@ -212,6 +213,10 @@ public class ShareToPlatformActivity extends BaseSecondFragmentActivity implemen
 			boolean bQQLogin = mQQAuth != null && mQQAuth.isSessionValid();
 			if ( bQQLogin == false) {
 				Toast.makeText(getApplicationContext(), "请先登录", Toast.LENGTH_SHORT).show();
+			} else {
+				// Posts the edited text and the content; TQQApiListener reports the answer.
+				new com.tencent.open.t.Weibo(getApplicationContext(), mQQAuth.getQQToken()).sendText(
+						strContent + " " + content, new TQQApiListener("all", true, this));
 			}
 		}
 	}
@@ -289,6 +294,9 @@ public class ShareToPlatformActivity extends BaseSecondFragmentActivity implemen
 		// The authorization result is passed on only when an SSO handler exists.
 		if (mSsoHandler != null)
 			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
+		// The QQ sign-in started in onCreate answers its listener from here.
+		if (mTencent != null)
+			mTencent.onActivityResult(requestCode, resultCode, data);
 	}		
 
 	
@@ -323,8 +331,10 @@ public class ShareToPlatformActivity extends BaseSecondFragmentActivity implemen
                         String shareId = dataObj.getString("id");
                     }
                 }
-                if (ret == 0)
+                if (ret == 0) {
                     CommUtils.showToast(mActivity, "发布成功");
+                    TaskManager.getInstance().doShareTask(mActivity);
+                }
                 else if(ret == 100030 && mNeedReAuth) {
                     // 授权失效时在主线程重新授权
                     Runnable r = new Runnable() {

@@ -480,7 +480,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity {
 						}
 					}, mSharedData.shareto);
 			}
-			sharePopupWindow.showAtLocation(findViewById(R.id.RelativeLayoutPlay),Gravity.BOTTOM, 0, 0);	
+			sharePopupWindow.showAtLocation((View) findViewById(R.id.RelativeLayoutPlay),Gravity.BOTTOM, 0, 0);	
 			sharePopupWindow.getContentView().findViewById(R.id.contentLayout).setVisibility(View.INVISIBLE);
 			handler.sendEmptyMessageDelayed(Share_Show, 0);
 		}
@@ -537,11 +537,12 @@ public class SolteTro_Action extends BaseSecondFragmentActivity {
 
 	private void doShared2PYQ() {
 		if(mSharedData != null){
-			String title = sharedData.title;
-			sharedData.title = sharedData.subTitle;
-			sharedData.subTitle = title;
+			// Moments shows only the title: a copy with title and subtitle swapped.
+			cn.soltetro.thirdparty.SharedData pyq = new cn.soltetro.thirdparty.SharedData().init(mSharedData);
+			pyq.title = sharedData.subTitle;
+			pyq.subTitle = sharedData.title;
 			ThirdPartyCommen.getInstance().share(ShareMode.WECHATRINF, handler, this,
-					sharedData);
+					pyq);
 		}
 	}
 	

@@ -223,6 +223,8 @@ public class CommentManager {
     protected void release() {
         listener = null;
         handler = null;
+        // a poll reply still on its way must not schedule the next poll
+        autoRefresh = false;
         // The pending poll is cancelled before the handler reference is dropped.
         handler_firstPage.removeMessages(MSG_DELAY_REFRSH);
         handler_firstPage = null;

@@ -236,7 +236,7 @@ public class TanmuManager {
                 }
             }
         });
-        PlayManager.getInstance().addPlayInfoChangeCallback(new PlayManager.IPlayInfoChangeCallback() {
+        PlayManager.getInstance().addPlayInfoChangeCallback(playInfoChangeCallback = new PlayManager.IPlayInfoChangeCallback() {
             public void playInfoChanged() {
             }
 
@@ -268,6 +268,9 @@ public class TanmuManager {
         });
 
     }
+
+    /** Registered with PlayManager by the constructor, removed again by release. */
+    private PlayManager.IPlayInfoChangeCallback playInfoChangeCallback;
 
     public void updateTanObj() {
         if (isRunning()) {
@@ -580,6 +583,7 @@ public class TanmuManager {
     }
 
     public void release() {
+        PlayManager.getInstance().removePlayInfoChangeCallback(playInfoChangeCallback);
         if (mHandler != null) {
             // After this the handler is null, so start and stop skip posting.
             mHandler.removeMessages(MSG_WHAT_DELAY);

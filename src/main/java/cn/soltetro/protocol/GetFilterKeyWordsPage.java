@@ -17,7 +17,7 @@ public class GetFilterKeyWordsPage extends BaseProtocolPage {
     public static final int MSG_WHAT_FAIL = 6071;
 	public static final int MSG_WHAT_DATA_NOT_CHANGE = 6072;
 
-	public ArrayList<LiveRoomFilterData> mData = null;
+	public ArrayList<LiveRoomFilterData> mData;
 	
     public GetFilterKeyWordsPage(Handler mHandler) {
         super(null, null, mHandler, null, true);

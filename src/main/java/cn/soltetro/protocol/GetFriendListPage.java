@@ -21,7 +21,7 @@ public class GetFriendListPage extends BaseProtocolPage{
 	public static final int MSG_WHAT_DATA_NOT_CHANGE = 682;
 
     /**基类数据*/
-    public ArrayList<FriendsPageData> mData = null;
+    public ArrayList<FriendsPageData> mData;
     
     public GetFriendListPage(String url, String id, Handler mHandler, BaseFragmentActivity fragment){
         // id is handed to the base class, but getExtParam below never uses its argument.

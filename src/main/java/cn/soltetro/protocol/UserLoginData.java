@@ -15,6 +15,7 @@ public class UserLoginData  implements Serializable {
 	public String sex = "";
 	public String nickname = "";
 	public String register_name = "";
+	public String resister_password = "";
 	public String chatroom_username = "";
 	public String chatroom_password = "";
 	public String photo = "";
@@ -30,6 +31,7 @@ public class UserLoginData  implements Serializable {
 			return;
 		}
 		register_name = JsonUtils.getString(jsonObject, "register_name");
+		resister_password = JsonUtils.getString(jsonObject, "resister_password");
 		nickname = JsonUtils.getString(jsonObject, "nickname");
 		chatroom_username = JsonUtils.getString(jsonObject, "chatroom_username");
 		chatroom_password = JsonUtils.getString(jsonObject, "chatroom_password");

@@ -53,7 +53,7 @@ public class QQBind extends BaseSecondFragmentActivity {
         mTencent = Tencent.createInstance(APP_ID, this);
 
         // Without a valid session, QQ login starts and the profile is fetched when it completes.
-        // With one, the session is logged out before updateUserInfo runs.
+        // With one, updateUserInfo below uses it.
         if (!mQQAuth.isSessionValid()) {
             IUiListener listener = new IUiListener() {
 
@@ -72,9 +72,6 @@ public class QQBind extends BaseSecondFragmentActivity {
                 }
             };
             mTencent.login(this, "all", listener);
-        } else {
-            mQQAuth.logout(this);
-            updateUserInfo();
         }
         // Handles the profile result. A success message carries the QQData built in
         // updateUserInfo.
@@ -96,8 +93,7 @@ public class QQBind extends BaseSecondFragmentActivity {
             }
         };
         addHandler(handler);
-        // Called again now that handler is assigned. With a valid session this requests the
-        // profile once more.
+        // Called now that handler is assigned. With a valid session this requests the profile.
         updateUserInfo();
     }
 

@@ -159,10 +159,11 @@ public class QQUtils extends UserLoginUtils implements Handler.Callback, IUserSh
                     LogUtils.d("getQQUserInfo onComplete " + response);
                     JSONObject json = (JSONObject) response;
                     QQData data = new QQData();
-                    headPhoto = JsonUtils.getString(json, "figureurl_qq_2");
+                    data.head = JsonUtils.getString(json, "figureurl_qq_2");
                     if (TextUtils.isEmpty(data.head)) {
                         data.head = JsonUtils.getString(json, "figureurl_qq_1");
                     }
+                    headPhoto = data.head;
                     nickName = JsonUtils.getString(json, "nickname");
                     // Only the exact value "男" maps to male. Every other value, including an empty
                     // one, becomes female.

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import cn.soltetro.task.TaskManager;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.JsonUtils;
 import cn.soltetro.utils.LogUtils;
@@ -218,6 +219,7 @@ public class SinaUtils extends UserLoginUtils implements IUserShare {
                                     @Override
                                     public void onComplete(String response) {
                                         Toast.makeText(activity, "分享成功", Toast.LENGTH_SHORT).show();
+                                        TaskManager.getInstance().doShareTask(activity);
                                     }
                                 });
 

@@ -114,7 +114,20 @@ public class DownloadHlsThread extends DataSupportDemandThread {
     
     private int getData(){
     	int ret = 0;
+    	int lastIndex = curM3U8Index;
     	ret = GetHlsData();
+    	if( ret == 3 ){
+    		// 直播列表读取成功：错误计数清零；没有新的ts时隔一秒再取列表
+    		errCount = 0;
+    		boolean noNewTs = curM3U8Index == lastIndex;
+    		for( int i = 0; i < 10 && !stop && noNewTs; i++ ){
+    			try {
+    				Thread.sleep(100);
+    			} catch (InterruptedException e) {
+    				break;
+    			}
+    		}
+    	}
     	return ret;
     }
 	
@@ -592,6 +605,7 @@ public class DownloadHlsThread extends DataSupportDemandThread {
 		if( delayTime > MaxDelayTime ){
 			delayTime = MaxDelayTime;
 		}
+		errCount++;
 		playbackEngine.SendPlayInfo(1,(int)(delayTime));
 		playbackEngine.SendPlayState(-1);
 		while( !stop ){

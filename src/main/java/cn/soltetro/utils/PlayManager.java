@@ -620,6 +620,7 @@ public class PlayManager
 					{
 						PrefUtils.setPrefString(SolteTroApplication.getContext(), "stopHour", "");
 						PrefUtils.setPrefString(SolteTroApplication.getContext(), "stopMinute", "");
+						PrefUtils.setPrefString(SolteTroApplication.getContext(), "stopSeconds", "");
 						stop();
 					}
 
@@ -790,8 +791,8 @@ public class PlayManager
 		msg.arg2 = arg2;
 		sendMessage2UI(msg);
 		// arg2 6 and -9 are both stop states for isStop(). -9 also saves position 0 for the
-		// current item.
-		if (msg.arg1 == 1)
+		// current item. Only state messages (what 1000) carry these codes.
+		if (msg.what == 1000 && msg.arg1 == 1)
 		{
 			if (msg.arg2 == 6)
 			{
@@ -802,7 +803,7 @@ public class PlayManager
 				FlowManager.WriteFlowToFile();
 				savePlayPos(0, 0);
 			}
-		} else if (msg.arg1 == 4)
+		} else if (msg.what == 1000 && msg.arg1 == 4)
 		{
 			flowManager.FlushFlow(SolteTroApplication.mContext, msg.arg2);
 		}
@@ -1799,6 +1800,7 @@ public class PlayManager
 		SRVremoveCheckTimerStopMessage(SolteTroApplication.mContext);
 		PrefUtils.setPrefString(SolteTroApplication.mContext, "stopHour", "");
 		PrefUtils.setPrefString(SolteTroApplication.mContext, "stopMinute", "");
+		PrefUtils.setPrefString(SolteTroApplication.mContext, "stopSeconds", "");
 	}
 
 	public void setTimerStop(int hour, int minute)
@@ -2002,7 +2004,7 @@ public class PlayManager
 			}
 			if (!CommUtils.isWifi(SolteTroApplication.mContext))
 			{
-				BaseFragmentActivity activity = (BaseFragmentActivity) SolteTroApplication.mContext;
+				BaseFragmentActivity activity = SolteTroApplication.mContext instanceof BaseFragmentActivity ? (BaseFragmentActivity) SolteTroApplication.mContext : null;
 				if (activity != null && !activity.isFinishing())
 				{
 					activity.StopPlayDialog();
@@ -2289,7 +2291,7 @@ public class PlayManager
 								
 								if (SettingManager.getInstance().isCheckOverflow() && flowManager.OverflowMax() && !hasShownStopPlayDialog)
 								{
-									final BaseFragmentActivity activity = (BaseFragmentActivity) SolteTroApplication.mContext ;
+									final BaseFragmentActivity activity = SolteTroApplication.mContext instanceof BaseFragmentActivity ? (BaseFragmentActivity) SolteTroApplication.mContext : null;
 									if (activity != null && !activity.isFinishing() ) {
 											
 										activity.StopPlayDialog() ;
@@ -2306,7 +2308,7 @@ public class PlayManager
 									
 									if (flowManager.WarnningOverflow() && !hasShownWarnningDialog)
 									{
-										final BaseFragmentActivity activity = (BaseFragmentActivity) SolteTroApplication.mContext ;
+										final BaseFragmentActivity activity = SolteTroApplication.mContext instanceof BaseFragmentActivity ? (BaseFragmentActivity) SolteTroApplication.mContext : null;
 										if (activity != null && !activity.isFinishing() ) {
 												
 											activity.FlowWarningDialog() ;

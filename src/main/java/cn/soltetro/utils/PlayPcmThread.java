@@ -315,7 +315,7 @@ public class PlayPcmThread extends Thread {
 			//判断最大值
 			while (m_minBufsize > 150000) {
 				tmploop -= 2;
-				m_minBufsize = m_minBufsizeTmp * tmploop;
+				m_minBufsize = m_minBufsizeTmp * tmploop / 10;
 			}
 			if (m_minBufsize <= 0) {
 				m_minBufsize = m_minBufsizeTmp;

@@ -208,6 +208,9 @@ public class SubscribeManager
                 ObjectUtils.saveObjectData(mData, savePath);
                 if(outHandler != null)
                     outHandler.sendEmptyMessage(REFRESH_OK);
+                // New chapters of followed albums are downloaded when the setting is on (Wi-Fi only).
+                if (SolteTroApplication.mContext != null)
+                    autoDownload(SolteTroApplication.mContext);
             }
         }.start();
     }

@@ -197,10 +197,12 @@ public class UmengMsgManager {
 		intentam.putExtra("tig", tig);
 		// Same component, action and request code 0 give the same PendingIntent each time, so
 		// FLAG_UPDATE_CURRENT refreshes the tig extra and cancel removes the earlier alarm.
-		mPushQueryIntent = PendingIntent.getBroadcast(mContext, 0, intentam, PendingIntent.FLAG_UPDATE_CURRENT);
+		mPushQueryIntent = PendingIntent.getBroadcast(mContext, 0, intentam,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mAlarmManager.cancel(mPushQueryIntent);
+		// Repeats every duration seconds after the first trigger.
 		mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP
-				, calendar.getTimeInMillis(), calendar.getTimeInMillis(), mPushQueryIntent);
+				, calendar.getTimeInMillis(), duration * 1000L, mPushQueryIntent);
 	}
 	
 }

@@ -271,6 +271,7 @@ public class UserManager {
             mInfoData = new UserInfoData();
         }
         mInfoData.register_name = data.register_name;
+        mInfoData.resister_password = data.resister_password;
         isLogin = true;
         if (!TextUtils.isEmpty(data.bind_weixin)) {
             loginMode = LoginMode.WECHAT;
@@ -351,11 +352,12 @@ public class UserManager {
     }
 
     /**
-     * Each call replaces mUserInfoPage, so the 330 handlers read the request made last.
+     * Each call replaces mUserInfoPage, so the 330 handlers read the request made last. Only the
+     * given handler gets the answer: the start-up refresh must not reach mHandler, whose failure
+     * case signs the user out (an offline start would end the saved session).
      */
     private void getUserInfo(Handler handler, BaseFragmentActivity activity) {
         mUserInfoPage = new UserInfoPage(null, handler, activity);
-        mUserInfoPage.addHandler(mHandler);
         mUserInfoPage.setShowWaitDialogState(false);
         mUserInfoPage.refresh(null);
     }

@@ -950,7 +950,12 @@ public class DownloadData extends BaseData
 		intent.putExtra( "FirstTab", true) ;
 		
 	    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);  
-	    PendingIntent pi = PendingIntent.getActivity( SolteTroApplication.mContext, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT ); 
+	    // Android 12 and later refuse a PendingIntent without a mutability flag.
+	    int piFlags = PendingIntent.FLAG_UPDATE_CURRENT;
+	    if (Build.VERSION.SDK_INT >= 23) {
+	    	piFlags |= PendingIntent.FLAG_IMMUTABLE;
+	    }
+	    PendingIntent pi = PendingIntent.getActivity( SolteTroApplication.mContext, 2, intent, piFlags ); 
 	    if (Integer.parseInt(android.os.Build.VERSION.SDK) < 11)
 	    {		    		    
 	    	showNotify(pi,param);
@@ -961,6 +966,12 @@ public class DownloadData extends BaseData
 	    	{
 			    Resources res = SolteTroApplication.mContext.getResources() ;
 			    Notification.Builder builder = new Notification.Builder(SolteTroApplication.mContext);
+			    if (Build.VERSION.SDK_INT >= 26) {
+			    	// Android 8 and later show a notification only through a channel.
+			    	NotificationManager cm = (NotificationManager) SolteTroApplication.mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+			    	cm.createNotificationChannel(new android.app.NotificationChannel("download", res.getString(R.string.download_service_started), NotificationManager.IMPORTANCE_DEFAULT));
+			    	builder = new Notification.Builder(SolteTroApplication.mContext, "download");
+			    }
 			    builder.setSmallIcon(R.drawable.ic_launcher);    
 			    builder.setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.ic_launcher)); 
 			    builder.setTicker(param.name + "下载完成");

@@ -291,9 +291,9 @@ public class AlbumInfoPostFragment extends CommenInitFragment implements View.On
                 @Override
                 public boolean childCanMoveUp() {
                     boolean can = true;
-                    if (listView.getLastVisiblePosition() >= listView.getCount()) {
+                    if (listView.getLastVisiblePosition() >= listView.getCount() - 1) {
                         View view = listView.getChildAt(listView
-                                .getLastVisiblePosition());
+                                .getLastVisiblePosition() - listView.getFirstVisiblePosition());
                         if (view == null) {
                             can = false;
                         } else {

@@ -68,9 +68,9 @@ public class FindFragment extends Fragment implements View.OnClickListener {
             }
         }
 
-        // Reapplies the stored selection each time the view is returned. Call setSelectIndex
-        // before this to choose the opening tab.
-        changePage(mSelectIndex);
+        // Reapplies the stored selection each time the view is returned (the first tab when none
+        // is stored). Call setSelectIndex before this to choose the opening tab.
+        changePage(mSelectIndex < 0 ? 0 : mSelectIndex);
 
         return mRootView;
     }

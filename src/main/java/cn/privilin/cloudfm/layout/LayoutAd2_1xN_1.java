@@ -74,8 +74,8 @@ public class LayoutAd2_1xN_1 extends BaseLayout {
 	}
 
 	@Override
-	public void setData(RecomBaseData content) {
-		mData = content;
+	public void setData(RecomBaseData rowData) {
+		mData = rowData;
 		if (mData != null) {
 			mView.setVisibility(View.VISIBLE);
 			

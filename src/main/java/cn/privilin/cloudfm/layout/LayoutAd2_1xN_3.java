@@ -73,8 +73,8 @@ public class LayoutAd2_1xN_3 extends BaseLayout {
 	}
 
 	@Override
-	public void setData(RecomBaseData content) {
-		mData = content;
+	public void setData(RecomBaseData rowData) {
+		mData = rowData;
 		if (mData != null) {
 			mView.setVisibility(View.VISIBLE);
 			

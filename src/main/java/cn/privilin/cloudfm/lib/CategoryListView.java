@@ -202,6 +202,7 @@ public class CategoryListView extends BaseFindListView {
 					if (mActivity != null) {
 						mActivity.hideWaitGIF();
 					}
+					hideWait();
 					break;
 				case 281:
 					// The fail view is shown only when no earlier data is left to display.
@@ -223,6 +224,7 @@ public class CategoryListView extends BaseFindListView {
 					if (mActivity != null) {
 						mActivity.hideWaitGIF();
 					}
+					hideWait();
 					break;
 				case MSG_INITVIEW:
 					initView();

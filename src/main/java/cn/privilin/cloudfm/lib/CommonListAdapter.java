@@ -476,6 +476,7 @@ public class CommonListAdapter extends BaseAdapter implements CustomStickyListHe
 					bl = new LayoutAd2_1xN_1(mContext, parent, data);
 					break;
 				case 7:
+				case 29: // 歌单盒子: one item per row, like 1xN
 					bl = new LayoutAd2_1xN_2(mContext, parent, data);
 					break;
 				case 8:

@@ -52,6 +52,7 @@ public class FindLiveListView extends BaseFindListView {
 					mListenser.complete();
 				}
 				hideFail();
+				hideWait();
 				break;
 			// The fail view appears only when nothing is cached; an earlier list stays visible on
 			// a failed refresh.

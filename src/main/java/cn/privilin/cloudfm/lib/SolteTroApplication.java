@@ -195,12 +195,7 @@ public class SolteTroApplication extends Application {
 		L.writeLogs(isDebug);
 		// Initialize ImageLoader with configuration.
 		ImageLoader.getInstance().init(config);
-
-
-        // 注册允许回调
-        MyAllowCallback allowCallback = new MyAllowCallback();
-        ImageLoader.getInstance().SerAllowCallback ( allowCallback );
-
+		// UIL 1.9.5 has no SerAllowCallback, so the allow-callback registration is left out.
 	}
 
 	private String getAppName(int pID) {
@@ -232,6 +227,9 @@ public class SolteTroApplication extends Application {
 		ExcHandler.init(getApplicationContext());
 		mContext = this;
 		smAppContext = this;
+		// Storage folders and channel ids are needed by the launch screen's first request.
+		CommUtils.InitSD();
+		setIntChannelIDCode(this);
         initImageLoader(getApplicationContext());
 		//环信信息推送SDK初始化
 		int pid = android.os.Process.myPid();
@@ -262,7 +260,12 @@ public class SolteTroApplication extends Application {
 
 		IntentFilter callFilter = new IntentFilter(EMChatManager.getInstance()
 				.getIncomingVoiceCallBroadcastAction());
-		registerReceiver(new VoiceCallReceiver(), callFilter);
+		// From API 33 a receiver for app broadcasts must say whether it is exported (34 enforces it).
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(new VoiceCallReceiver(), callFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(new VoiceCallReceiver(), callFilter);
+		}
 
 		EMChatManager.getInstance()
 				.getChatOptions().setShowNotificationInBackgroud(false);

@@ -111,7 +111,7 @@ public class LiveRoomAlarm {
 			// its alarm. A p_id that is not numeric throws NumberFormatException.
 			PendingIntent pi = PendingIntent.getBroadcast(context,
 					Integer.valueOf(getChatRoomConData.p_id), intent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			long startT = CommUtils.dateConverToLongTime(getChatRoomConData.start_time);
 			// RTC_WAKEUP fires at the wall-clock start time even while the device sleeps.
@@ -139,7 +139,7 @@ public class LiveRoomAlarm {
 			// component and request code, not extras.
 			PendingIntent pi = PendingIntent.getBroadcast(context,
 					Integer.valueOf(getChatRoomConData.p_id), intent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(pi);
 

@@ -22,6 +22,8 @@ public class LiveRoomAlarmReceiver extends BroadcastReceiver {
 	
 	private String liveRoomName = "直播间";
 
+	private static final String CHANNEL_ID = "liveroom_alarm";
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		LogUtils.d("LiveRoomAlarmReceiver " + intent.getAction());
@@ -61,13 +63,20 @@ public class LiveRoomAlarmReceiver extends BroadcastReceiver {
 		notificationIntent.putExtras(intent);
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
 				Integer.valueOf(mRadioData.p_id), notificationIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		notification.setLatestEventInfo(context, "预约的"+liveRoomName+"开始了，快点我收听吧~", mRadioData.topic, contentIntent);
 		
 		// 3、把Notification发给NotificationManager
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
+		// From API 26 a notification shows only in a channel.
+		if (android.os.Build.VERSION.SDK_INT >= 26) {
+			notificationManager.createNotificationChannel(new android.app.NotificationChannel(
+					CHANNEL_ID, "直播间预约", NotificationManager.IMPORTANCE_DEFAULT));
+			notification = Notification.Builder.recoverBuilder(context, notification)
+					.setChannelId(CHANNEL_ID).build();
+		}
 
 		// p_id is the notification id, so each room has one notification and a repeat for the same
 		// room replaces it.

@@ -155,6 +155,8 @@ public class LiveRoomManager {
 		exitRoomFromEasemob();
 		exitRoomToServer();
 		this.unregisterRecMessageReceiver();
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
+		connectionListener = null;
 		// 释放
 		roomPresonNum = 0;
 		user_status = "1";
@@ -703,10 +705,12 @@ public class LiveRoomManager {
 	/**
 	 * Builds a receive-type message that never goes through Easemob. It is shown only in this room
 	 * (11881, marked "sensitive_head"), stored on the server with sta "4", and reported as a
-	 * sensitive word.
+	 * sensitive word. A muted user is refused as in sendText.
 	 */
 	public void sendSensitive(String sStr) {
-		if (!TextUtils.isEmpty(sStr)) {
+		if ("2".equals(user_status)) {
+			CommUtils.showToast(mContext, "你已被禁言");
+		} else if (!TextUtils.isEmpty(sStr)) {
 			// 消息
 			EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
 			message.setChatType(EMMessage.ChatType.GroupChat);
@@ -804,14 +808,20 @@ public class LiveRoomManager {
 	private RecMessageBroadcastReceiver recMessageBroadcastReceiver;
 
 	/**
-	 * A new receiver is created on each entry. Priority 5 orders it among receivers of the ordered
-	 * new-message broadcast.
+	 * A new receiver is created on each entry, replacing the one of an earlier entry. Priority 5
+	 * orders it among receivers of the ordered new-message broadcast.
 	 */
 	private void registerRecMessageReceiver() {
+		unregisterRecMessageReceiver();
 		recMessageBroadcastReceiver = new RecMessageBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
 		intentFilter.setPriority(5);
-		mContext.registerReceiver(recMessageBroadcastReceiver, intentFilter);
+		// From API 33 a receiver for app broadcasts must say whether it is exported (34 enforces it).
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			mContext.registerReceiver(recMessageBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(recMessageBroadcastReceiver, intentFilter);
+		}
 	}
 
 	/**
@@ -894,12 +904,17 @@ public class LiveRoomManager {
 		}
 	}
 
+	private EMConnectionListener connectionListener;
+
 	/**
-	 * A new listener is added on every entry. A disconnect passes its error code to the room
+	 * The listener is added on the first entry only. A disconnect passes its error code to the room
 	 * handler as 10882.
 	 */
 	private void addConnectListener() {
-		EMChatManager.getInstance().addConnectionListener(new EMConnectionListener() {
+		if (connectionListener != null) {
+			return;
+		}
+		EMChatManager.getInstance().addConnectionListener(connectionListener = new EMConnectionListener() {
 			@Override
 			public void onDisconnected(int error) {
 				Message msg = new Message();

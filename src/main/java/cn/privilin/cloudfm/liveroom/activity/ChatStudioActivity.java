@@ -767,6 +767,7 @@ public class ChatStudioActivity extends BaseFragmentActivity implements
             PlayManager.getInstance().removeHandler(playHandler);
             playHandler = null;
         }
+        PlayManager.getInstance().removePlayInfoChangeCallback(this);
         LiveRoomManager.destory();
         mHandler.removeMessages(LIVEROOM_OUTIME);
         mHandler.removeMessages(MSG_WHAT_JISHI);
@@ -1333,7 +1334,7 @@ public class ChatStudioActivity extends BaseFragmentActivity implements
         super.onActivityResult(requestCode, resultCode, data);
 
         // A login that does not return RESULT_OK falls through to the final else and finishes this
-        // activity. The same happens for any request code not handled here.
+        // activity. Other request codes (e.g. a share's result) leave the room open.
         if (requestCode == 888 && resultCode == RESULT_OK) {
             showToast("登录成功,重新进入");
             LiveRoomManager.getInstance(ChatStudioActivity.this).entryChatRoom();
@@ -1381,7 +1382,7 @@ public class ChatStudioActivity extends BaseFragmentActivity implements
             Intent intent = data;
             Uri uri_temp = intent.getData();
             initImage(uri_temp);
-        } else {
+        } else if (requestCode == 888) {
             finish();
         }
     }

@@ -90,8 +90,8 @@ public class LayoutNotCur extends RelativeLayout implements View.OnClickListener
                 }
             }
             tv_notCur_time.setText(time);
-            // Both non-live branches call flush_end(), which cancels the countdown messages. A
-            // visible page therefore never keeps a pending tick.
+            // An ended room stops the countdown (flush_end); a room not started yet runs it
+            // (flush_notStart) until updateTimeText sees the start and calls flush() again.
             if (getChatRoomConData.isCurTime()) {
                 // 当前为直播时间段
                 setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class LayoutNotCur extends RelativeLayout implements View.OnClickListener
             } else {
                 // 当前为非直播时间段
                 setVisibility(View.VISIBLE);
-                flush_end();
+                flush_notStart();
                 CommUtils.SetImage(iv_logo, LiveRoomManager.getInstance(context).getLogoUrl());
                 bg_blur.init(LiveRoomManager.getInstance(context).getLogoUrl());
             }
@@ -114,6 +114,7 @@ public class LayoutNotCur extends RelativeLayout implements View.OnClickListener
     private void flush_notStart() {
         tv_notCur_tip.setText("距离直播还有");
         tv_listend.setVisibility(View.GONE);
+        stopTimer();
         handler.sendEmptyMessage(MSG_WHAT_TIME);
     }
 
@@ -214,9 +215,9 @@ public class LayoutNotCur extends RelativeLayout implements View.OnClickListener
                 long curT = System.currentTimeMillis();
                 long startT = CommUtils.dateConverToLongTime(getChatRoomConData.start_time);
                 if (curT < startT) {
-                    // A fixed 28800000 ms is taken off the remaining gap before it is formatted.
-                    // Because the pattern is HH:mm:ss, whole days are not shown.
-                    long time = startT - curT - 28800000;
+                    // The gap is formatted as a local time of day, so the zone's offset is taken
+                    // off first. Because the pattern is HH:mm:ss, whole days are not shown.
+                    long time = startT - curT - java.util.TimeZone.getDefault().getOffset(startT - curT);
                     tv_time.setText(CommUtils.convertMillsToDate(time, "HH:mm:ss"));
                 }
                 // Each call queues one more tick. Only flush_end() and onDestory() remove pending
