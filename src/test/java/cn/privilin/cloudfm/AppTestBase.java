@@ -1,0 +1,62 @@
+package cn.privilin.cloudfm;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.soltetro.utils.AppServerUtils;
+import cn.soltetro.utils.CommUtils;
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: starts the stand-in server in-process on a free loopback port and points
+ * the app's server setting at it; waits by running the main looper in bounded polls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start(0);
+		AppServerUtils.DebugServicesIP = server.getHostPort();
+		CommUtils.InitSD();
+	}
+
+	@After
+	public void stopServer() {
+		AppServerUtils.DebugServicesIP = "";
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** Runs the main looper until the condition holds (at most about 15 s), and asserts it. */
+	protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 600; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(25);
+		}
+		assertTrue("timed out waiting for " + what, condition.call());
+	}
+
+	/** Lets the main looper and the worker threads run for about the given time. */
+	protected void runFor(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}
