@@ -515,7 +515,7 @@ final class Api {
 	private Reply djList(Req r) {
 		String tag = r.p("tag");
 		int pno = Math.max(1, r.pi("pno", 1));
-		int pse = r.pi("pse", 10);
+		int pse = r.pi("pse", 3); // DJListActivity sends no pse: small pages, so the few DJs page
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject dj : c.djs.values()) {
 			if (J.empty(tag) || J.strings(dj, "tags").contains(tag)) {
@@ -858,9 +858,9 @@ final class Api {
 					refs.add("live:" + J.s(room, "id"));
 				}
 			}
-		} else if (from.equals("albums_by_listen")) {
+		} else if (from.startsWith("albums_by_")) {
 			List<JSONObject> l = new ArrayList<JSONObject>(c.albums.values());
-			sortAlbums(l, true);
+			sortAlbums(l, !from.equals("albums_by_time"));
 			for (JSONObject al : l) {
 				refs.add("album:" + J.s(al, "id"));
 			}
@@ -933,6 +933,11 @@ final class Api {
 
 	private Reply specialList(Req r) {
 		JSONObject sp = specials().getJSONObject(r.any("rid", "id"));
+		if (sp == null && !J.empty(r.p("rkt")) && !"fromid".equals(r.p("rkt"))) {
+			// the ranking form (SecRankingListView: rkt, rid, oby "2" hottest / "1" newest)
+			sp = J.o("title", "排行榜", "special_type", "ranking", "sections", J.a(J.o("layout", "word", "title", "排行榜",
+					"from", "1".equals(r.p("oby")) ? "albums_by_time" : "albums_by_listen")));
+		}
 		if (sp == null) {
 			return Reply.error(ERR_NOT_FOUND);
 		}
@@ -981,7 +986,13 @@ final class Api {
 		});
 		JSONArray a = new JSONArray();
 		for (JSONObject room : rooms) {
-			a.add(content("live:" + J.s(room, "id")));
+			JSONObject card = content("live:" + J.s(room, "id"));
+			// the Live tab keeps a card only when its first action plays a radio on air (Content.checkLive)
+			JSONObject radio = c.radios.get(J.s(room, "radio"));
+			if (radio != null) {
+				card.getJSONObject("background").getJSONArray("action").add(0, action("radio_play", c.radio(radio, true)));
+			}
+			a.add(card);
 		}
 		return Reply.ok(a);
 	}
@@ -1057,7 +1068,8 @@ final class Api {
 		int pse = Math.max(1, r.pi("pse", 20));
 		JSONArray a = new JSONArray();
 		for (int i = from; i < all.size() && i < from + pse; i++) {
-			a.add(commentJson(all.get(i)));
+			// the app reads comment_count of a page's first comment as the object's total
+			a.add(commentJson(all.get(i)).fluentPut("comment_count", all.size()));
 		}
 		if (from + pse < all.size()) {
 			a.add(more(Integer.toString(from + pse)));
@@ -1182,7 +1194,7 @@ final class Api {
 	}
 
 	private JSONObject chatJson(State.ChatMessage m) {
-		return J.o("msg_id", Long.toString(m.id), "msg_index", Long.toString(m.id), "msg_info", m.text, "msg_time", m.time,
+		return J.o("msg_id", m.msgId, "msg_index", Long.toString(m.id), "msg_info", m.text, "msg_time", m.time,
 				"username", m.user, "usernickname", m.nickname, "userphoto", m.photo, "usersex", m.sex,
 				"user_type", m.userType, "rtp", m.rtp, "act_type", "", "act_name", "", "act_url", "", "counts", m.praise,
 				"sta", m.sta);
@@ -1190,7 +1202,7 @@ final class Api {
 
 	/**
 	 * A room's log, oldest first: the newest pse messages older than the message cmd ("0" = the
-	 * newest); next is "false" when nothing older is left. tid 1 lists rewards only.
+	 * newest); next is "false" when nothing older is left. tid 1: only DJs, guests, director, activities.
 	 */
 	private Reply chatLog(Req r) {
 		List<State.ChatMessage> all = new ArrayList<State.ChatMessage>();
@@ -1206,7 +1218,7 @@ final class Api {
 		int end = all.size();
 		if (!J.empty(cmd) && !"0".equals(cmd)) {
 			for (int i = 0; i < all.size(); i++) {
-				if (Long.toString(all.get(i).id).equals(cmd)) {
+				if (all.get(i).msgId.equals(cmd)) {
 					end = i;
 					break;
 				}
@@ -1249,6 +1261,7 @@ final class Api {
 		m.userType = J.empty(r.p("ust")) ? "0" : r.p("ust");
 		m.rtp = J.empty(r.p("rtp")) ? "0" : r.p("rtp");
 		m.sta = J.empty(r.p("sta")) ? "0" : r.p("sta");
+		m.msgId = J.empty(r.p("cmd")) ? null : r.p("cmd");
 		st.addChat(m);
 		return Reply.ok(J.o("msg_id", Long.toString(m.id), "cmd", r.p("cmd")));
 	}
@@ -1333,8 +1346,10 @@ final class Api {
 			if (java.util.Arrays.asList(ids).contains(J.s(rw, "dj")) || J.empty(r.p("djd"))) {
 				long t = srv.startedAt - J.i(rw, "minutes_ago", 0) * Catalog.MINUTE;
 				State.User u = st.user(J.s(rw, "un"));
-				list.add(J.o("un", J.s(rw, "un"), "nun", J.s(rw, "nun"), "unu", u == null ? c.img("user") : u.photoUrl(c),
-						"pam", J.s(rw, "pam"), "msg", J.s(rw, "msg"), "t", J.dateTime(t), "upt", J.dateTime(t)));
+				// as the app reads a reward: unu the giver's name, upt the giver's photo, pam in fen
+				list.add(J.o("un", J.s(rw, "un"), "nun", J.s(rw, "nun"), "unu", J.s(rw, "nun"),
+						"pam", J.s(rw, "pam"), "msg", J.s(rw, "msg"), "t", J.dateTime(t),
+						"upt", u == null ? c.img("user") : u.photoUrl(c)));
 			}
 		}
 		Collections.sort(list, new Comparator<JSONObject>() {

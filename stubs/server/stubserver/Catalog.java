@@ -235,11 +235,15 @@ final class Catalog {
 		return null;
 	}
 
-	/** The programme id a live room belongs to: its radio's programme at the room's start. */
+	/**
+	 * The programme id a live room belongs to (numeric): its radio's programme on air now, or at the
+	 * room's start while it has not begun (the app matches it with the current programme), else its
+	 * group id.
+	 */
 	String roomProgramId(JSONObject room) {
 		JSONObject radio = radios.get(J.s(room, "radio"));
-		JSONObject p = radio == null ? null : programAt(radio, roomStart(room));
-		return p == null ? J.s(room, "id") : J.s(p, "id");
+		JSONObject p = radio == null ? null : programAt(radio, Math.max(srv.now(), roomStart(room)));
+		return p == null ? J.s(room, "group_id") : J.s(p, "id");
 	}
 
 	// ---------------------------------------------------------------- builders

@@ -71,6 +71,8 @@ final class State {
 
 	static final class ChatMessage {
 		long id;
+		/** msg_id in the log: the sender's own (cmd), else the id as text */
+		String msgId;
 		String room;
 		String user;
 		String nickname;
@@ -138,7 +140,7 @@ final class State {
 				cm.photo = J.s(owner, "photo");
 				cm.sex = J.s(owner, "sex");
 				cm.text = J.s(m, "text");
-				cm.userType = c.djs.containsKey(cm.user) ? "2" : "0";
+				cm.userType = c.djs.containsKey(cm.user) ? "2" : "1";
 				cm.time = J.dateTime(mt);
 				mt += 60000L;
 				addChat(cm);
@@ -266,19 +268,24 @@ final class State {
 
 	synchronized ChatMessage addChat(ChatMessage m) {
 		m.id = 1000 + chat.size() + 1;
+		if (m.msgId == null) {
+			m.msgId = Long.toString(m.id);
+		}
 		chat.add(m);
 		return m;
 	}
 
-	/** The messages of a room in the order they came, filtered by the log tab (1 = rewards). */
+	/**
+	 * The messages of a room in the order they came, filtered by the log tab: 0 all (rewards too),
+	 * 1 only those of the director, DJs, guests and activities (user_type 0, 2, 3, 4).
+	 */
 	synchronized List<ChatMessage> chat(String room, int tid) {
 		List<ChatMessage> r = new ArrayList<ChatMessage>();
 		for (ChatMessage m : chat) {
 			if (!m.room.equals(room) || "4".equals(m.sta)) {
 				continue;
 			}
-			boolean reward = "3".equals(m.rtp);
-			if ((tid == 1) == reward) {
+			if (tid != 1 || m.userType.matches("[0234]")) {
 				r.add(m);
 			}
 		}
@@ -287,7 +294,7 @@ final class State {
 
 	synchronized ChatMessage chatMessage(String room, String msgId) {
 		for (ChatMessage m : chat) {
-			if (m.room.equals(room) && Long.toString(m.id).equals(msgId)) {
+			if (m.room.equals(room) && m.msgId.equals(msgId)) {
 				return m;
 			}
 		}

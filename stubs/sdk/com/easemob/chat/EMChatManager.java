@@ -12,6 +12,7 @@ import com.easemob.exceptions.EaseMobException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -28,8 +29,8 @@ import org.json.JSONObject;
  * <li>while the account is in a group, a background thread reads the logs of its groups and its
  * own log every second. A new message from another device goes into its conversation and is
  * announced by the ordered broadcast getNewMessageBroadcastAction() with extras "from" and
- * "msgid", on the main thread. A sign-in notice of the same account from another device
- * disconnects this one: the connection listeners get -1014.</li>
+ * "msgid", on the main thread, one broadcast at a time. A sign-in notice of the same account
+ * from another device disconnects this one: the connection listeners get -1014.</li>
  * </ul>
  * Messages the app adds to a conversation, and messages sent, are found again by getMessage.
  */
@@ -64,6 +65,9 @@ public class EMChatManager {
 	private final Map<String, EMMessage> messages = new HashMap<String, EMMessage>();
 	private Thread poller;
 	private Handler mainHandler;
+	/** Messages (with their conversation id) waiting to be added and announced (main thread only). */
+	private final LinkedList<Object[]> pendingBroadcasts = new LinkedList<Object[]>();
+	private boolean broadcasting;
 
 	public static synchronized EMChatManager getInstance() {
 		if (instance == null) {
@@ -408,22 +412,47 @@ public class EMChatManager {
 		runOnMain(new Runnable() {
 			@Override
 			public void run() {
-				synchronized (EMChatManager.this) {
-					if (!connected || (m.getChatType() == EMMessage.ChatType.GroupChat && !groups.containsKey(conversationId))) {
-						return;
-					}
-				}
-				getConversation(conversationId).addMessage(m);
-				Context ctx = EMChat.getInstance().appContext;
-				if (ctx == null) {
-					return;
-				}
-				Intent intent = new Intent(getNewMessageBroadcastAction());
-				intent.setPackage(ctx.getPackageName());
-				intent.putExtra("from", m.from);
-				intent.putExtra("msgid", m.getMsgId());
-				intent.putExtra("type", m.getType().ordinal());
-				ctx.sendOrderedBroadcast(intent, null);
+				pendingBroadcasts.add(new Object[] {m, conversationId});
+				sendNextBroadcast();
+			}
+		});
+	}
+
+	/**
+	 * Main thread: one new message per turn of the main loop, in arrival order, is added to its
+	 * conversation and announced. The next one follows from a message posted after this broadcast,
+	 * so it comes only after the receivers' work that this broadcast queued.
+	 */
+	private void sendNextBroadcast() {
+		Context ctx = EMChat.getInstance().appContext;
+		if (broadcasting || pendingBroadcasts.isEmpty() || ctx == null) {
+			return;
+		}
+		Object[] next = pendingBroadcasts.removeFirst();
+		EMMessage m = (EMMessage) next[0];
+		String conversationId = (String) next[1];
+		boolean wanted;
+		synchronized (this) {
+			wanted = connected && (m.getChatType() != EMMessage.ChatType.GroupChat || groups.containsKey(conversationId));
+		}
+		if (!wanted) {
+			// signed out or left the group meanwhile: dropped
+			sendNextBroadcast();
+			return;
+		}
+		broadcasting = true;
+		getConversation(conversationId).addMessage(m);
+		Intent intent = new Intent(getNewMessageBroadcastAction());
+		intent.setPackage(ctx.getPackageName());
+		intent.putExtra("from", m.from);
+		intent.putExtra("msgid", m.getMsgId());
+		intent.putExtra("type", m.getType().ordinal());
+		ctx.sendOrderedBroadcast(intent, null);
+		mainHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				broadcasting = false;
+				sendNextBroadcast();
 			}
 		});
 	}
@@ -471,14 +500,14 @@ public class EMChatManager {
 	}
 
 	private void runOnMain(Runnable r) {
-		Handler h;
-		synchronized (this) {
-			if (mainHandler == null) {
-				mainHandler = new Handler(Looper.getMainLooper());
-			}
-			h = mainHandler;
+		mainHandler().post(r);
+	}
+
+	private synchronized Handler mainHandler() {
+		if (mainHandler == null) {
+			mainHandler = new Handler(Looper.getMainLooper());
 		}
-		h.post(r);
+		return mainHandler;
 	}
 
 	private static String packageName() {

@@ -253,7 +253,13 @@ public class AlbumUpdateFragment extends BaseFragment implements CollectionManag
 	}
 	
 	public void refreshList(){
-
+		// Called when this page is shown: takes in the records fetched and the albums collected
+		// since it was built. A fresh list first, as updateListData clears the one it holds.
+		if (mAdpter != null) {
+			mRefreshDatas = new ArrayList<RefreshData>();
+			updateListData();
+			mAdpter.notifyDataSetChanged();
+		}
 	}
 	
 	/**

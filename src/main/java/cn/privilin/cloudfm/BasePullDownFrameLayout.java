@@ -47,6 +47,14 @@ public class BasePullDownFrameLayout extends FrameLayout implements PullDownList
 		// made during initRecomListView take effect.
 		wait_progress = (FrameLayout) rootView.findViewById(R.id.wait_progress);
 		failLayout = rootView.findViewById(R.id.failLayout);
+		// a tap on the retry view reloads the list
+		failLayout.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				hideFail();
+				showWait();
+				downRefreshData();
+			}
+		});
 		mPullDownView = (PullDownListView) rootView.findViewById(R.id.pullDownList);
 		mPullDownView.setRefreshListioner(this);
 		// The list that holds the data is the one inside the pull-down wrapper.

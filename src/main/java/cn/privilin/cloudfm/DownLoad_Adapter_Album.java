@@ -154,10 +154,11 @@ public class DownLoad_Adapter_Album extends BaseAdapter {
             } else {
                 mHolder.size_tView.setText(data.fileCount + " 期节目");
                 mHolder.rlDelete.setVisibility(View.VISIBLE);
-                // This runs after the checkbox was drawn above, so a folder row shows checked only
-                // from its next bind on. In edit mode it already makes the description below read
-                // "取消选中".
-                data.mIsDelete = true;// 初始化为true
+                // Marks the folder for its own delete button; in edit mode the marks are the
+                // user's, so they are left alone.
+                if (!isOperate) {
+                    data.mIsDelete = true;// 初始化为true
+                }
                 setDeleteListener(mHolder.rlDelete, position, data,
                         mHolder.ibDelete);
             }

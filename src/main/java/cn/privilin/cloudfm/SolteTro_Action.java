@@ -817,6 +817,8 @@ public class SolteTro_Action extends BaseSecondFragmentActivity {
 	String mp3toJs = "";
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// the sign-in a share needs (Sina without its client, Tencent Weibo) answers through the base
+		super.onActivityResult(requestCode, resultCode, data);
 		LogUtils.d("Soltetro_action onActivityResult mp3 resultCode " + resultCode+"-requestCode-"+requestCode);
 		if (requestCode == FILECHOOSER_RESULTCODE) {
 			if (null == mUploadMessage && null == mUploadMessages) {

@@ -190,6 +190,8 @@ public class TanmuManager {
                         index = 0;
                         LogUtils.d("getcomment  list index over start new ,delay " + AnimationTime);
                         updateTanObj();
+                        // updateTanObj stops the loop; the bullets go on, so it runs again
+                        running = true;
                         mHandler.sendEmptyMessageDelayed(MsgWhatTanmu, AnimationTime);
                         return;
                     } else if (view == null) {

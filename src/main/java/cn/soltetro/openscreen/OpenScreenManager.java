@@ -55,11 +55,13 @@ public class OpenScreenManager implements View.OnClickListener{
     private AnimationSet adAplaAnSet;
 
     /**
-     * Both times are reset here because the singleton keeps values between launches, and a GIF ad
-     * changes ADERPAGE_SHOW_TIME. The protocol is created once and reused.
+     * Both times and the state are reset here because the singleton keeps values between launches
+     * (a GIF ad changes ADERPAGE_SHOW_TIME, an ad leaves the state at ADER). The protocol is
+     * created once and reused.
      */
     public void init(BaseFragmentActivity activity) {
         if (activity != null) {
+            openScreenState = SHOW_STATE_EMPTY;
             ADERPAGE_SHOW_TIME = 4 * 1000;
             ADER_ANIMATION_SHOW_TIME = 1 * 1000;
             curData = null;

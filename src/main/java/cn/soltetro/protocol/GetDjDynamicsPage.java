@@ -81,12 +81,11 @@ public class GetDjDynamicsPage extends BaseProtocolPage{
     		// Compared as text: "20" against "20" means another page follows, but "20" against
     		// "020" does not.
     		hasNext = TextUtils.equals(curSize, totalSize);
-    		if(hasNext){
-    			// page_number must be numeric text, or Integer.valueOf throws
-    			// NumberFormatException. For example, "3" makes nextPage "4".
-    			int curNum = Integer.valueOf(JsonUtils.getString(moredata, "page_number"));
-    			nextPage = curNum + 1 + "";
-    		}
+    		// page_number must be numeric text, or Integer.valueOf throws
+    		// NumberFormatException. For example, "3" makes nextPage "4". It follows a short last
+    		// page too, which the DJ page would otherwise take for a first page ("2").
+    		int curNum = Integer.valueOf(JsonUtils.getString(moredata, "page_number"));
+    		nextPage = curNum + 1 + "";
     	}
         // Stops before the last element, so the paging record never becomes an item. An array of
         // length 1 gives an empty list.

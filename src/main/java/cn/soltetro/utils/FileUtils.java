@@ -56,14 +56,20 @@ public class FileUtils {
 		return SolteTroApplication.gFilePath == null ? "" : SolteTroApplication.gFilePath;
 	}
 
-	/** Album / radio downloads folder, ending with a separator. */
+	/** Album / radio downloads folder (on the storage chosen for downloads), ending with a separator. */
 	public static String getDownloadPath() {
-		return getAppBasePath() + "download" + File.separator;
+		return getDownloadBasePath() + "download" + File.separator;
 	}
 
-	/** Programme (replay) downloads folder, ending with a separator. */
+	/** Programme (replay) downloads folder (on the storage chosen for downloads), ending with a separator. */
 	public static String getProgramDownloadPath() {
-		return getAppBasePath() + "download_program" + File.separator;
+		return getDownloadBasePath() + "download_program" + File.separator;
+	}
+
+	/** The app folder on the card chosen in the download location screen, else the app's base folder. */
+	private static String getDownloadBasePath() {
+		String base = new DownLoadPositonManager().getDownloadBasePath();
+		return base != null ? base : getAppBasePath();
 	}
 
 	static boolean isAudioFile(String name) {

@@ -359,6 +359,8 @@ public class PlayManager
 														tempBaseListData = albumDetailsPage_init.mData.get(0).mData;
 													} else {
 														mPlayListData = albumDetailsPage_init.mData.get(0).mData;
+														// The title follows the new list; the mini bar redraws its texts only on a new title.
+														if (mPlayListData.getCurPlayData() != null) mTitle = mPlayListData.getCurPlayData().name;
 													}
 
 													// Runs in both branches, so the current list's index

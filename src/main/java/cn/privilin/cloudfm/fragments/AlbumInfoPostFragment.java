@@ -122,6 +122,7 @@ public class AlbumInfoPostFragment extends CommenInitFragment implements View.On
             }
             switch (msg.what) {
                 case 200:
+                case 202:// an unchanged reply (e.g. cached by the player) still carries the album
                     onGetAlbumDetailOk();// 获得专辑详细数据了
                     break;
 

@@ -123,7 +123,9 @@ public class LayoutRecommDjAlbums extends BaseLayout
 							{
 								// Reads mData when the click happens, not when the listener is
 								// set, so a later setData changes what this click acts on.
-								mData.OnClick(v);
+								if (!performItemClick(v)) {
+									mData.OnClick(v);
+								}
 							}
 						});
 					}else if(content.data instanceof ChaptersData){

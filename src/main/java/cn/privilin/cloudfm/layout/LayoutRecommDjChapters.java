@@ -175,10 +175,18 @@ public class LayoutRecommDjChapters  extends BaseLayout
 					updateTime.setVisibility(View.VISIBLE);
 					updateTime.setText(CommUtils.getTimeDisplay(data.uptime, context));
 				}
-				// The chapter itself handles the row click, but only on the search screen.
+				// On the search screen the row takes its own taps: the chapter tab's item click gets
+				// them (it also counts the click), the All tab has none and the chapter opens itself.
 				// Elsewhere no row listener is set here.
 				if(SolteTroApplication.mContext instanceof SearchActivity){
-					mView.setOnClickListener(data);
+					mView.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							if (!performItemClick(v)) {
+								data.onClick(v);
+							}
+						}
+					});
 				}
 				
 			}

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -525,6 +526,16 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 		if (mMenuPopWindow != null && mMenuPopWindow.isShowing()) {
 			mMenuPopWindow.dismiss();
 		}
+	}
+
+	/** The menu key opens the title menu too (the player's title bar has no menu button). */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			showTitleMenu(null);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

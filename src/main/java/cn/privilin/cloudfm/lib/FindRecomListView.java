@@ -72,6 +72,10 @@ public class FindRecomListView extends BaseFindListView {
 				if (moreTextView != null) {
 					moreTextView.setText("没有更多了");
 				}
+				// nothing to show (no cached page either): the retry view
+				if (dataList.size() <= 0) {
+					showFail();
+				}
 				
 				if (mListenser != null) {
 					mListenser.complete();

@@ -75,6 +75,10 @@ public class PullDownListView extends LinearLayout {
 		if (mListView == null) {
 			mListView = findListView(this);
 		}
+		if (mListView != null) {
+			// an empty header row: the lists' users count item positions from 1 (position - 1)
+			mListView.addHeaderView(new View(getContext()), null, false);
+		}
 		view = LayoutInflater.from(getContext()).inflate(R.layout.pulldownlist_refresh_bar, this, false);
 		mRefBar = (ProgressBar) view.findViewById(R.id.refbar);
 		mRefText = (TextView) view.findViewById(R.id.ref);

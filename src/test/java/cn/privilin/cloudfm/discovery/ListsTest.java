@@ -1,0 +1,123 @@
+package cn.privilin.cloudfm.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.privilin.cloudfm.AlbumListActivity;
+import cn.privilin.cloudfm.ClassificationActivity;
+import cn.privilin.cloudfm.DJListActivity;
+import cn.privilin.cloudfm.MineAttentionActivity;
+import cn.privilin.cloudfm.NewAlbumInfoActivity;
+import cn.privilin.cloudfm.R;
+import cn.privilin.cloudfm.SecSpecialListActivity;
+import cn.privilin.cloudfm.SolteTroMainActivity;
+import cn.soltetro.protocol.AlbumListData;
+import cn.soltetro.protocol.DJListData;
+import cn.soltetro.utils.UserManager;
+
+/** The lists a card opens: a category's albums, a special, the DJs (paged), the followed DJs. */
+public class ListsTest extends DiscoveryTestBase {
+
+	@Test
+	public void aCategoryCardListsTheCategorysAlbums() throws Exception {
+		ListView home = recommendTab(secRecommend(main()));
+		waitText(home, "长篇连播");
+		tap(home, "长篇连播");
+		ListView list = (ListView) open(AlbumListActivity.class).findViewById(R.id.listview);
+		waitText(list, "江湖旧事");
+		assertEquals("101", server.lastCall("getAlbumList").params.get("tid"));
+		assertTrue(texts(list).contains("夜读时光") && !texts(list).contains("经典相声集"));
+		tap(list, "江湖旧事");
+		assertEquals("1002", started(NewAlbumInfoActivity.class).getStringExtra("ID"));
+	}
+
+	@Test
+	public void aSpecialListsItsAlbumsThenWhatItRecommends() throws Exception {
+		ListView home = recommendTab(secRecommend(main()));
+		waitText(home, "更多");
+		tap(home, "更多");
+		ListView list = (ListView) open(SecSpecialListActivity.class).findViewById(R.id.mListView);
+		waitText(list, "猜你喜欢");
+		assertEquals("sp1", server.lastCall("getSpecialList").params.get("rid"));
+		List<String> t = texts(list);
+		assertTrue(t.toString(), t.indexOf("睡前故事") < t.indexOf("猜你喜欢") && t.indexOf("猜你喜欢") < t.indexOf("古典音乐之旅"));
+		// again: the cached copy shows first, then the server's
+		tap(home, "更多");
+		list = (ListView) open(SecSpecialListActivity.class).findViewById(R.id.mListView);
+		runFor(1500);
+		t = texts(list);
+		assertEquals(t.toString(), t.indexOf("猜你喜欢"), t.lastIndexOf("猜你喜欢"));
+		assertTrue(t.toString(), t.contains("古典音乐之旅"));
+	}
+
+	@Test
+	public void aCategoryListedByTagSwitchesTagOnATabTap() throws Exception {
+		// nothing in the app starts this screen yet: started as its intent says
+		AlbumListData d = new AlbumListData();
+		d.id = "101";
+		d.name = "有声小说";
+		d.tag = "武侠";
+		d.with_category_title = true;
+		Intent i = new Intent(app, ClassificationActivity.class).putExtra(ClassificationActivity.DATA, d);
+		ClassificationActivity a = Robolectric.buildActivity(ClassificationActivity.class, i).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		waitText(list, "江湖旧事");
+		assertTrue(!texts(list).contains("夜读时光"));
+		final View root = a.getWindow().getDecorView();
+		waitFor("tag tabs", new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(root).contains("都市");
+			}
+		});
+		tap(root, "都市");
+		waitText(list, "夜读时光");
+		assertEquals("都市", server.lastCall("getAlbumList").params.get("tag"));
+		assertTrue(!texts(list).contains("江湖旧事"));
+	}
+
+	@Test
+	public void theDjListLoadsTheNextPageWhenDraggedToItsEnd() throws Exception {
+		DJListData d = new DJListData();
+		d.name = "主播";
+		d.onClick(new View(app));
+		final ListView list = (ListView) open(DJListActivity.class).findViewById(R.id.listview);
+		waitText(list, "陈晨");
+		assertTrue(!texts(list).contains("赵海"));
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 150, 0));
+		waitText(list, "赵海");
+		assertEquals("2", server.lastCall("getDjList").params.get("pno"));
+		assertTrue(texts(list).contains("林夕"));
+	}
+
+	@Test
+	public void theFollowedDjsListComesFromTheServer() throws Exception {
+		UserManager.getInstance().loginByYouTing(null, "13800000000", "123456");
+		waitFor("sign-in", new Callable<Boolean>() {
+			public Boolean call() {
+				return UserManager.getInstance().isLogin();
+			}
+		});
+		server.call("friending", "rid=d2&rtp=dj&opt=add&usr=13800000000&usp=123456");
+		SolteTroMainActivity main = main();
+		main.findViewById(R.id.root_tab_4).performClick();
+		main.findViewById(R.id.mine_focus).performClick();
+		ListView list = (ListView) open(MineAttentionActivity.class).findViewById(R.id.cList);
+		waitText(list, "王磊");
+		assertTrue(server.lastCall("getFriends") != null);
+	}
+}

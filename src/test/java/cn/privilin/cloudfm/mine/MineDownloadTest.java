@@ -1,0 +1,213 @@
+package cn.privilin.cloudfm.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.privilin.cloudfm.AlbumDownLoadControlActivity;
+import cn.privilin.cloudfm.DownLoadPositionSetActivity;
+import cn.privilin.cloudfm.MineDownLoadActivity;
+import cn.privilin.cloudfm.MineDownLoadMoreActivity;
+import cn.privilin.cloudfm.MineSettingActivity;
+import cn.privilin.cloudfm.NewPlayActivity;
+import cn.privilin.cloudfm.R;
+import cn.privilin.cloudfm.downloadmanager.DownloadData;
+import cn.privilin.cloudfm.downloadmanager.DownloadManager;
+import cn.privilin.cloudfm.lib.SolteTroApplication;
+import cn.soltetro.protocol.ChaptersData;
+import cn.soltetro.utils.ActivityUtils;
+import cn.soltetro.utils.FileUtils;
+import cn.soltetro.utils.ObjectUtils;
+
+/** Downloads: the batch screen, the queue and its file, the Mine tab's downloads screens, the location. */
+public class MineDownloadTest extends MineTestBase {
+
+	private static ListView list(android.app.Activity a, int id) {
+		return (ListView) a.findViewById(id);
+	}
+
+	@Before
+	public void onMobileData() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Confirms the one-time "download on mobile data?" question. */
+	private static void confirmMobileData() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.textView2).performClick();
+	}
+
+	/** The album's batch-download screen (as its page opens it): the first chapter ticked, 下载 tapped. */
+	private String downloadFirstChapter() throws Exception {
+		ActivityUtils.startAlbumDownLoadControlActivity(app, "1001", server.getBaseUrl() + "/api/ServiceCenter.do");
+		AlbumDownLoadControlActivity batch = started(AlbumDownLoadControlActivity.class);
+		final ListView chapters = list(batch, R.id.listView);
+		waitFor("chapter list", new Callable<Boolean>() {
+			public Boolean call() {
+				return chapters.getAdapter() != null && chapters.getAdapter().getCount() > 2;
+			}
+		});
+		View row = chapters.getAdapter().getView(0, null, chapters);
+		row.findViewById(R.id.layout).performClick();
+		batch.findViewById(R.id.btn_download).performClick();
+		confirmMobileData();
+		return ((TextView) row.findViewById(R.id.title)).getText().toString();
+	}
+
+	private void waitDownloaded(final File file) throws Exception {
+		waitFor("download of " + file, new Callable<Boolean>() {
+			public Boolean call() {
+				return file.exists() && DownloadManager.getInstance().getFileList().isEmpty();
+			}
+		});
+	}
+
+	@Test
+	public void chapterDownloadsToTheEndAndPlaysFromTheDownloadsScreen() throws Exception {
+		String name = downloadFirstChapter();
+		final File file = new File(FileUtils.getDownloadPath() + "夜读时光" + File.separator + name + ".mp3");
+		waitDownloaded(file);
+		assertEquals(24242, file.length());
+
+		MineDownLoadActivity downloads = openFromMine(R.id.mine_download, MineDownLoadActivity.class);
+		ListView albums = list(downloads, R.id.download_list1);
+		clickRow(albums, "夜读时光");
+		MineDownLoadMoreActivity folder = started(MineDownLoadMoreActivity.class);
+		final ListView files = list(folder, R.id.listView);
+		waitFor("file list", new Callable<Boolean>() {
+			public Boolean call() {
+				return files.getAdapter().getCount() == 1;
+			}
+		});
+		clickRow(files, name);
+		Intent play = shadowOf(app).getNextStartedActivity();
+		Robolectric.buildActivity(NewPlayActivity.class, play).setup().get().onWindowFocusChanged(true);
+		waitPlaying();
+		assertEquals(file.getAbsolutePath(), service.getPlayList().getCurPlayData().url);
+	}
+
+	@Test
+	public void editModeDeletesOnlyTheAlbumFolderTheUserMarked() throws Exception {
+		for (String album : new String[] { "1001", "1002" }) {
+			// as the player's download button adds the chapter playing
+			DownloadManager.getInstance().addNoToast(fetchAlbum(album).mList.get(0), app);
+		}
+		waitDownloaded(new File(FileUtils.getDownloadPath() + "江湖旧事")); // and the other
+		MineDownLoadActivity downloads = openFromMine(R.id.mine_download, MineDownLoadActivity.class);
+		downloads.findViewById(R.id.title_right_icon_1).performClick();
+		ListView albums = list(downloads, R.id.download_list1);
+		clickRow(albums, "夜读时光");
+		downloads.findViewById(R.id.delete_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.textView2).performClick();
+
+		assertEquals(1, albums.getAdapter().getCount());
+		row(albums, "江湖旧事");
+	}
+
+	@Test
+	public void deletingEveryFileOfAnAlbumTakesTheAlbumOffTheDownloads() throws Exception {
+		String name = downloadFirstChapter();
+		waitDownloaded(new File(FileUtils.getDownloadPath() + "夜读时光" + File.separator + name + ".mp3"));
+		MineDownLoadActivity downloads = openFromMine(R.id.mine_download, MineDownLoadActivity.class);
+		ListView albums = list(downloads, R.id.download_list1);
+		clickRow(albums, "夜读时光");
+		Intent request = shadowOf(downloads).peekNextStartedActivityForResult().intent;
+		final MineDownLoadMoreActivity folder = started(MineDownLoadMoreActivity.class);
+		waitFor("file list", new Callable<Boolean>() {
+			public Boolean call() {
+				return list(folder, R.id.listView).getAdapter().getCount() == 1;
+			}
+		});
+		folder.findViewById(R.id.ll_edit).performClick();
+		((CheckBox) folder.findViewById(R.id.select_check)).setChecked(true);
+		folder.findViewById(R.id.delete_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.textView2).performClick();
+		folder.findViewById(R.id.title_left_img).performClick();
+		shadowOf(downloads).receiveResult(request, shadowOf(folder).getResultCode(), shadowOf(folder).getResultIntent());
+
+		assertEquals(0, albums.getAdapter().getCount());
+		assertFalse(new File(FileUtils.getDownloadPath() + "夜读时光").exists());
+	}
+
+	@Test
+	public void aQueueLeftFromTheLastRunComesBackPausedAndStartAllFinishesIt() throws Exception {
+		ChaptersData chapter = (ChaptersData) fetchAlbum("1002").mList.get(0);
+		ArrayList<DownloadData> saved = new ArrayList<DownloadData>();
+		saved.add(new DownloadData(chapter));
+		ObjectUtils.saveObjectData(saved, SolteTroApplication.gFileFolder + File.separator + "download_queue.dat");
+
+		MineDownLoadActivity downloads = openFromMine(R.id.mine_download, MineDownLoadActivity.class);
+		((RadioButton) downloads.findViewById(R.id.tabBtn1)).setChecked(true);
+		ListView queue = (ListView) ((ViewGroup) downloads.findViewById(R.id.mPager)).getChildAt(1)
+				.findViewById(R.id.download_list1);
+		assertEquals("暂停下载", ((TextView) row(queue, chapter.name).findViewById(R.id.file_per)).getText().toString());
+		TextView startAll = (TextView) downloads.findViewById(R.id.control_text);
+		assertEquals("全部开始", startAll.getText().toString());
+		startAll.performClick();
+		confirmMobileData();
+		waitDownloaded(new File(FileUtils.getDownloadPath() + "江湖旧事" + File.separator + chapter.name + ".mp3"));
+		final ListView albums = list(downloads, R.id.download_list1);
+		waitFor("the album in the finished tab", new Callable<Boolean>() {
+			public Boolean call() {
+				return albums.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals(0, queue.getAdapter().getCount());
+	}
+
+	@Test
+	public void withTooLittleFreeSpaceTheBatchDownloadIsRefused() throws Exception {
+		// the storage has 1 MB free of 1 GB, as the system would report it
+		ShadowStatFs.registerStats(FileUtils.getDownloadPath(), 262144, 256, 256);
+		downloadFirstChapter();
+		waitFor("refusal", new Callable<Boolean>() {
+			public Boolean call() {
+				return "存储空间不足".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(DownloadManager.getInstance().getFileList().isEmpty());
+	}
+
+	@Test
+	public void downloadsGoToTheCardChosenInTheSettings() throws Exception {
+		MineSettingActivity settings = openFromMine(R.id.mine_setting, MineSettingActivity.class);
+		row(list(settings, R.id.setting_listView), "下载位置").findViewById(R.id.seleck_item).performClick();
+		DownLoadPositionSetActivity position = started(DownLoadPositionSetActivity.class);
+		TextView card = (TextView) position.findViewById(R.id.position_set_SD_title);
+		position.findViewById(R.id.sdLayout).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		String name = downloadFirstChapter();
+		String root = card.getText().toString().replaceAll("^存储卡2（|）$", "");
+		waitDownloaded(new File(root + File.separator + "download" + File.separator + "夜读时光" + File.separator + name + ".mp3"));
+	}
+}

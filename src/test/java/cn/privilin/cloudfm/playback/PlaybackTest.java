@@ -1,0 +1,474 @@
+package cn.privilin.cloudfm.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.privilin.cloudfm.AppTestBase;
+import cn.privilin.cloudfm.NewPlayActivity;
+import cn.privilin.cloudfm.R;
+import cn.privilin.cloudfm.SolteTroMainActivity;
+import cn.privilin.cloudfm.bean.RecordItemBean;
+import cn.privilin.cloudfm.lib.FindRecomListView;
+import cn.privilin.cloudfm.lib.SolteTroApplication;
+import cn.soltetro.protocol.AlbumChaptersListData;
+import cn.soltetro.protocol.AlbumData;
+import cn.soltetro.protocol.AlbumDetailsPage;
+import cn.soltetro.protocol.AodData;
+import cn.soltetro.protocol.AodListData;
+import cn.soltetro.protocol.RadioData;
+import cn.soltetro.protocol.RadioListData;
+import cn.soltetro.protocol.RecordListData;
+import cn.soltetro.utils.ActivityUtils;
+import cn.soltetro.utils.CommUtils;
+import cn.soltetro.utils.FileUtils;
+import cn.soltetro.utils.PlayDataHelp;
+import cn.soltetro.utils.PlayManager;
+import cn.soltetro.utils.PlayServer;
+
+/**
+ * Playback (issue 7): the play service and engine behind PlayManager, the player screen and the
+ * mini bar. The test hosts PlayServer as the system would (binds it, delivers its start intents)
+ * and counts the PCM that reaches Robolectric's AudioTrack.
+ */
+public class PlaybackTest extends AppTestBase {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final AtomicLong pcmBytes = new AtomicLong();
+	private final ShadowAudioTrack.OnAudioDataWrittenListener pcmCounter = new ShadowAudioTrack.OnAudioDataWrittenListener() {
+		public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
+			pcmBytes.addAndGet(data.length);
+		}
+	};
+	private ServiceController<PlayServer> serviceController;
+	private long lastPump;
+	/** What PlayManager hands its screens, in order: play states (1000/1) and positions (1001). */
+	private final List<int[]> reports = new ArrayList<int[]>();
+
+	@Before
+	public void setUp() {
+		ShadowAudioTrack.addAudioDataListener(pcmCounter);
+		hostPlayService();
+	}
+
+	private void hostPlayService() {
+		serviceController = Robolectric.buildService(PlayServer.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayServer.class),
+				serviceController.get().onBind(null));
+	}
+
+	@After
+	public void stopPlayback() {
+		PlayManager.destoryInstance();
+		serviceController.destroy();
+		ShadowAudioTrack.removeAudioDataListener(pcmCounter);
+	}
+
+	/**
+	 * Hands the service the intents the app started, then runs the main looper with its clock
+	 * moved on by the real time passed (the engine's threads run in real time).
+	 */
+	private void pump() {
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			if (i.getComponent() != null && PlayServer.class.getName().equals(i.getComponent().getClassName())) {
+				serviceController.get().onStartCommand(i, 0, 1);
+			}
+		}
+		long now = System.currentTimeMillis();
+		long passed = lastPump == 0 ? 0 : Math.min(now - lastPump, 500);
+		lastPump = now;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(passed));
+	}
+
+	private void await(String what, final Callable<Boolean> condition) throws Exception {
+		waitFor(what, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				pump();
+				return condition.call();
+			}
+		});
+	}
+
+	private void settle(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			pump();
+			Thread.sleep(20);
+		}
+	}
+
+	private static View find(View v, Class<?> cls) {
+		if (cls.isInstance(v)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View r = find(((ViewGroup) v).getChildAt(i), cls);
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static View findByDescription(View v, String description) {
+		if (description.equals(String.valueOf(v.getContentDescription()))) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View r = findByDescription(((ViewGroup) v).getChildAt(i), description);
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private NewPlayActivity openStartedPlayer() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			if (NewPlayActivity.class.getName().equals(intent.getComponent().getClassName())) {
+				return Robolectric.buildActivity(NewPlayActivity.class, intent).setup().windowFocusChanged(true).get();
+			}
+		}
+		throw new AssertionError("the player was not opened");
+	}
+
+	private PlayManager listen() {
+		PlayManager pm = PlayManager.getInstance();
+		pm.addHandler(new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				if ((msg.what == 1000 && msg.arg1 == 1) || msg.what == 1001) {
+					reports.add(new int[] {msg.what, msg.arg1, msg.arg2});
+				}
+			}
+		}, false);
+		return pm;
+	}
+
+	private void awaitState(final int state) throws Exception {
+		await("play state " + state, new Callable<Boolean>() {
+			public Boolean call() {
+				return PlayManager.getInstance().getPlayState() == state;
+			}
+		});
+	}
+
+	private boolean reported(int state) {
+		for (int[] r : reports) {
+			if (r[0] == 1000 && r[2] == state) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The first position (s) reported after the given play state, or -1. */
+	private int positionAfter(int state) {
+		boolean seen = false;
+		for (int[] r : reports) {
+			if (r[0] == 1000 && r[2] == state) {
+				seen = true;
+			} else if (seen && r[0] == 1001 && r[1] > 0) {
+				return r[1];
+			}
+		}
+		return -1;
+	}
+
+	private int awaitPositionAfter(final int state) throws Exception {
+		await("a position after state " + state, new Callable<Boolean>() {
+			public Boolean call() {
+				return positionAfter(state) > 0;
+			}
+		});
+		return positionAfter(state);
+	}
+
+	/** Album 1001's first page of chapters, fetched the way PlayManager does (PlayDataHelp). */
+	private AlbumChaptersListData albumChapters() throws Exception {
+		final AlbumDetailsPage[] page = new AlbumDetailsPage[1];
+		page[0] = PlayDataHelp.RadioList2AlbumChatpersList("1001", new Handler(Looper.getMainLooper()));
+		await("the album's chapters", new Callable<Boolean>() {
+			public Boolean call() {
+				return page[0].mData.size() > 0;
+			}
+		});
+		return page[0].mData.get(0).mData;
+	}
+
+	private long pcmAfter(long millis) throws Exception {
+		long before = pcmBytes.get();
+		settle(millis);
+		return pcmBytes.get() - before;
+	}
+
+	private void seekTo(NewPlayActivity player, int percent) {
+		SeekBar bar = (SeekBar) player.findViewById(R.id.sb_progress_indicator);
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(bar);
+		bar.setProgress(bar.getMax() * percent / 100);
+		drag.onStopTrackingTouch(bar);
+	}
+
+	/** Two chapter MP3s of the stand-in copied into the downloaded-programmes folder. */
+	private AodListData downloadedFiles() throws Exception {
+		File dir = new File(FileUtils.getProgramDownloadPath(), "夜读时光");
+		dir.mkdirs();
+		for (String name : new String[] {"ch1.mp3", "ch2.mp3"}) {
+			Files.copy(new File("stubs/server/data/media/audio", name).toPath(), new File(dir, name).toPath());
+		}
+		return AodListData.convertListData(FileUtils.getProgramFileList(dir.getPath() + File.separator, true));
+	}
+
+	@Test
+	public void radioCardOnHomePlaysLiveAacAndPauseStopsTheSound() throws Exception {
+		// the stand-in's live room on radio 1 is over, so its home card plays the radio itself
+		server.setTimeOffset(3 * 3600 * 1000L);
+		final SolteTroMainActivity main = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
+		final ListView feed = (ListView) find(main.getWindow().getDecorView(), FindRecomListView.class);
+		await("the home feed", new Callable<Boolean>() {
+			public Boolean call() {
+				return feed.getAdapter() != null && feed.getAdapter().getCount() > 4;
+			}
+		});
+		feed.setSelection(3);
+		settle(100);
+		findByDescription(feed, "城市之声").performClick();
+
+		await("PCM decoded from the live AAC segments", new Callable<Boolean>() {
+			public Boolean call() {
+				return pcmBytes.get() > 20000;
+			}
+		});
+		// the mini bar shows what plays, and opens the player
+		View bar = main.findViewById(R.id.stateLayout);
+		assertEquals("直播中", text(bar, R.id.subtitle));
+		bar.performClick();
+		final NewPlayActivity player = openStartedPlayer();
+		final View playPause = player.findViewById(R.id.iv_third);
+		await("the player showing it playing", new Callable<Boolean>() {
+			public Boolean call() {
+				return "暂停".equals(playPause.getContentDescription())
+						&& player.findViewById(R.id.roundbar_isloading).getVisibility() == View.GONE;
+			}
+		});
+
+		playPause.performClick();
+		awaitState(8);
+		settle(300);
+		assertEquals("no sound while paused", 0, pcmAfter(1500));
+		assertEquals("播放", playPause.getContentDescription());
+	}
+
+	@Test
+	public void albumChapterPlaysItsMp3AndNextAndSeekWork() throws Exception {
+		ActivityUtils.startPlayActivity(app, albumChapters(), 0, null);
+		final NewPlayActivity player = openStartedPlayer();
+		listen();
+		final TextView chapter = (TextView) player.findViewById(R.id.programName);
+		await("PCM decoded from the chapter's MP3", new Callable<Boolean>() {
+			public Boolean call() {
+				return pcmBytes.get() > 20000;
+			}
+		});
+		assertEquals("夜读第45期", chapter.getText().toString());
+
+		player.findViewById(R.id.iv_four).performClick();
+		awaitState(4);
+		assertEquals("夜读第44期", chapter.getText().toString());
+		assertTrue(pcmAfter(500) > 0);
+
+		// drag the bar to the middle of the 6 s chapter
+		seekTo(player, 50);
+		int landed = awaitPositionAfter(10);
+		assertTrue("position " + landed, landed >= 3 && landed <= 4);
+	}
+
+	@Test
+	public void brokenStreamShowsTheErrorState() throws Exception {
+		RadioData radio = new RadioData();
+		radio.id = "9";
+		radio.name = "无信号台";
+		radio.album = new AlbumData();
+		radio.url = server.getBaseUrl() + "/live/9/index.m3u8";
+		ActivityUtils.startPlayActivity(app, RadioListData.createListData(radio), 0, null);
+		final NewPlayActivity player = openStartedPlayer();
+		await("the stream failure notice", new Callable<Boolean>() {
+			public Boolean call() {
+				return String.valueOf(ShadowToast.getTextOfLatestToast()).contains("无信号台电台播放源出现故障");
+			}
+		});
+		assertEquals(View.VISIBLE, player.findViewById(R.id.roundbar_isloading).getVisibility());
+		assertTrue(!player.isFinishing() && pcmBytes.get() == 0);
+	}
+
+	@Test
+	public void downloadedFilePlaysFromDisk() throws Exception {
+		ActivityUtils.startPlayActivity(app, downloadedFiles(), 0, null);
+		openStartedPlayer();
+		await("PCM decoded from the local file", new Callable<Boolean>() {
+			public Boolean call() {
+				return pcmBytes.get() > 20000;
+			}
+		});
+		assertTrue(((AodData) PlayManager.getInstance().getCurPlayData()).isLocalFile());
+	}
+
+	@Test
+	public void playModeDecidesWhatFollowsTheEnd() throws Exception {
+		ActivityUtils.startPlayActivity(app, downloadedFiles(), 1, null);
+		NewPlayActivity player = openStartedPlayer();
+		final PlayManager pm = listen();
+		awaitState(4);
+
+		pm.changePlayMode();
+		assertEquals("单曲循环", ShadowToast.getTextOfLatestToast());
+		seekTo(player, 85);
+		await("the same file again after its end", new Callable<Boolean>() {
+			public Boolean call() {
+				return reported(-9) && pm.getPlayState() == 4;
+			}
+		});
+		assertEquals(1, pm.getPlayListData().playIndex);
+
+		pm.changePlayMode();
+		assertEquals("循环播放", ShadowToast.getTextOfLatestToast());
+		seekTo(player, 85);
+		await("the list starting over after the last file", new Callable<Boolean>() {
+			public Boolean call() {
+				return pm.getPlayListData().playIndex == 0 && pm.getPlayState() == 4;
+			}
+		});
+	}
+
+	@Test
+	public void restartRestoresTheLastListAndItsPosition() throws Exception {
+		ActivityUtils.startPlayActivity(app, albumChapters(), 1, null);
+		NewPlayActivity player = openStartedPlayer();
+		final PlayManager pm = listen();
+		awaitState(4);
+		seekTo(player, 50);
+		awaitPositionAfter(10);
+		player.findViewById(R.id.iv_third).performClick();
+		awaitState(8);
+
+		// the app and its service go away and start again
+		PlayManager.destoryInstance();
+		serviceController.destroy();
+		hostPlayService();
+		reports.clear();
+		SolteTroMainActivity main = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
+		assertEquals("夜读第44期", text(main.findViewById(R.id.stateLayout), R.id.title));
+		listen();
+		main.findViewById(R.id.stateControlImagelayout).performClick();
+		int resumed = awaitPositionAfter(4);
+		assertTrue("resumed at " + resumed, resumed >= 3);
+	}
+
+	@Test
+	public void sleepTimerAndEpisodeCountStopPlayback() throws Exception {
+		ActivityUtils.startPlayActivity(app, downloadedFiles(), 0, null);
+		final NewPlayActivity player = openStartedPlayer();
+		final PlayManager pm = listen();
+		awaitState(4);
+		pm.setTimerStop(2);
+		final TextView left = (TextView) player.findViewById(R.id.stopTimeText);
+		await("the countdown", new Callable<Boolean>() {
+			public Boolean call() {
+				return left.getVisibility() == View.VISIBLE && left.getText().toString().matches("00:0[12]");
+			}
+		});
+		await("stopped by the timer", new Callable<Boolean>() {
+			public Boolean call() {
+				return pm.isStop() && left.getVisibility() == View.GONE;
+			}
+		});
+		settle(300);
+		assertEquals(0, pcmAfter(1000));
+
+		// one episode to go: the file ends and nothing follows
+		pm.setJiStop(1);
+		player.findViewById(R.id.iv_third).performClick();
+		awaitState(4);
+		assertEquals("1集", left.getText().toString());
+		seekTo(player, 85);
+		awaitState(-9);
+		settle(1500);
+		assertEquals(-9, pm.getPlayState());
+		assertEquals(0, pm.getPlayListData().playIndex);
+	}
+
+	@Test
+	public void liveRecordingPlaysBackFromItsFlvFile() throws Exception {
+		RadioData radio = new RadioData();
+		radio.id = "1";
+		radio.name = "城市之声";
+		radio.album = new AlbumData();
+		radio.url = server.getBaseUrl() + "/live/1/index.m3u8";
+		ActivityUtils.startPlayActivity(app, RadioListData.createListData(radio), 0, null);
+		NewPlayActivity player = openStartedPlayer();
+		final PlayManager pm = listen();
+		awaitState(4);
+		pm.StartToRecord();
+		settle(200);
+		assertEquals("开始录音", ShadowToast.getTextOfLatestToast());
+		settle(2500);
+		// pausing the player ends the recording
+		player.findViewById(R.id.iv_third).performClick();
+		awaitState(8);
+		File[] files = new File(SolteTroApplication.gFileFolderAudio).listFiles();
+		assertEquals(1, files.length);
+
+		// played back the way a finished replay download offers it
+		RecordItemBean item = new RecordItemBean();
+		item.name = item.showName = item.fileName = files[0].getName();
+		item.playbackPath = files[0].getPath();
+		item.durationSec = CommUtils.getFlvDuration(item.playbackPath);
+		assertTrue("recorded " + item.durationSec + " s", item.durationSec >= 2);
+		pcmBytes.set(0);
+		reports.clear();
+		ActivityUtils.startPlayActivity(app, RecordListData.createListData(item), 0, null);
+		openStartedPlayer();
+		awaitState(-9);
+		assertTrue(pcmBytes.get() > 2 * 16000);
+	}
+}
