@@ -53,7 +53,8 @@ public class ListsTest extends DiscoveryTestBase {
 		assertEquals("sp1", server.lastCall("getSpecialList").params.get("rid"));
 		List<String> t = texts(list);
 		assertTrue(t.toString(), t.indexOf("睡前故事") < t.indexOf("猜你喜欢") && t.indexOf("猜你喜欢") < t.indexOf("古典音乐之旅"));
-		// again: the cached copy shows first, then the server's
+		// again (after the title's double-tap guard of 500 ms): the cached copy shows first, then the server's
+		runFor(600);
 		tap(home, "更多");
 		list = (ListView) open(SecSpecialListActivity.class).findViewById(R.id.mListView);
 		runFor(1500);
