@@ -611,6 +611,11 @@ public class GetConf implements Serializable {
 			return ActionPagePath;
 		}
 		public String getFaq_pages() {
+			// refreshData (which fills faq_pages) is not run; the config page has the address too
+			if (TextUtils.isEmpty(faq_pages) && getConfPage != null && getConfPage.datas != null
+					&& getConfPage.datas.size() > 0 && getConfPage.datas.get(0).faq_pages != null) {
+				return getConfPage.datas.get(0).faq_pages;
+			}
 			return faq_pages;
 		}
 		public String getChatroomUserInfo() {

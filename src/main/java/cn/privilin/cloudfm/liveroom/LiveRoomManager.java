@@ -640,6 +640,9 @@ public class LiveRoomManager {
 								@Override
 								public void onSuccess() {
 									NewLogUtils.d("KSZ2", "", "发送成功");
+									if (conversation == null) {
+										return; // the room was left (release) before the send ended
+									}
 									EMMessage message2 = conversation.getLastMessage();
 									NewLogUtils.d("KSZ2", "", "last msgid="
 											+ message2.getMsgId());

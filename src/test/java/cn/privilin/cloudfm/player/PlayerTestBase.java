@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import cn.privilin.cloudfm.AppTestBase;
@@ -26,7 +27,9 @@ import cn.privilin.cloudfm.NewPlayActivity;
 import cn.soltetro.protocol.AlbumChaptersListData;
 import cn.soltetro.protocol.BaseListData;
 import cn.soltetro.protocol.AlbumDetailsPage;
-import cn.soltetro.protocol.RadioDetailsPage;
+import cn.soltetro.protocol.AlbumListPage;
+import cn.soltetro.protocol.GeneralBaseData;
+import cn.soltetro.protocol.UpAlbumListData;
 import cn.soltetro.protocol.RadioListData;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.PlayDataHelp;
@@ -44,6 +47,8 @@ public abstract class PlayerTestBase extends AppTestBase {
 	protected ServiceController<PlayServer> serviceController;
 	protected PlayServer service;
 	private int startId;
+	/** The player openPlayer opened last. */
+	protected ActivityController<NewPlayActivity> playerController;
 
 	@Before
 	public void startPlayServer() throws Exception {
@@ -63,6 +68,13 @@ public abstract class PlayerTestBase extends AppTestBase {
 		service = serviceController.get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayServer.class),
 				service.onBind(null));
+		// as at a real start: PlayManager is up with its first list (the bundled radio's album)
+		pump("first play list", 100, new Callable<Boolean>() {
+			public Boolean call() {
+				AlbumDetailsPage p = PlayManager.getInstance().albumDetailsPage_init;
+				return p == null || PlayManager.getInstance().getPlayType() == PlayManager.PlayType_AlbumListPlay;
+			}
+		});
 	}
 
 	@After
@@ -100,17 +112,24 @@ public abstract class PlayerTestBase extends AppTestBase {
 		pump(what, 0, condition);
 	}
 
-	/** Radio 1 of the stand-in (getRadioDetails), as a one-item list. */
+	/** Radio 1 of the stand-in as the app's radio lists carry it (getAlbumList rtp=radio), as a one-item list. */
 	protected RadioListData fetchRadio() throws Exception {
-		final RadioDetailsPage page = new RadioDetailsPage(null, null, new Handler(Looper.getMainLooper()), null);
+		UpAlbumListData up = new UpAlbumListData();
+		up.rtp = "radio";
+		final AlbumListPage page = new AlbumListPage(null, up, new Handler(Looper.getMainLooper()), null, false);
 		page.setShowWaitDialogState(false);
-		page.refresh("1");
-		pump("radio details", new Callable<Boolean>() {
+		page.refresh(up);
+		pump("radio list", new Callable<Boolean>() {
 			public Boolean call() {
 				return page.mData.size() > 0;
 			}
 		});
-		return RadioListData.createListData(page.getRadioData());
+		for (GeneralBaseData d : page.mData) {
+			if ("1".equals(d.id)) {
+				return RadioListData.createListData(d);
+			}
+		}
+		throw new AssertionError("no radio 1");
 	}
 
 	/** The first page of an album's chapters (getAlbumDetails), as the app's PlayDataHelp asks. */
@@ -162,16 +181,9 @@ public abstract class PlayerTestBase extends AppTestBase {
 
 	/** Opens the player as ActivityUtils.startPlayActivity does, with the list to play. */
 	protected NewPlayActivity openPlayer(BaseListData list, int index) throws Exception {
-		// as at a real start, PlayManager has its first list (the bundled radio's album) by now
-		pump("first play list", 100, new Callable<Boolean>() {
-			public Boolean call() {
-				AlbumDetailsPage p = PlayManager.getInstance().albumDetailsPage_init;
-				return p == null || PlayManager.getInstance().getPlayType() == PlayManager.PlayType_AlbumListPlay;
-			}
-		});
 		ActivityUtils.startPlayActivity(app, list, index, null);
-		NewPlayActivity a = Robolectric.buildActivity(NewPlayActivity.class, shadowOf(app).getNextStartedActivity())
-				.setup().get();
+		playerController = Robolectric.buildActivity(NewPlayActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		NewPlayActivity a = playerController.get();
 		a.onWindowFocusChanged(true);
 		waitPlaying();
 		// the screen's refresh after onResume

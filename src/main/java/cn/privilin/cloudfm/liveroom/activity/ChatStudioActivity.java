@@ -1097,6 +1097,10 @@ public class ChatStudioActivity extends BaseFragmentActivity implements
 
             }
 
+            if (albumData == null && getChatRoomConData.albumList != null && getChatRoomConData.albumList.size() > 0) {
+                albumData = getChatRoomConData.albumList.get(0); // no radio album: the room's own (the title's tap reads it)
+            }
+
             if (TextUtils.isEmpty(logo)) {
                 GeneralBaseData curPlayData = PlayManager.getInstance().getCurPlayData();
                 if (curPlayData != null) {
