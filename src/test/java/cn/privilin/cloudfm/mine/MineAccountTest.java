@@ -52,7 +52,7 @@ public class MineAccountTest extends MineTestBase {
 		final ListView entries = (ListView) history.findViewById(R.id.listView);
 		waitFor("the history", new Callable<Boolean>() {
 			public Boolean call() {
-				return entries.getAdapter().getCount() > 0;
+				return entries.getCount() > entries.getHeaderViewsCount() + entries.getFooterViewsCount();
 			}
 		});
 		assertEquals("+5", ((TextView) row(entries, "每日签到").findViewById(R.id.tv_his_integral)).getText().toString());
