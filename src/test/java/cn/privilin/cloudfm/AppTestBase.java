@@ -26,6 +26,18 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		// singletons of an earlier test in this sandbox hold its context, receivers, files and binder
+		for (String[] f : new String[][] { { "cn.privilin.cloudfm.lib.SolteTroApplication", "gPlayManager" },
+				{ "cn.soltetro.utils.UserManager", "gInstance" }, { "cn.soltetro.utils.CollectionManager", "gInstance" },
+				{ "cn.soltetro.utils.DatabaseHelper", "gInstance" }, { "cn.soltetro.utils.SettingManager", "gInstance" },
+				{ "cn.soltetro.utils.DownLoadRecordManager", "gInstance" },
+				{ "cn.privilin.cloudfm.downloadmanager.DownloadManager", "gInstance" },
+				{ "cn.privilin.cloudfm.alarm.Alarms", "sHelper" },
+				{ "cn.privilin.cloudfm.liveroom.filter.FilterManager", "instance" } }) {
+			java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 		server = StubServer.start(0);
 		AppServerUtils.DebugServicesIP = server.getHostPort();
 		CommUtils.InitSD();
