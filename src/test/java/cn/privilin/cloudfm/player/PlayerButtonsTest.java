@@ -1,0 +1,111 @@
+package cn.privilin.cloudfm.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.privilin.cloudfm.NewPlayActivity;
+import cn.privilin.cloudfm.R;
+import cn.privilin.cloudfm.SelcetLoginActivity;
+import cn.privilin.cloudfm.downloadmanager.DownloadManager;
+import cn.privilin.cloudfm.liveroom.activity.ContributionListActivity;
+import cn.soltetro.protocol.AlbumChaptersListData;
+import cn.soltetro.protocol.GeneralBaseData;
+import cn.soltetro.utils.ActivityUtils;
+import cn.soltetro.utils.CollectionManager;
+import cn.soltetro.utils.DatabaseHelper;
+import stubserver.StubServer;
+
+/** The player's own buttons: favourite (iv_fist), download (btn_download), reward and its board. */
+public class PlayerButtonsTest extends PlayerTestBase {
+	private int collected(String albumId) {
+		return CollectionManager.getInstance().isHaveCollection(DatabaseHelper.getInstance(app), albumId)
+				== CollectionManager.CollType.COLL_HAVE ? 1 : 0;
+	}
+
+	@Test
+	public void favouriteNeedsSignInThenTogglesTheAlbumAndTellsTheApp() throws Exception {
+		NewPlayActivity a = openPlayer(fetchAlbum("1001"), 0);
+		a.findViewById(R.id.iv_fist).performClick();
+		assertEquals(SelcetLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, collected("1001"));
+
+		signIn();
+		a.findViewById(R.id.iv_fist).performClick();
+		assertEquals(1, collected("1001"));
+		boolean told = false;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			told |= CollectionManager.ACTION_COLLECTION_UPDATE.equals(i.getAction());
+		}
+		assertTrue(told);
+		a.findViewById(R.id.iv_fist).performClick();
+		assertEquals(0, collected("1001"));
+	}
+
+	@Test
+	public void downloadButtonQueuesThePlayingChapterAndFetchesIt() throws Exception {
+		AlbumChaptersListData album = fetchAlbum("1001");
+		final GeneralBaseData chapter = (GeneralBaseData) album.mList.get(0);
+		NewPlayActivity a = openPlayer(album, 0);
+		a.findViewById(R.id.btn_download).performClick();
+		// on mobile data the app asks first
+		ShadowDialog.getLatestDialog().findViewById(R.id.textView2).performClick();
+		assertEquals("添加到下载列表", ShadowToast.getTextOfLatestToast());
+		pump("chapter downloaded", 100, new Callable<Boolean>() {
+			public Boolean call() {
+				return DownloadManager.getInstance().getFileList().isEmpty() && DownloadManager.getInstance().isHaveLoad(chapter);
+			}
+		});
+		a.findViewById(R.id.btn_download).performClick();
+		assertEquals("已下载过", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void rewardOpensThePayPageAndTheBoardOpensTheContributionList() throws Exception {
+		final NewPlayActivity a = openPlayer(fetchAlbum("1001"), 0);
+		final ViewGroup board = (ViewGroup) a.findViewById(R.id.layout_reward_list);
+		pump("reward button and board", 100, new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(R.id.btn_reward).getVisibility() == View.VISIBLE && board.getChildCount() > 0;
+			}
+		});
+		// two givers' photos and the board's caption
+		assertEquals(3, board.getChildCount());
+		StubServer.Call topN = null;
+		for (StubServer.Call c : server.getCalls()) {
+			topN = c.action.equals("RewardDJ") && "6".equals(c.params.get("tid")) ? c : topN;
+		}
+		assertEquals("d1/1/1001045", topN.params.get("djd") + "/" + topN.params.get("rtp") + "/" + topN.params.get("rid"));
+
+		a.findViewById(R.id.btn_reward).performClick();
+		Intent pay = shadowOf(app).getNextStartedActivity();
+		String url = pay.getStringExtra(ActivityUtils.EXTRA_ACTION_PAGE);
+		assertTrue(url, url.contains("/web/reward.html?djinfo=") && url.contains("d1") && url.contains("&rewfrom=1&rewfromid="));
+
+		board.performClick();
+		ContributionListActivity list = Robolectric
+				.buildActivity(ContributionListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		final ListView rows = (ListView) list.findViewById(R.id.lv_contribution_list);
+		pump("contribution list", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getCount() == 2;
+			}
+		});
+		View top = row(rows, 0);
+		assertEquals("测试用户", ((TextView) top.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("￥5", ((TextView) top.findViewById(R.id.tv_money)).getText().toString());
+	}
+}
