@@ -119,8 +119,13 @@ public class LiveRoomTest extends PlayerTestBase {
 	/** Signed in, into room lr1 until the chat shows. */
 	ChatStudioActivity enter() throws Exception {
 		signIn();
-		ChatStudioActivity a = open(room(GROUP));
+		final ChatStudioActivity a = open(room(GROUP));
 		waitShows(chat(a), "测试用户进入直播间");
+		waitFor("the room's history", new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(chat(a)).size() > 1;
+			}
+		});
 		return a;
 	}
 
@@ -237,7 +242,17 @@ public class LiveRoomTest extends PlayerTestBase {
 	}
 
 	/** A long press on a row, as the list reports it. */
-	static void longPress(ListView lv, String text) {
+	void longPress(final ListView lv, final String text) throws Exception {
+		waitFor("row " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				try {
+					position(lv, text);
+					return true;
+				} catch (AssertionError e) {
+					return false;
+				}
+			}
+		});
 		int pos = position(lv, text);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(pos, null, lv), pos, pos);
 	}
@@ -311,7 +326,7 @@ public class LiveRoomTest extends PlayerTestBase {
 		}
 		ChatStudioActivity a = enter();
 		ListView lv = chat(a);
-		assertTrue(shown(lv).contains("y m6"));
+		waitShows(lv, "y m6");
 		assertFalse(shown(lv).contains("y m5"));
 		for (int i = 0; i < 30 && (i == 0 || lv.getFirstVisiblePosition() > 0); i++) { // the finger scrolls up
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -45,7 +45,11 @@ public class MineAccountTest extends MineTestBase {
 				return "105".equals(((TextView) coins.findViewById(R.id.tv_yangbi)).getText().toString());
 			}
 		});
-		row((ListView) coins.findViewById(R.id.listView), "每日任务");
+		waitFor("the tasks", new Callable<Boolean>() {
+			public Boolean call() {
+				return findRow((ListView) coins.findViewById(R.id.listView), "每日任务") != null;
+			}
+		});
 
 		coins.findViewById(R.id.layout_click_his).performClick();
 		TaskHistoryActivity history = started(TaskHistoryActivity.class);

@@ -132,8 +132,13 @@ abstract class SearchTestBase extends StartTestBase {
 	 * A tap on item row i of the laid-out list as Android passes it on: a row that handles its own
 	 * clicks takes it, otherwise the list reports the item click.
 	 */
-	protected void tap(ListView lv, int i) {
-		int pos = i + lv.getHeaderViewsCount();
+	protected void tap(final ListView lv, int i) throws Exception {
+		final int pos = i + lv.getHeaderViewsCount();
+		waitFor("row " + pos + " laid out", new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getChildAt(pos - lv.getFirstVisiblePosition()) != null;
+			}
+		});
 		View row = lv.getChildAt(pos - lv.getFirstVisiblePosition());
 		if (!row.performClick()) {
 			lv.performItemClick(row, pos, lv.getItemIdAtPosition(pos));
