@@ -73,7 +73,7 @@ public class OtherDetailTest extends DetailTestBase {
 		final ListView list = (ListView) a.findViewById(R.id.listView);
 		waitFor("comments", new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter().getCount() > 0;
+				return list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
 			}
 		});
 		List<String> rows = rows(list);

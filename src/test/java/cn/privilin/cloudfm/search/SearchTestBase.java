@@ -42,7 +42,8 @@ abstract class SearchTestBase extends StartTestBase {
 	protected void awaitResults(final SearchActivity s, final String word) throws Exception {
 		waitFor("the replies for " + word, new Callable<Boolean>() {
 			public Boolean call() {
-				return searches(word).size() >= 5 && (list(s, 0).getCount() > 0
+				ListView all = list(s, 0);
+				return searches(word).size() >= 5 && (all.getCount() > all.getHeaderViewsCount() + all.getFooterViewsCount()
 						|| s.findViewById(R.id.wait_progress).getVisibility() != View.VISIBLE);
 			}
 		});
