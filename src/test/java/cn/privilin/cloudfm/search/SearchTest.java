@@ -92,6 +92,11 @@ public class SearchTest extends SearchTestBase {
 		assertEquals(View.VISIBLE, page(s, 1).findViewById(R.id.failLayout).getVisibility());
 		assertEquals(View.VISIBLE, page(s, 4).findViewById(R.id.failLayout).getVisibility());
 		// All: a header per kind found and its first match
+		waitFor("the All tab's rows", new Callable<Boolean>() {
+			public Boolean call() {
+				return !shown(titles(list(s, 0))).isEmpty();
+			}
+		});
 		assertEquals(Arrays.asList("栏目", "江湖旧事", "节目", "江湖旧事 第1回", "社区", "江湖茶馆"),
 				shown(titles(list(s, 0))));
 
