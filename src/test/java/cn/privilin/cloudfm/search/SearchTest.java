@@ -94,6 +94,8 @@ public class SearchTest extends SearchTestBase {
 		// All: a header per kind found and its first match
 		waitFor("the All tab's rows", new Callable<Boolean>() {
 			public Boolean call() {
+				// the merge reaches the All tab by a message posted 1 ms later
+				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5));
 				return !shown(titles(list(s, 0))).isEmpty();
 			}
 		});

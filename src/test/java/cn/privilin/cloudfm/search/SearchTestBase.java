@@ -42,6 +42,8 @@ abstract class SearchTestBase extends StartTestBase {
 	protected void awaitResults(final SearchActivity s, final String word) throws Exception {
 		waitFor("the replies for " + word, new Callable<Boolean>() {
 			public Boolean call() {
+				// the merge reaches the All tab by a message posted 1 ms later
+				org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5));
 				ListView all = list(s, 0);
 				return searches(word).size() >= 5 && (all.getCount() > all.getHeaderViewsCount() + all.getFooterViewsCount()
 						|| s.findViewById(R.id.wait_progress).getVisibility() != View.VISIBLE);
