@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowInstrumentation;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,16 +45,7 @@ public abstract class StartTestBase extends AppTestBase {
 	@Before
 	public void startHost() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		// singletons of an earlier test in this sandbox hold its context, files and binder
-		for (String[] f : new String[][] { { "cn.privilin.cloudfm.lib.SolteTroApplication", "gPlayManager" },
-				{ "cn.soltetro.utils.UserManager", "gInstance" }, { "cn.soltetro.utils.CollectionManager", "gInstance" },
-				{ "cn.soltetro.utils.DatabaseHelper", "gInstance" }, { "cn.soltetro.utils.SettingManager", "gInstance" },
-				{ "cn.soltetro.utils.DownLoadRecordManager", "gInstance" },
-				{ "cn.privilin.cloudfm.downloadmanager.DownloadManager", "gInstance" } }) {
-			Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		// (AppTestBase has cleared the other singletons)
 		OpenScreenManager.getInstance().destory();
 		PreferenceKeeper.destroyInstance();
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);

@@ -80,13 +80,10 @@ public class LiveRoomTest extends PlayerTestBase {
 
 	@Before
 	public void freshRoom() throws Exception {
-		// the chat stand-in and the keyword list outlive a test in this sandbox
-		for (String[] f : new String[][] { { "com.easemob.chat.EMChatManager", "instance" },
-				{ "cn.privilin.cloudfm.liveroom.filter.FilterManager", "instance" } }) {
-			Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		// the chat stand-in outlives a test in this sandbox (AppTestBase clears the keyword list)
+		Field field = Class.forName("com.easemob.chat.EMChatManager").getDeclaredField("instance");
+		field.setAccessible(true);
+		field.set(null, null);
 		LiveRoomManager.destory();
 	}
 

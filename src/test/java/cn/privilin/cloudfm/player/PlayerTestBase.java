@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -53,16 +52,6 @@ public abstract class PlayerTestBase extends AppTestBase {
 	@Before
 	public void startPlayServer() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		// singletons of an earlier test in this sandbox hold its context, files and binder
-		for (String[] f : new String[][] { { "cn.privilin.cloudfm.lib.SolteTroApplication", "gPlayManager" },
-				{ "cn.soltetro.utils.UserManager", "gInstance" }, { "cn.soltetro.utils.CollectionManager", "gInstance" },
-				{ "cn.soltetro.utils.DatabaseHelper", "gInstance" }, { "cn.soltetro.utils.SettingManager", "gInstance" },
-				{ "cn.privilin.cloudfm.downloadmanager.DownloadManager", "gInstance" },
-				{ "cn.privilin.cloudfm.alarm.Alarms", "sHelper" } }) {
-			Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
 		SolteTroApplication.mContext = app;
 		serviceController = Robolectric.buildService(PlayServer.class).create();
 		service = serviceController.get();
