@@ -48,14 +48,19 @@ public class PlayListFragment extends Fragment {
 
 	/** Shows this panel over the player, adding it the first time. */
 	public static void show(FragmentActivity activity) {
+		showOverPlayer(activity, TAG, new PlayListFragment());
+	}
+
+	/** Shows the panel of this tag over the player (created is added the first time), hiding the player's frame. */
+	static void showOverPlayer(FragmentActivity activity, String tag, Fragment created) {
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
 		FragmentManager fm = activity.getSupportFragmentManager();
-		Fragment f = fm.findFragmentByTag(TAG);
+		Fragment f = fm.findFragmentByTag(tag);
 		FragmentTransaction ts = fm.beginTransaction();
 		if (f == null) {
-			ts.add(android.R.id.content, new PlayListFragment(), TAG);
+			ts.add(android.R.id.content, created, tag);
 		} else {
 			ts.show(f);
 		}
@@ -64,6 +69,17 @@ public class PlayListFragment extends Fragment {
 		View frame = activity.findViewById(R.id.play_main_frame);
 		if (frame != null) {
 			frame.setVisibility(View.GONE);
+		}
+	}
+
+	/** Hides a panel shown by showOverPlayer and shows the player's frame again. */
+	static void hideFromPlayer(Fragment panel) {
+		if (panel.getActivity() != null) {
+			panel.getActivity().getSupportFragmentManager().beginTransaction().hide(panel).commitAllowingStateLoss();
+			View frame = panel.getActivity().findViewById(R.id.play_main_frame);
+			if (frame != null) {
+				frame.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 
@@ -130,12 +146,6 @@ public class PlayListFragment extends Fragment {
 			((NewPlayActivity) getActivity()).closeFragment();
 			return;
 		}
-		if (getActivity() != null) {
-			getActivity().getSupportFragmentManager().beginTransaction().hide(this).commitAllowingStateLoss();
-			View frame = getActivity().findViewById(R.id.play_main_frame);
-			if (frame != null) {
-				frame.setVisibility(View.VISIBLE);
-			}
-		}
+		hideFromPlayer(this);
 	}
 }

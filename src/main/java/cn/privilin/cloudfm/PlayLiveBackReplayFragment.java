@@ -4,10 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,23 +60,7 @@ public class PlayLiveBackReplayFragment extends BaseFragment {
 
 	/** Shows the panel over the player, adding it the first time. */
 	public static void show(FragmentActivity activity) {
-		if (activity == null || activity.isFinishing()) {
-			return;
-		}
-		FragmentManager fm = activity.getSupportFragmentManager();
-		Fragment f = fm.findFragmentByTag(TAG);
-		FragmentTransaction ts = fm.beginTransaction();
-		if (f == null) {
-			ts.add(android.R.id.content, new PlayLiveBackReplayFragment(), TAG);
-		} else {
-			ts.show(f);
-		}
-		ts.commitAllowingStateLoss();
-		fm.executePendingTransactions();
-		View frame = activity.findViewById(R.id.play_main_frame);
-		if (frame != null) {
-			frame.setVisibility(View.GONE);
-		}
+		PlayListFragment.showOverPlayer(activity, TAG, new PlayLiveBackReplayFragment());
 	}
 
 	@Override
@@ -282,12 +263,6 @@ public class PlayLiveBackReplayFragment extends BaseFragment {
 			((NewPlayActivity) getActivity()).closeFragment();
 			return;
 		}
-		if (getActivity() != null) {
-			getActivity().getSupportFragmentManager().beginTransaction().hide(this).commitAllowingStateLoss();
-			View frame = getActivity().findViewById(R.id.play_main_frame);
-			if (frame != null) {
-				frame.setVisibility(View.VISIBLE);
-			}
-		}
+		PlayListFragment.hideFromPlayer(this);
 	}
 }
