@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.soltetro.utils.AppServerUtils;
-import cn.soltetro.utils.CommUtils;
 import stubserver.StubServer;
 
 /**
@@ -40,7 +39,6 @@ public abstract class AppTestBase {
 		}
 		server = StubServer.start(0);
 		AppServerUtils.DebugServicesIP = server.getHostPort();
-		CommUtils.InitSD();
 	}
 
 	@After

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.soltetro.utils.AppServerUtils;
-import cn.soltetro.utils.CommUtils;
 
 /** The request engine, driven through the first commit's HotSearchWordsPage against a loopback endpoint. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +36,6 @@ public class BaseProtocolPageTest {
 
 	@Before
 	public void setUp() throws Exception {
-		CommUtils.InitSD();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/api/ServiceCenter.do", new HttpHandler() {
 			public void handle(HttpExchange ex) throws java.io.IOException {
