@@ -3,6 +3,10 @@ package cn.privilin.cloudfm;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
@@ -10,7 +14,9 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.soltetro.utils.AppServerUtils;
 import stubserver.StubServer;
@@ -68,5 +74,13 @@ public abstract class AppTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** Builds the activity as `adb shell am start -n` would: by an explicit intent, if exported. */
+	protected static <T extends Activity> T amStart(Class<T> cls, Intent intent) throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		ComponentName cn = new ComponentName(c, cls);
+		assertTrue(cls.getName() + " exported", c.getPackageManager().getActivityInfo(cn, 0).exported);
+		return Robolectric.buildActivity(cls, intent.setComponent(cn)).setup().get();
 	}
 }

@@ -24,7 +24,7 @@ public class StartExceptionTest extends StartTestBase {
 		worker.start();
 		worker.join();
 
-		AllExcListActivity list = Robolectric.buildActivity(AllExcListActivity.class).setup().get();
+		AllExcListActivity list = amStart(AllExcListActivity.class, new Intent());
 		ListView rows = (ListView) list.findViewById(R.id.exc_list);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertTrue(rows.getAdapter().getItem(0).toString().endsWith("\njava.lang.IllegalStateException"));

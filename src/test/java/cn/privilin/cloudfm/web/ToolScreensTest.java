@@ -161,8 +161,7 @@ public class ToolScreensTest extends MineTestBase {
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(new byte[2500]);
 		out.close();
-		FileManagerActivity fm = Robolectric.buildActivity(FileManagerActivity.class,
-				new Intent(app, FileManagerActivity.class).putExtra("rootpath", root.getPath())).setup().get();
+		FileManagerActivity fm = amStart(FileManagerActivity.class, new Intent().putExtra("rootpath", root.getPath()));
 		ListView ls = find(fm.findViewById(android.R.id.content), ListView.class);
 		int sub = -1, notes = -1;
 		for (int i = 0; i < ls.getAdapter().getCount(); i++) {
@@ -192,7 +191,7 @@ public class ToolScreensTest extends MineTestBase {
 	public void debugPanelSetsTheServerTheProtocolTestThenReaches() throws Exception {
 		// a build whose own server address is not where the stand-in runs
 		AppServerUtils.DebugServicesIP = "";
-		DebugTestActivity d = Robolectric.buildActivity(DebugTestActivity.class).setup().get();
+		DebugTestActivity d = amStart(DebugTestActivity.class, new Intent());
 		button(d, "设渠道号服务器IP").performClick();
 		answerDialog(DialogInterface.BUTTON_NEGATIVE, null);
 		answerDialog(DialogInterface.BUTTON_POSITIVE, server.getHostPort());
