@@ -27,6 +27,8 @@
  * integral    getIntegralList getIntegralMyInfo getIntegralMyHistory(pno; login) submitIntegral(iid,inm; login)
  *             submitTask(tmk; login) getTaskDetail(tmk) getTaskList getAccountInfo(login) getDefaultUserPhotos
  * logged only playHeartbeatLog vehicleUsers userPreference userClickPush runBindDevice upPushToken
+ * Getui       getuiPush(cid,payload): a developer's message for a device; getuiPull(cid): the Getui
+ *             stand-in (com.igexin.sdk.PushService) fetches them
  */
 package stubserver;
 
@@ -314,6 +316,15 @@ final class Api {
 				|| "userClickPush".equals(action) || "runBindDevice".equals(action)) {
 			st.add("log", action, "count", 1);
 			return Reply.ok(new JSONArray());
+		} else if ("getuiPush".equals(action)) {
+			if (J.empty(r.p("cid")) || J.empty(r.p("payload"))) {
+				return Reply.error(ERR_BAD_PARAMS);
+			}
+			JSONObject m = J.o("payload", r.p("payload"), "taskid", st.newId("task"), "messageid", st.newId("msg"));
+			st.holdGetui(r.p("cid"), m);
+			return Reply.ok(m);
+		} else if ("getuiPull".equals(action)) {
+			return Reply.ok(new JSONArray(new ArrayList<Object>(st.takeGetui(r.p("cid")))));
 		} else if ("upPushToken".equals(action)) {
 			return Reply.ok(J.a("ok"));
 		} else if ("getConfig".equals(action)) {

@@ -99,6 +99,8 @@ final class State {
 	private final List<JSONObject> reports = new ArrayList<JSONObject>();
 	private final Map<String, Integer> postsAdded = new HashMap<String, Integer>();
 	private final Set<String> praisedBy = new HashSet<String>();
+	/** Getui client id to the messages held for it (getuiPush), until its device fetches them */
+	private final Map<String, List<JSONObject>> getui = new HashMap<String, List<JSONObject>>();
 	private long nextId = 1;
 
 	State(StubServer srv) {
@@ -362,6 +364,19 @@ final class State {
 
 	synchronized List<JSONObject> feedback() {
 		return new ArrayList<JSONObject>(feedback);
+	}
+
+	synchronized void holdGetui(String cid, JSONObject m) {
+		if (!getui.containsKey(cid)) {
+			getui.put(cid, new ArrayList<JSONObject>());
+		}
+		getui.get(cid).add(m);
+	}
+
+	/** The messages held for a Getui client id; they are no longer held. */
+	synchronized List<JSONObject> takeGetui(String cid) {
+		List<JSONObject> l = getui.remove(cid);
+		return l == null ? new ArrayList<JSONObject>() : l;
 	}
 
 	synchronized int postsAdded(String community) {

@@ -32,6 +32,8 @@ import cn.privilin.cloudfm.fragments.FindFragment;
 import cn.privilin.cloudfm.lib.BaseFragmentActivity;
 import cn.privilin.cloudfm.lib.SolteTroApplication;
 
+import com.igexin.sdk.PushManager;
+
 import java.io.Serializable;
 
 /**
@@ -121,6 +123,11 @@ public class SolteTroMainActivity extends BaseFragmentActivity {
 		SolteTroApplication.gChannelManager = ChannelManager.getInstance(getApplicationContext());
 		SolteTroApplication.gPlayManager = PlayManager.getInstance();
 		SolteTroApplication.gDownloadManager = DownloadManager.getInstance();
+		// Getui's service: its pushed messages reach GeTuiPushReceiver
+		if (!SolteTroApplication.mRunningPushManager) {
+			SolteTroApplication.mRunningPushManager = true;
+			PushManager.getInstance().initialize(getApplicationContext());
+		}
 	}
 
 	private void initTitle() {

@@ -17,6 +17,7 @@ import android.provider.Settings;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -41,6 +42,8 @@ import cn.soltetro.utils.SolteTro_UmengInfoIOSReceiver;
 import cn.soltetro.utils.SolteTro_UmengInfoReceiver;
 import cn.soltetro.utils.TimerReceiver;
 import cn.soltetro.utils.YtService;
+import com.igexin.sdk.PushManager;
+import com.igexin.sdk.PushService;
 import stubserver.StubServer;
 
 /**
@@ -50,6 +53,7 @@ import stubserver.StubServer;
  */
 public class PushTest extends MineTestBase {
 	private ServiceController<YtService> yt;
+	private ServiceController<PushService> getui;
 	private int startId;
 
 	@Before
@@ -67,6 +71,9 @@ public class PushTest extends MineTestBase {
 
 	@After
 	public void forgetDeviceId() throws Exception {
+		if (getui != null) {
+			getui.destroy();
+		}
 		Field f = SolteTroApplication.class.getDeclaredField("gImei");
 		f.setAccessible(true);
 		f.set(null, "");
@@ -78,7 +85,7 @@ public class PushTest extends MineTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	/** Hands the app's startService intents for YtService to it; returns their actions. */
+	/** Hands the app's startService intents for YtService (and Getui's service) to it; returns their actions. */
 	private List<String> runYtService() {
 		List<String> actions = new ArrayList<String>();
 		Intent i;
@@ -86,6 +93,8 @@ public class PushTest extends MineTestBase {
 			if (YtService.class.getName().equals(i.getComponent().getClassName())) {
 				actions.add(i.getAction() + " " + i.getStringExtra("tig"));
 				yt.get().onStartCommand(i, 0, ++startId);
+			} else if (PushService.class.getName().equals(i.getComponent().getClassName())) {
+				getui = Robolectric.buildService(PushService.class, i).create().startCommand(0, 1);
 			}
 		}
 		return actions;
@@ -242,5 +251,33 @@ public class PushTest extends MineTestBase {
 		assertEquals(NewAlbumInfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("8", waitCall("userClickPush", null, null).params.get("pid"));
 		assertNull(server.lastCall("getPushDetails"));
+	}
+
+	@Test
+	public void messagesPostedForThisDeviceComeThroughGetuiEachAtItsTime() throws Exception {
+		SolteTroApplication.mRunningPushManager = false;
+		mineTab();
+		runYtService();
+		String cid = PushManager.getInstance().getClientid(app);
+		String later = CommUtils.convertMillsToDate(System.currentTimeMillis() + 3600 * 1000L);
+		for (String payload : new String[] { "id=21\ntitle=夜读开播\ndo=radio_play\nsub_id=1\nsub_time=" + later,
+				"id=22\ntitle=新专辑上线\ndo=album_details\nsub_id=1001\nurl=" + server.getBaseUrl() + "/api/ServiceCenter.do" }) {
+			server.call("getuiPush", "cid=" + cid + "&payload=" + URLEncoder.encode(payload, "UTF-8"));
+		}
+		final List<String> started = new ArrayList<String>();
+		waitFor("the message without a time", new Callable<Boolean>() {
+			public Boolean call() {
+				started.addAll(runYtService());
+				return started.contains("start_bind getui_msg");
+			}
+		});
+		tap(waitNotification("新专辑上线"));
+		assertEquals(NewAlbumInfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		// the other at its sub_time
+		ShadowAlarmManager.ScheduledAlarm at = alarmFor(UmengDelayReceiver.class);
+		assertEquals(CommUtils.dateConverToLongTime(later), at.triggerAtTime);
+		broadcast(shadowOf(at.operation).getSavedIntent());
+		assertEquals("[start_bind getui_msg]", runYtService().toString());
+		waitNotification("夜读开播");
 	}
 }
