@@ -83,7 +83,7 @@ public class StartExample {
 	}
 
 	private void print(SolteTroMainActivity main, ListView cards) {
-		StringBuilder sb = new StringBuilder("\n===== 星河FM: the main screen =====\n");
+		StringBuilder sb = new StringBuilder("\n===== CloudFM: the main screen =====\n");
 		sb.append("title: ").append(((TextView) main.findViewById(R.id.home_title_tv)).getText()).append('\n');
 		sb.append("tabs:");
 		for (int id : new int[] {R.id.root_tab_1, R.id.root_tab_2, R.id.root_tab_3, R.id.root_tab_4}) {
