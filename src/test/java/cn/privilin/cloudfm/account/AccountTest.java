@@ -332,7 +332,10 @@ public class AccountTest extends MineTestBase {
 		EditText nick = (EditText) detail.findViewById(R.id.nickName_et);
 		assertEquals("测试用户", nick.getText().toString());
 		nick.setText("改名了");
-		detail.findViewById(R.id.sex_woman).performClick();
+		TextView woman = (TextView) detail.findViewById(R.id.sex_woman);
+		// its label shows on the white screen
+		assertTrue(woman.getCurrentTextColor() != android.graphics.Color.WHITE);
+		woman.performClick();
 		detail.findViewById(R.id.saveBtn).performClick();
 		toast("保存成功");
 		assertTrue(server.getUserJson("13800000000").contains("改名了"));
