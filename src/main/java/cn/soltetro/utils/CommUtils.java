@@ -1799,7 +1799,7 @@ public class CommUtils {
 		}
 	}
 
-	/** Quits: stops playback and downloads, stops the play service and closes the screen. */
+	/** Quits: stops playback and downloads, stops the play service and closes every screen. */
 	public static void exitApp(Context context) {
 		clear(context);
 		Context c = context != null ? context : appContext();
@@ -1812,8 +1812,11 @@ public class CommUtils {
 		}
 		if (context instanceof Activity) {
 			((Activity) context).finish();
-		} else if (SolteTroApplication.mContext instanceof Activity) {
-			((Activity) SolteTroApplication.mContext).finish();
+		}
+		if (c != null && c.getApplicationContext() instanceof SolteTroApplication) {
+			for (Activity a : new ArrayList<Activity>(((SolteTroApplication) c.getApplicationContext()).openScreens)) {
+				a.finish();
+			}
 		}
 	}
 

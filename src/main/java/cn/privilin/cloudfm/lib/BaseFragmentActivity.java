@@ -132,6 +132,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		SolteTroApplication.mContext = this;
+		((SolteTroApplication) getApplication()).openScreens.add(this);
 	}
 
 	@Override
@@ -166,6 +167,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 			h.removeCallbacksAndMessages(null);
 		}
 		mHandlers.clear();
+		((SolteTroApplication) getApplication()).openScreens.remove(this);
 		super.onDestroy();
 	}
 

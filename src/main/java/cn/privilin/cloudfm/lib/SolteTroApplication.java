@@ -1,5 +1,6 @@
 package cn.privilin.cloudfm.lib;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -138,6 +139,8 @@ public class SolteTroApplication extends Application {
 	public static String simType = "";
 	public static int protocolHandlerCount = 0;
 	public static int protocolActivityCount = 0;
+	/** The app's open screens (BaseFragmentActivity adds and removes itself); exit closes them all. */
+	public final ArrayList<Activity> openScreens = new ArrayList<Activity>();
 	// 保存隐藏加载的webview，用于回收
 	private static ArrayList<WebView> webViews = new ArrayList<WebView>();
 	public static int BitmapInSampleSize = -1;

@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cn.privilin.cloudfm.Location;
+import cn.privilin.cloudfm.MineSettingActivity;
+import cn.privilin.cloudfm.R;
 import cn.privilin.cloudfm.SolteTroMainActivity;
 import cn.privilin.cloudfm.bean.LocationItem;
 import cn.privilin.cloudfm.downloadmanager.DownloadData;
@@ -101,9 +103,12 @@ public class SystemReceiversTest extends MineTestBase {
 	}
 
 	@Test
-	public void exitBroadcastStopsThePlayerAndClosesTheScreen() throws Exception {
+	public void exitBroadcastWhileSettingsAreOpenStopsThePlayerAndClosesEveryScreen() throws Exception {
 		SolteTroMainActivity main = mineTab();
+		main.findViewById(R.id.mine_setting).performClick();
+		MineSettingActivity settings = started(MineSettingActivity.class);
 		broadcast(new Intent("cn.privilin.cloudfm.action.exit"));
+		assertTrue(settings.isFinishing());
 		assertTrue(main.isFinishing());
 		assertEquals(PlayServer.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
