@@ -206,14 +206,13 @@ public class AlbumListActivity extends BaseSecondFragmentActivity {
 	 * 刷新数据
 	 */
 	private synchronized void UpData(){
-		// For an empty result the list is cleared and a toast is shown, but only once an adapter
-		// exists.
+		// For an empty result the list is cleared (once an adapter exists) and a toast is shown.
 		if (mPage == null || mPage.mData == null || mPage.mData.size() == 0) {
             if (adpater != null) {
             	ArrayList<GeneralBaseData> tdatas = new ArrayList<GeneralBaseData>();
                 adpater.setGeneralBaseDataList(tdatas, 6);
-                CommUtils.showToast(this, "没有相应数据");
             }
+            CommUtils.showToast(this, "没有相应数据");
         } else {
 			failLayout.setVisibility(View.GONE);
 			initListView();

@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.privilin.cloudfm.AlbumListActivity;
 import cn.privilin.cloudfm.ClassificationActivity;
@@ -41,6 +42,20 @@ public class ListsTest extends DiscoveryTestBase {
 		assertTrue(texts(list).contains("夜读时光") && !texts(list).contains("经典相声集"));
 		tap(list, "江湖旧事");
 		assertEquals("1002", started(NewAlbumInfoActivity.class).getStringExtra("ID"));
+	}
+
+	@Test
+	public void anEmptyAlbumListSaysSo() throws Exception {
+		AlbumListData d = new AlbumListData();
+		d.id = "103";
+		d.tag = "流行";
+		Intent i = new Intent(app, AlbumListActivity.class).putExtra(AlbumListActivity.S_DATA, d);
+		Robolectric.buildActivity(AlbumListActivity.class, i).setup();
+		waitFor("the empty list's notice", new Callable<Boolean>() {
+			public Boolean call() {
+				return "没有相应数据".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	@Test
@@ -86,6 +101,23 @@ public class ListsTest extends DiscoveryTestBase {
 		waitText(list, "夜读时光");
 		assertEquals("都市", server.lastCall("getAlbumList").params.get("tag"));
 		assertTrue(!texts(list).contains("江湖旧事"));
+	}
+
+	@Test
+	public void theSortBarAfterLiveSortsTheWholeList() throws Exception {
+		AlbumListData d = new AlbumListData();
+		d.id = "101";
+		d.with_category_title = true;
+		Intent i = new Intent(app, ClassificationActivity.class).putExtra(ClassificationActivity.DATA, d);
+		ClassificationActivity a = Robolectric.buildActivity(ClassificationActivity.class, i).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		waitText(list, "江湖旧事");
+		// no album of the list is on air now
+		a.findViewById(R.id.title_live).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		a.findViewById(R.id.title_hot).performClick();
+		assertEquals("夜读时光", texts(list).get(0));
+		assertTrue(texts(list).contains("江湖旧事"));
 	}
 
 	@Test
