@@ -108,6 +108,8 @@ public class MineDownloadTest extends MineTestBase {
 			}
 		});
 		clickRow(files, name);
+		// the row's title is drawn across the row (no file plays yet)
+		assertTrue(files.getChildAt(0).findViewById(R.id.file_title).getWidth() > 200);
 		Intent play = shadowOf(app).getNextStartedActivity();
 		Robolectric.buildActivity(NewPlayActivity.class, play).setup().get().onWindowFocusChanged(true);
 		waitPlaying();
