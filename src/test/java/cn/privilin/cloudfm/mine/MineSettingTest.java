@@ -43,6 +43,23 @@ public class MineSettingTest extends MineTestBase {
 	}
 
 	@Test
+	public void theRowsKeepTheirHeightSoTheSwitchesDoNotOverlap() throws Exception {
+		ListView lv = (ListView) openSettings().findViewById(R.id.setting_listView);
+		show(lv);
+		int rowHeight = Math.round(50 * lv.getResources().getDisplayMetrics().density);
+		int switches = 0;
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			View sw = lv.getChildAt(i).findViewById(R.id.imageButton);
+			if (sw != null) {
+				switches++;
+				assertEquals(rowHeight, lv.getChildAt(i).getHeight());
+				assertTrue(sw.getTop() >= 0 && sw.getBottom() <= rowHeight);
+			}
+		}
+		assertEquals(2, switches);
+	}
+
+	@Test
 	public void signOutIsOfferedOnlyWhenSignedInAndSignsOut() throws Exception {
 		assertNull(findRow((ListView) openSettings().findViewById(R.id.setting_listView), "退出登录"));
 		signIn();

@@ -90,7 +90,7 @@ public abstract class MineTestBase extends PlayerTestBase {
 	}
 
 	/** Lays the list out on a screen of 480 x 2000 px, as the next frame would. */
-	private static void show(ListView lv) {
+	protected static void show(ListView lv) {
 		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		lv.layout(0, 0, 480, 2000);
