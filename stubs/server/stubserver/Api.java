@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import com.alibaba.fastjson.JSONArray;
@@ -1638,7 +1639,10 @@ final class Api {
 		}
 	}
 
-	/** Follows (opt add / 1) or unfollows (opt delete / 0 ...) the DJ rid; the list that results. */
+	/**
+	 * Follows (opt add / 1) or unfollows (opt delete / 0 ...) the DJ rid, or the album or radio rid
+	 * (rtp album / radio); the list of DJs that results.
+	 */
 	private Reply friending(Req r) {
 		if (r.user == null) {
 			return Reply.error(ERR_NOT_LOGGED_IN);
@@ -1650,11 +1654,13 @@ final class Api {
 		String opt = r.p("opt").toLowerCase();
 		boolean remove = opt.equals("delete") || opt.equals("del") || opt.equals("remove") || opt.equals("cancel")
 				|| opt.equals("0") || opt.equals("2") || opt.equals("false");
+		String rtp = r.p("rtp");
 		synchronized (st) {
+			Set<String> set = rtp.equals("album") || rtp.equals("radio") ? r.user.subscriptions : r.user.follows;
 			if (remove) {
-				r.user.follows.remove(rid);
+				set.remove(rid);
 			} else {
-				r.user.follows.add(rid);
+				set.add(rid);
 			}
 			return Reply.ok(followList(r.user));
 		}

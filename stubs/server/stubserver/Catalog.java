@@ -500,7 +500,7 @@ final class Catalog {
 			int signs = J.i(c, "sign_count", 0) + srv.state.signsToday(id);
 			o.put("sign_count", Integer.toString(signs));
 			o.put("notice_board", J.s(c, "notice_board"));
-			boolean added = user != null && user.communities.contains(id);
+			boolean added = user != null && (user.communities.contains(id) || user.subscriptions.contains(J.s(c, "album")));
 			boolean signed = user != null && srv.state.signedToday(user, id);
 			o.put("is_add", added ? "true" : "false");
 			o.put("is_signed", signed ? "true" : "false");

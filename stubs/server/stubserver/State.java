@@ -38,6 +38,8 @@ final class State {
 		int totalPoints;
 		final Set<String> follows = new LinkedHashSet<String>();
 		final Set<String> communities = new LinkedHashSet<String>();
+		/** ids of the albums and radios the user follows (friending with that rtp) */
+		final Set<String> subscriptions = new LinkedHashSet<String>();
 		/** community id to the sign-in times */
 		final Map<String, List<Long>> signs = new HashMap<String, List<Long>>();
 		/** task id to the completion times */

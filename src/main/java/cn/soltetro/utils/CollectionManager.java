@@ -257,6 +257,7 @@ public class CollectionManager {
 				return -1;
 			}
 			if (n > 0) {
+				tellServer(rid, type, bean, op);
 				boolean album = CollectionBean.TYPE_ALBUM.equals(type);
 				if (album) {
 					try {
@@ -295,8 +296,17 @@ public class CollectionManager {
 		if (id < 0) {
 			return -1;
 		}
+		tellServer(rid, type, bean, op);
 		notifyChanged(false);
 		return (int) id;
+	}
+
+	/** The server learns the signed-in user's follow (its community pages answer is_add from it). */
+	private static void tellServer(String rid, String type, CollectionBean bean, String op) {
+		Context c = SolteTroApplication.mContext;
+		if (c != null) {
+			PlayHeartBeatManager.getInstance(c).sendToServer(rid, type, s(bean.ChannelName), op);
+		}
 	}
 
 	/** Removes several collections at once (the edit lists); returns the rows removed. */

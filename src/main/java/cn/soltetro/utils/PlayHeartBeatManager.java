@@ -83,7 +83,7 @@ public class PlayHeartBeatManager {
 			}
 			save();
 		}
-		sendToServer(dj, rtp, TextUtils.isEmpty(name) ? dj.name : name, opt);
+		sendToServer(dj.id, TextUtils.isEmpty(rtp) ? FRIEND_RTP : rtp, TextUtils.isEmpty(name) ? dj.name : name, opt);
 		return true;
 	}
 
@@ -137,13 +137,14 @@ public class PlayHeartBeatManager {
 		return -1;
 	}
 
-	private void sendToServer(DjData dj, String rtp, String name, String opt) {
+	/** Sends a follow or unfollow of the record (rid of kind rtp) for a signed-in user. */
+	void sendToServer(String rid, String rtp, String name, String opt) {
 		if (!UserManager.getInstance().isLogin()) {
 			return;
 		}
 		UpUserFriendsPageData param = new UpUserFriendsPageData();
-		param.rid = dj.id;
-		param.rtp = TextUtils.isEmpty(rtp) ? FRIEND_RTP : rtp;
+		param.rid = rid;
+		param.rtp = rtp;
 		param.rnm = name == null ? "" : name;
 		param.opt = opt;
 		UserFriendsPage page = new UserFriendsPage(param, getHandler(), null);

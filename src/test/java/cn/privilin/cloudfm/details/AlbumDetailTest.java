@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.privilin.cloudfm.AlbumInfoIntroActivity;
 import cn.privilin.cloudfm.DetailActivity;
@@ -54,6 +55,25 @@ public class AlbumDetailTest extends DetailTestBase {
 			a.findViewById(R.id.btn_back2).performClick();
 			assertTrue(a.isFinishing());
 		}
+	}
+
+	@Test
+	public void followOnTheCommunityAlbumStaysFollowedAfterTheRefresh() throws Exception {
+		signIn();
+		NewAlbumInfoActivity a = openCommunityAlbum(album("1001"));
+		waitShown("follow button", a.findViewById(R.id.btn_focus), true);
+		int asked = count("getCommunityDetails");
+		a.findViewById(R.id.btn_focus).performClick();
+		assertEquals("添加关注成功", ShadowToast.getTextOfLatestToast());
+		final int before = asked;
+		waitFor("community asked again", new Callable<Boolean>() {
+			public Boolean call() {
+				return count("getCommunityDetails") > before;
+			}
+		});
+		runFor(300);
+		assertTrue(a.findViewById(R.id.btn_sign).isShown());
+		assertTrue(!a.findViewById(R.id.btn_focus).isShown());
 	}
 
 	@Test
