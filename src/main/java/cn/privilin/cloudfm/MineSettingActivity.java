@@ -68,6 +68,12 @@ public class MineSettingActivity extends BaseSecondFragmentActivity {
 		manageListViewAdapter.add(LAYOUT_TYPE4, getString(R.string.fankui),
 				R.drawable.setting_right, R.drawable.setting_right, 18);
 		manageListViewAdapter.add(2, "", 0, 0);
+		manageListViewAdapter.add(LAYOUT_TYPE4, "常见问题", R.drawable.setting_right,
+				R.drawable.setting_right, SettingListViewAdapter.PROBLEM);
+		manageListViewAdapter.add(2, "", 0, 0);
+		manageListViewAdapter.add(LAYOUT_TYPE4, "兴趣偏好", R.drawable.setting_right,
+				R.drawable.setting_right, SettingListViewAdapter.More_Pre_Set);
+		manageListViewAdapter.add(2, "", 0, 0);
 		String version = getString(R.string.currentVersion)
 				+ SolteTroApplication.gVersionInfo;
 		manageListViewAdapter.add(6, "检测更新", R.drawable.setting_right,

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import java.util.concurrent.Callable;
@@ -16,8 +18,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.privilin.cloudfm.FeedBackActivity;
+import cn.privilin.cloudfm.GuideTest2Activity;
 import cn.privilin.cloudfm.MineSettingActivity;
+import cn.privilin.cloudfm.PreferenceActivity;
 import cn.privilin.cloudfm.R;
+import cn.privilin.cloudfm.SolteTroMainActivity;
+import cn.soltetro.utils.PreferenceKeeper;
+import cn.soltetro.utils.PreferenceKeeper.PreferenceData;
 import cn.soltetro.utils.SettingManager;
 import cn.soltetro.utils.UserManager;
 
@@ -76,5 +83,21 @@ public class MineSettingTest extends MineTestBase {
 		assertTrue(server.getFeedbackTexts().contains("下载后找不到文件"));
 		assertEquals("2,5,", server.lastCall("feedbackQuestion").params.get("cnq"));
 		assertEquals("13800000000", server.lastCall("feedbackQuestion").params.get("cta"));
+	}
+
+	@Test
+	public void theInterestChoiceCanBeChangedFromSettings() throws Exception {
+		settingRow(openSettings(), "兴趣偏好").findViewById(R.id.seleck_item).performClick();
+		PreferenceActivity choice = started(PreferenceActivity.class);
+		choice.findViewById(R.id.work2).performClick();
+		choice.findViewById(R.id.layout_male).performClick();
+		choice.findViewById(R.id.start_test).performClick();
+		GuideTest2Activity kinds = started(GuideTest2Activity.class);
+		GridView grid = (GridView) kinds.findViewById(R.id.test2_grid);
+		grid.performItemClick(grid.getChildAt(9), 9, 9);
+		kinds.findViewById(R.id.test2_start).performClick();
+		assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra(SolteTroMainActivity.EXTRA_PREFERENCE_CHANGED, false));
+		PreferenceData first = PreferenceKeeper.getInstance().getData().get(0);
+		assertEquals("财经1", first.name + first.type);
 	}
 }

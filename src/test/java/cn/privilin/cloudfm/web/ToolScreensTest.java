@@ -106,7 +106,8 @@ public class ToolScreensTest extends MineTestBase {
 				return GetConf.getInstance().getFaq_pages().length() > 0;
 			}
 		});
-		ActivityUtils.startActivity(app, HelpInfo.class);
+		MineSettingActivity s = openFromMine(R.id.mine_setting, MineSettingActivity.class);
+		row((ListView) s.findViewById(R.id.setting_listView), "常见问题").findViewById(R.id.seleck_item).performClick();
 		HelpInfo h = started(HelpInfo.class);
 		assertEquals("常见问题", h.mTitleView.getText().toString());
 		WebView w = find(h.findViewById(R.id.RelativeLayoutAdView), WebView.class);
