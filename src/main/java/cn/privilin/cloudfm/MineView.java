@@ -124,6 +124,9 @@ public class MineView extends LinearLayout implements View.OnClickListener,
         rootView.findViewById(R.id.mine_community).setOnClickListener(this);
         rootView.findViewById(R.id.mine_msg).setOnClickListener(this);
         rootView.findViewById(R.id.mine_intergral).setOnClickListener(this);
+        rootView.findViewById(R.id.mine_collect_layout).setOnClickListener(this);
+        rootView.findViewById(R.id.mine_notice).setOnClickListener(this);
+        rootView.findViewById(R.id.mine_more).setOnClickListener(this);
         headPortrait = (ImageView) rootView
                 .findViewById(R.id.headPortrait);
         headPortrait.setOnClickListener(this);
@@ -196,7 +199,7 @@ public class MineView extends LinearLayout implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         // Sign-in, messages, community, activity, integral and focus require login and otherwise
-        // show a login dialog. Download, order, history, setting and the head portrait open
+        // show a login dialog. Download, order, radio favourites, messages, more, history, setting and the head portrait open
         // directly.
         switch (v.getId()) {
             case R.id.btn_sign: {
@@ -289,6 +292,15 @@ public class MineView extends LinearLayout implements View.OnClickListener,
                 break;
             case R.id.mine_setting:
                 ActivityUtils.startMineSettingActivity(context);
+                break;
+            case R.id.mine_collect_layout:
+                ActivityUtils.startCollecionActivity(context);
+                break;
+            case R.id.mine_notice:
+                ActivityUtils.startMyMsgActivity(context);
+                break;
+            case R.id.mine_more:
+                ActivityUtils.startActivity(context, MineMoreActivity.class);
                 break;
         }
     }

@@ -19,14 +19,14 @@ import cn.privilin.cloudfm.MyMsgActivity;
 import cn.privilin.cloudfm.MyPrivateMsgActivity;
 import cn.privilin.cloudfm.R;
 import cn.privilin.cloudfm.UmengDelayReceiver;
-import cn.privilin.cloudfm.player.PlayerTestBase;
+import cn.privilin.cloudfm.mine.MineTestBase;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.GeTuiData;
 import cn.soltetro.utils.UserManager;
 import cn.soltetro.utils.YtService;
 
 /** My messages (the pushed live-room notices) and my private messages (the DJs' letters). */
-public class MyMessagesTest extends PlayerTestBase {
+public class MyMessagesTest extends MineTestBase {
 
 	@After
 	public void signOut() {
@@ -50,15 +50,18 @@ public class MyMessagesTest extends PlayerTestBase {
 
 	@Test
 	public void myMessagesListThePushedLiveNotices() throws Exception {
-		ActivityUtils.startMyMsgActivity(app);
+		mineTab().findViewById(R.id.mine_notice).performClick();
 		ListView open = list(MyMsgActivity.class);
+		while (shadowOf(app).getNextStartedService() != null) {
+			// the services the main screen started
+		}
 		GeTuiData d = new GeTuiData();
 		d.parse("id=7\ntitle=今晚夜读\ndo=radio_play\nsub_id=1");
 		// the push SDK's broadcast, and the service its receiver starts
 		new UmengDelayReceiver().onReceive(app, new Intent(UmengDelayReceiver.QUERYUMENG).putExtra("GeTuiData", d));
 		Robolectric.buildService(YtService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		waitShows(open, "正在直播间直播您订阅的今晚夜读");
-		ActivityUtils.startMyMsgActivity(app);
+		mineTab().findViewById(R.id.mine_notice).performClick();
 		waitShows(list(MyMsgActivity.class), "云电台直播间预告"); // kept for later
 	}
 

@@ -15,12 +15,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.privilin.cloudfm.MineCollecionActivity;
 import cn.privilin.cloudfm.MineCollectionAlbumActivity;
+import cn.privilin.cloudfm.NewPlayActivity;
 import cn.privilin.cloudfm.R;
 import cn.privilin.cloudfm.bean.CollectionBean;
 import cn.soltetro.protocol.AlbumChaptersListData;
 import cn.soltetro.utils.CollectionManager;
 import cn.soltetro.utils.DatabaseHelper;
+import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.SubscribeManager;
 
 /** Favourite (subscribed) albums and their update list: MineCollectionAlbumActivity from the Mine tab. */
@@ -87,5 +90,35 @@ public class MineCollectionTest extends MineTestBase {
 		assertEquals(CollectionManager.CollType.COLL_NOT_HAVE,
 				CollectionManager.getInstance().isHaveCollection(DatabaseHelper.getInstance(app), "1001"));
 		assertEquals(View.GONE, a.findViewById(R.id.edit_bar).getVisibility());
+	}
+
+	@Test
+	public void aRadioFavouritedInThePlayerIsListedUnderRadioFavouritesAndCanBeRemoved() throws Exception {
+		signIn();
+		// yesterday's first programme from the live panel: the player then plays the radio's schedule
+		NewPlayActivity p = openPlayer(fetchRadio(), 0);
+		p.findViewById(R.id.iv_five).performLongClick();
+		p.findViewById(R.id.replay_tab_yesterday).performClick();
+		final ListView replays = (ListView) p.findViewById(R.id.replay_list);
+		pump("yesterday's programmes", 100, new Callable<Boolean>() {
+			public Boolean call() {
+				return replays.getCount() > 0 && "-1".equals(server.lastCall("getRadioProgramSchedule").params.get("date"));
+			}
+		});
+		row(replays, 0).findViewById(R.id.info_part).performClick();
+		pump("the replay", 100, new Callable<Boolean>() {
+			public Boolean call() {
+				return PlayManager.getInstance().getPlayType() == 5;
+			}
+		});
+		p.findViewById(R.id.iv_fist).performClick();
+		MineCollecionActivity a = openFromMine(R.id.mine_collect_layout, MineCollecionActivity.class);
+		ListView list = (ListView) a.findViewById(R.id.listView);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		clickRow(list, "城市之声");
+		a.findViewById(R.id.delete_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.textView2).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, CollectionManager.getInstance().getColltionCount(DatabaseHelper.getInstance(app), "radio"));
 	}
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.privilin.cloudfm.FeedBackActivity;
 import cn.privilin.cloudfm.GuideTest2Activity;
+import cn.privilin.cloudfm.MineDownLoadActivity;
+import cn.privilin.cloudfm.MineMoreActivity;
 import cn.privilin.cloudfm.MineSettingActivity;
 import cn.privilin.cloudfm.PreferenceActivity;
 import cn.privilin.cloudfm.R;
@@ -99,5 +102,17 @@ public class MineSettingTest extends MineTestBase {
 		assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra(SolteTroMainActivity.EXTRA_PREFERENCE_CHANGED, false));
 		PreferenceData first = PreferenceKeeper.getInstance().getData().get(0);
 		assertEquals("财经1", first.name + first.type);
+	}
+
+	@Test
+	public void theMoreListKeepsTheDraggedOrderAndOpensItsEntries() throws Exception {
+		MineMoreActivity more = openFromMine(R.id.mine_more, MineMoreActivity.class);
+		more.findViewById(R.id.sort).performClick();
+		more.drop(0, 2); // what the list reports after a drag
+		more.findViewById(R.id.sort).performClick();
+		ListView list = (ListView) openFromMine(R.id.mine_more, MineMoreActivity.class).findViewById(R.id.listView);
+		assertEquals("我的订阅", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_text)).getText().toString());
+		clickRow(list, "我的下载");
+		started(MineDownLoadActivity.class);
 	}
 }
