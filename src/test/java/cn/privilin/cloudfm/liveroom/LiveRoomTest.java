@@ -463,6 +463,23 @@ public class LiveRoomTest extends PlayerTestBase {
 	}
 
 	@Test
+	public void aLikedMessageIsCountedAmongTheBestMessages() throws Exception {
+		final ChatStudioActivity a = enter();
+		ListView lv = chat(a);
+		lv.getAdapter().getView(position(lv, "林夕 今晚我们读一段散文。"), null, lv).findViewById(R.id.praise_image).performClick();
+		assertEquals("0", waitCall("praiseChatRoomLog", GROUP).params.get("tid"));
+		a.findViewById(R.id.tv_best_msg).performClick();
+		waitFor("best messages", new Callable<Boolean>() {
+			public Boolean call() {
+				return shownList(a) != chat(a) && shown(shownList(a)).contains("林夕 今晚我们读一段散文。");
+			}
+		});
+		assertEquals("1", last("praiseChatRoomLog", GROUP).params.get("tid"));
+		assertTrue(shown(shownList(a)).toString(), shown(shownList(a)).contains("1"));
+		assertFalse(shown(shownList(a)).contains("测试用户 主播晚上好"));
+	}
+
+	@Test
 	public void activitiesOfTheRoomAndFromTheChatOpenTheirPages() throws Exception {
 		ChatStudioActivity a = enter();
 		View bar = a.findViewById(R.id.live_room_active_layout);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -60,6 +61,7 @@ import cn.privilin.cloudfm.liveroom.bean.ChatMsgBaseBean;
 import cn.privilin.cloudfm.liveroom.bean.ChatMsgEMMessageBean;
 import cn.privilin.cloudfm.liveroom.bean.ChatMsgGeneralBean;
 import cn.privilin.cloudfm.liveroom.filter.FilterManager;
+import cn.privilin.cloudfm.liveroom.fragment.ChatBestMsgFragment;
 import cn.privilin.cloudfm.liveroom.fragment.ChatStudioFragment;
 import cn.privilin.cloudfm.liveroom.interfaces.LiveRoomClickInterface;
 import cn.privilin.cloudfm.liveroom.interfaces.LiveRoomEventInterface;
@@ -104,6 +106,7 @@ public class ChatStudioActivity extends BaseFragmentActivity implements
 
     private ChatStudioFragment chatFragment;
     private ChatStudioFragment onlyDjFragment;
+    private ChatBestMsgFragment bestMsgFragment;
 
     private FragmentManager fm;
     private TextView fragmentDesTv;
@@ -412,6 +415,7 @@ public class ChatStudioActivity extends BaseFragmentActivity implements
         layout_waiting = findViewById(R.id.layout_waiting);
         fragmentDesTv = (TextView) findViewById(R.id.tv_fragment_des);
         fragmentDesTv.setOnClickListener(this);
+        findViewById(R.id.tv_best_msg).setOnClickListener(this);
         ll_contribution_board = (LinearLayout) findViewById(R.id.ll_contribution_board);
         ll_contribution_board.setVisibility(View.GONE);
         ll_contribution_board.setOnClickListener(this);
@@ -547,6 +551,7 @@ public class ChatStudioActivity extends BaseFragmentActivity implements
         chatFragment = new ChatStudioFragment();
         chatFragment.setTid(0);
         chatFragment.setLiveRoomEventInterface(this);
+        bestMsgFragment = new ChatBestMsgFragment();
     }
 
     public void tryRefreshReward() {//刷新打赏、贡献榜
@@ -664,12 +669,16 @@ public class ChatStudioActivity extends BaseFragmentActivity implements
         super.onClick(view);
         switch (view.getId()) {
             case R.id.tv_fragment_des:
-                if (mSelectIndex == CHAT_BEST_MSG_FRAGMENT) {
+                if (mSelectIndex != CHAT_ALL_MSG_FRAGMENT) {
                     changePage(CHAT_ALL_MSG_FRAGMENT);
                 } else {
-                    changePage(CHAT_BEST_MSG_FRAGMENT);
+                    changePage(CHAT_ONLY_ZHUBO_FRAGMENT);
                 }
 
+                hideKeySoft();
+                break;
+            case R.id.tv_best_msg:
+                changePage(mSelectIndex == CHAT_BEST_MSG_FRAGMENT ? CHAT_ALL_MSG_FRAGMENT : CHAT_BEST_MSG_FRAGMENT);
                 hideKeySoft();
                 break;
             case R.id.ll_contribution_board:
@@ -879,31 +888,22 @@ public class ChatStudioActivity extends BaseFragmentActivity implements
                 }
             }
         }
-        //选择精选DJ固定这么写CHAT_BEST_MSG_FRAGMENT
-        if (index == CHAT_BEST_MSG_FRAGMENT) {
-            if (!onlyDjFragment.isAdded()) {
-                FragmentTransaction fragTransaction = fm.beginTransaction();
-                fragTransaction.hide(chatFragment).add(R.id.fragmentPager, onlyDjFragment)
-                        .commit();
-            } else {
-                FragmentTransaction fragTransaction = fm.beginTransaction();
-                fragTransaction.hide(chatFragment).show(onlyDjFragment).commit();
+        // one page shows: the best messages, the DJs' only, or all messages
+        Fragment page = index == CHAT_BEST_MSG_FRAGMENT ? bestMsgFragment
+                : index == CHAT_ONLY_ZHUBO_FRAGMENT ? onlyDjFragment : chatFragment;
+        FragmentTransaction fragTransaction = fm.beginTransaction();
+        for (Fragment f : new Fragment[] { chatFragment, onlyDjFragment, bestMsgFragment }) {
+            if (f != page && f.isAdded()) {
+                fragTransaction.hide(f);
             }
-            fragmentDesTv.setText("只看主播");
-        } else {
-            // On the first call onlyDjFragment has not been added yet, so chatFragment is only
-            // added and nothing needs hiding.
-            if (!chatFragment.isAdded()) {
-                FragmentTransaction fragTransaction = fm.beginTransaction();
-                fragTransaction.add(R.id.fragmentPager, chatFragment);
-                fragTransaction.commit();
-            } else {
-                FragmentTransaction fragTransaction = fm.beginTransaction();
-                fragTransaction.hide(onlyDjFragment).show(chatFragment).commit();
-            }
-            fragmentDesTv.setText("全部消息");
-
         }
+        if (page.isAdded()) {
+            fragTransaction.show(page);
+        } else {
+            fragTransaction.add(R.id.fragmentPager, page);
+        }
+        fragTransaction.commit();
+        fragmentDesTv.setText(index == CHAT_ONLY_ZHUBO_FRAGMENT ? "只看主播" : "全部消息");
     }
 
     public void setSelectIndex(int mSelectIndex) {
@@ -966,6 +966,14 @@ public class ChatStudioActivity extends BaseFragmentActivity implements
     }
 
     public void updateZanStateChanged(int notifyWhichFragment, final ChatMsgBaseBean bean) {
+        // a like on one page shows on the other (the chat page tells 0, the best page 2)
+        if (notifyWhichFragment == CHAT_BEST_MSG_FRAGMENT) {
+            if (bestMsgFragment.isAdded()) {
+                bestMsgFragment.updateAdapterZanState(bean);
+            }
+        } else {
+            chatFragment.updateAdapterZanState(bean);
+        }
     }
 
     public void playInfoChanged() {

@@ -277,6 +277,8 @@ public class ChatAllMsgAdapter extends BaseAdapter {
 						.findViewById(R.id.bg_content);
 				holder.tv_userId = (TextView) convertView
 						.findViewById(R.id.tv_nickname);
+				holder.praise_iv = (ImageView) convertView.findViewById(R.id.praise_image);
+				holder.praise_tv = (TextView) convertView.findViewById(R.id.praise_count);
 
 				switch (ceb.type) {
 					case 0:
@@ -339,6 +341,19 @@ public class ChatAllMsgAdapter extends BaseAdapter {
 
 	private void setEMMsgViewFlush(ViewHolderEMMsg holder,
 								   final ChatMsgBaseBean cbb) {
+		if (holder.praise_iv != null) {
+			// the text rows' like control (the list's praiseClick), with the count the server gave
+			holder.praise_iv.setImageResource(cbb.zanByMe == 1 ? R.drawable.live_zan_v : R.drawable.live_column_dianzan);
+			holder.praise_tv.setText(cbb.zanNumber > 0 ? "" + cbb.zanNumber : mContext.getString(R.string.lr_praise));
+			holder.praise_iv.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (liveRoomClickInterface != null) {
+						liveRoomClickInterface.praiseClick(v, cbb);
+					}
+				}
+			});
+		}
 		String userHead = "";
 		String userName = "";
 		String userSex = "";
@@ -1027,9 +1042,9 @@ public class ChatAllMsgAdapter extends BaseAdapter {
 	 * createEMMsgViewHolder.
 	 */
 	public static class ViewHolderEMMsg {
-		ImageView iv, head_iv, act_icon_iv;
+		ImageView iv, head_iv, act_icon_iv, praise_iv;
 		TextView tv_chatcontent, tv_percentage, into_user_tv, tv_userId,
-				tv_work_type, act_type_tv;
+				tv_work_type, act_type_tv, praise_tv;
 
 		ProgressBar pb;
 		View bg_content, act_bg_ll, layout_bg;

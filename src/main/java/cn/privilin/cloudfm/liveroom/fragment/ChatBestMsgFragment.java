@@ -73,6 +73,16 @@ public class ChatBestMsgFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		initData();
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		// shown again: the likes may have changed meanwhile
+		if (!hidden) {
+			initData();
+		}
 	}
 	
 	private void initViews(View mView) {
