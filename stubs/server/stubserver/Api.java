@@ -710,7 +710,7 @@ final class Api {
 		return a;
 	}
 
-	/** The action a reference ("album:1001", "radio:1", "dj:d1", "chapter:1001001", "live:lr1", "category:101", "special:sp1") opens. */
+	/** The action a reference ("album:1001", "radio:1", "radio_info:1", "dj:d1", "chapter:1001001", "live:lr1", "category:101", "special:sp1") opens. */
 	JSONObject refAction(String ref) {
 		String[] kv = ref.split(":", 2);
 		String kind = kv[0];
@@ -719,6 +719,8 @@ final class Api {
 			return action("album_details", c.album(c.albums.get(id), false));
 		} else if (kind.equals("radio") && c.radios.containsKey(id)) {
 			return action("radio_play", c.radio(c.radios.get(id), true));
+		} else if (kind.equals("radio_info") && c.radios.containsKey(id)) {
+			return action("radio_details", c.radio(c.radios.get(id), false));
 		} else if (kind.equals("dj") && c.djs.containsKey(id)) {
 			return action("dj_details", c.dj(c.djs.get(id)));
 		} else if (kind.equals("chapter") && c.chapters.containsKey(id)) {
@@ -765,6 +767,12 @@ final class Api {
 			sub = J.s(al, "intro");
 			count = Integer.toString(J.i(al, "listened_count", 0));
 			style = "STYLE_ALBUM_1";
+		} else if (kind.equals("radio_info")) {
+			JSONObject radio = c.radios.get(id);
+			pic = c.img(J.s(radio, "logo"));
+			title = J.s(radio, "name");
+			sub = J.s(radio, "intro");
+			style = J.s(radio, "style");
 		} else if (kind.equals("radio")) {
 			JSONObject radio = c.radios.get(id);
 			JSONObject p = c.programAt(radio, srv.now());

@@ -3,6 +3,7 @@ package cn.soltetro.protocol;
 import android.text.TextUtils;
 import android.view.View;
 
+import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.JsonUtils;
 import cn.soltetro.utils.LogUtils;
 import cn.privilin.cloudfm.bean.ALiPayBean;
@@ -229,6 +230,11 @@ public class Action implements Serializable {
 
 	/** Runs the action; true when it had something to open. */
 	public boolean onClick(View v) {
+		if (iData instanceof RadioData && _do == 2 && v != null) {
+			// radio_details: the station's page with its albums (radio_play plays it)
+			ActivityUtils.startRadioDetailActivity(v.getContext(), (RadioData) iData);
+			return true;
+		}
 		if (iData != null) {
 			iData.onClick(v);
 			return true;

@@ -20,10 +20,12 @@ import cn.privilin.cloudfm.FindRecommLayout;
 import cn.privilin.cloudfm.FindStarDjLayout;
 import cn.privilin.cloudfm.NewAlbumInfoActivity;
 import cn.privilin.cloudfm.R;
+import cn.privilin.cloudfm.RadioDetailActivity;
 import cn.privilin.cloudfm.SolteTroMainActivity;
 import cn.privilin.cloudfm.lib.CategoryGridView;
 import cn.soltetro.protocol.DjData;
 import cn.soltetro.protocol.GetChatRoomConData;
+import cn.soltetro.protocol.RadioData;
 import cn.soltetro.utils.AppServerUtils;
 
 /** The main screen's Find pages (recommend feed, live, categories) and its Category tab. */
@@ -64,6 +66,8 @@ public class FindPagesTest extends DiscoveryTestBase {
 		assertEquals("1001001", ((GetChatRoomConData) started(ChatStudioActivity.class).getSerializableExtra("config")).group_id);
 		tap(list, "夜读主播"); // dj_details
 		assertEquals("d1", ((DjData) started(DetailActivity.class).getSerializableExtra(DetailActivity.DATA)).id);
+		tap(list, "暂无节目信息"); // radio_details (a radio card with no programme): the station's albums
+		assertEquals("1", ((RadioData) started(RadioDetailActivity.class).getSerializableExtra(RadioDetailActivity.DATA)).id);
 	}
 
 	@Test
