@@ -141,6 +141,7 @@ final class State {
 				cm.sex = J.s(owner, "sex");
 				cm.text = J.s(m, "text");
 				cm.userType = c.djs.containsKey(cm.user) ? "2" : "1";
+				cm.rtp = J.empty(J.s(m, "rtp")) ? cm.rtp : J.s(m, "rtp");
 				cm.time = J.dateTime(mt);
 				mt += 60000L;
 				addChat(cm);

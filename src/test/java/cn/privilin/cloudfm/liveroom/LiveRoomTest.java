@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.privilin.cloudfm.ChatUserDetailActivity;
 import cn.privilin.cloudfm.R;
 import cn.privilin.cloudfm.SelcetLoginActivity;
 import cn.privilin.cloudfm.SolteTroMainActivity;
@@ -477,6 +478,16 @@ public class LiveRoomTest extends PlayerTestBase {
 		assertEquals("1", last("praiseChatRoomLog", GROUP).params.get("tid"));
 		assertTrue(shown(shownList(a)).toString(), shown(shownList(a)).contains("1"));
 		assertFalse(shown(shownList(a)).contains("测试用户 主播晚上好"));
+	}
+
+	@Test
+	public void aRewardRowsAvatarOpensTheGiversProfile() throws Exception {
+		ChatStudioActivity a = enter();
+		ListView lv = chat(a);
+		lv.getAdapter().getView(position(lv, "微信用户  打赏林夕2元"), null, lv).findViewById(R.id.iv_userhead).performClick();
+		ChatUserDetailActivity user = started(ChatUserDetailActivity.class);
+		assertEquals("微信用户", text(user, R.id.userName));
+		assertEquals(View.VISIBLE, user.findViewById(R.id.userSex).getVisibility());
 	}
 
 	@Test

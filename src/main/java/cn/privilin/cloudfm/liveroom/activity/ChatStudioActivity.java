@@ -39,6 +39,7 @@ import cn.soltetro.protocol.RewardDJTopNPage;
 import cn.soltetro.thirdparty.SharedData;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.ChannelData;
+import cn.soltetro.utils.ChatUserData;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.GetConf;
 import cn.soltetro.utils.ListUtils;
@@ -914,18 +915,21 @@ public class ChatStudioActivity extends BaseFragmentActivity implements
     /**
      * For chat messages the name and user_type come from message attributes, with user_type
      * defaulting to 1. Tapping your own nickname does nothing. Types 0, 1, 2, 3, 5 and 7 open the
-     * send panel prefilled with the name; other types are ignored.
+     * send panel prefilled with the name; a reward row (8) opens its giver's profile; other types are ignored.
      */
     public void headerClick(View view, ChatMsgBaseBean bean) {
 
         String userName = "";
+        String userHead = "";
+        String userSex = "";
         int userType = bean.type;
         if (bean instanceof ChatMsgEMMessageBean) {
             ChatMsgEMMessageBean emMessageBean = (ChatMsgEMMessageBean) bean;
             EMMessage message = emMessageBean.message;
 
-            LiveRoomUtils.getStringValveFromMessage(message, "userhead");
+            userHead = LiveRoomUtils.getStringValveFromMessage(message, "userhead");
             userName = LiveRoomUtils.getStringValveFromMessage(message, "username");
+            userSex = LiveRoomUtils.getStringValveFromMessage(message, "usersex");
             userType = LiveRoomUtils.getIntValveFromMessage(message, "user_type", 1);
 
 
@@ -934,6 +938,8 @@ public class ChatStudioActivity extends BaseFragmentActivity implements
 
             userType = generalBean.type;
             userName = generalBean.getUsernickname();
+            userHead = generalBean.getUserphoto();
+            userSex = generalBean.getUsersex();
         }
         String selfName = UserManager.getInstance().getNickName().trim();
         if (!TextUtils.isEmpty(userName)) {
@@ -947,6 +953,10 @@ public class ChatStudioActivity extends BaseFragmentActivity implements
                     case 7:
                         layout_sendMsg.setVisibility(View.VISIBLE);
                         layout_sendMsg.setContentText(userName);
+                        break;
+                    case 8:
+                        // a reward row: the profile of the listener who gave it
+                        ActivityUtils.startChatUserDetailActivity(this, new ChatUserData(userHead, userName, userSex));
                         break;
                     default:
 
