@@ -41,11 +41,18 @@ public class AlarmTest extends PlayerTestBase {
 		return lv;
 	}
 
+	/** Taps 确定, the booking dialog's second button, which must show beside 取消. */
+	private static void confirm() {
+		View ok = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_show_button2);
+		assertTrue(ok.isShown());
+		ok.performClick();
+	}
+
 	@Test
 	public void bookedProgrammeAlarmPlaysTheRadioAndOpensTheApp() throws Exception {
 		ListView lv = tomorrowsSchedule();
 		row(lv, 1).findViewById(R.id.info_part).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_show_button2).performClick();
+		confirm();
 		assertEquals("已预约", ((TextView) row(lv, 1).findViewById(R.id.play_live_replay_order)).getText().toString());
 
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -79,10 +86,10 @@ public class AlarmTest extends PlayerTestBase {
 	public void tappingABookedProgrammeAgainCancelsItsAlarm() throws Exception {
 		ListView lv = tomorrowsSchedule();
 		row(lv, 1).findViewById(R.id.info_part).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_show_button2).performClick();
+		confirm();
 		row(lv, 1).findViewById(R.id.info_part).performClick();
 		assertEquals("是否取消预约", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_show_text)).getText().toString());
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_show_button2).performClick();
+		confirm();
 
 		assertEquals("预约", ((TextView) row(lv, 1).findViewById(R.id.play_live_replay_order)).getText().toString());
 		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
