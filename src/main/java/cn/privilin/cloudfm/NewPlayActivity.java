@@ -1687,6 +1687,7 @@ public class NewPlayActivity extends BaseFragmentActivity implements View.OnClic
 		});
 		btn_download.setOnClickListener(this);
 		btn_more.setOnClickListener(this);
+		shareButton.setOnClickListener(this);
 		layout_reward_list.setOnClickListener(this);
 		SetBtn();
 	}
@@ -2047,7 +2048,7 @@ public class NewPlayActivity extends BaseFragmentActivity implements View.OnClic
 		case R.id.btn_more:
 			showMoreDialog();
 			break;
-		case R.id.btn_shared: {
+		case R.id.shareButtonTool: {
 			if (CommUtils.isLocalFile(pm.getPlayUrl())) {
 				Toast.makeText(this, "本地音频不可分享", Toast.LENGTH_SHORT).show();
 				break;

@@ -173,6 +173,16 @@ public class ShareTest extends PlayerTestBase {
 	}
 
 	@Test
+	public void momentsFromThePlayersShareIcon() throws Exception {
+		NewPlayActivity a = openPlayer(fetchAlbum("1001"), 0);
+		String chapter = playingId();
+		a.findViewById(R.id.shareButtonTool).performClick();
+		tapSheet(R.id.btn_share_weChat_moments);
+		follow(WXEntryActivity.class);
+		waitShareCount("chapter", chapter, 1);
+	}
+
+	@Test
 	public void momentsFromADjPage() throws Exception {
 		signInWithTasks();
 		DetailActivity a = djPage("d1");
