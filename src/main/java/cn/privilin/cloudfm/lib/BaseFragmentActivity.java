@@ -480,6 +480,11 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 					}
 				}
 			}
+			if (id == R.id.menu_defualt_radio) {
+				// 设为开机电台 takes the radio that plays, live or one of its programmes
+				int type = PlayManager.getInstance().getPlayType();
+				show &= type == PlayManager.PlayType_RadioListPlay || type == PlayManager.PlayType_ProgramListPlay;
+			}
 			item.setVisibility(show ? View.VISIBLE : View.GONE);
 			item.setSelected(id == mCurActivityResId);
 		}

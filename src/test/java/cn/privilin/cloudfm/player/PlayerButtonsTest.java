@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +29,7 @@ import cn.soltetro.protocol.AlbumChaptersListData;
 import cn.soltetro.protocol.GeneralBaseData;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CollectionManager;
+import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.DatabaseHelper;
 import stubserver.StubServer;
 
@@ -53,6 +57,30 @@ public class PlayerButtonsTest extends PlayerTestBase {
 		assertTrue(told);
 		a.findViewById(R.id.iv_fist).performClick();
 		assertEquals(0, collected("1001"));
+	}
+
+	/** The player's menu (menu key) entry 设为开机电台, as the menu shows it now. */
+	private static View startUpRadioEntry(NewPlayActivity a) {
+		a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		return a.mMenuPopWindow.getContentView().findViewById(R.id.menu_defualt_radio);
+	}
+
+	@Test
+	public void startUpRadioIsOfferedWhileARadioPlaysAndKeepsIt() throws Exception {
+		NewPlayActivity a = openPlayer(fetchRadio(), 0);
+		View entry = startUpRadioEntry(a);
+		assertEquals(View.VISIBLE, entry.getVisibility());
+		entry.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("start-up radio kept", new Callable<Boolean>() {
+			public Boolean call() {
+				return CommUtils.getRadioData() != null;
+			}
+		});
+		assertEquals("1", CommUtils.getRadioData().getCurPlayData().id);
+
+		playAndWait(fetchAlbum("1001"), 0);
+		assertEquals(View.GONE, startUpRadioEntry(a).getVisibility());
 	}
 
 	@Test
