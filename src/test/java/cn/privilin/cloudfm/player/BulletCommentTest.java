@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -40,15 +41,20 @@ public class BulletCommentTest extends PlayerTestBase {
 		return sb.toString();
 	}
 
-	/** Records the text of every bullet the layer shows (they rise and go within moments). */
-	private static StringBuilder watch(View dan) {
+	/**
+	 * Records the text of every bullet showing over the player, frame by frame as it is laid out to
+	 * be drawn. Each rises and goes within one step of the looper: its animation's frames move the
+	 * clock on.
+	 */
+	private static StringBuilder watch(final View dan) {
 		final StringBuilder shown = new StringBuilder();
-		((ViewGroup) dan).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-			public void onChildViewAdded(View parent, View child) {
-				shown.append(texts(child));
-			}
-
-			public void onChildViewRemoved(View parent, View child) {
+		dan.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+			public boolean onPreDraw() {
+				for (int i = 0; i < ((ViewGroup) dan).getChildCount(); i++) {
+					View bullet = ((ViewGroup) dan).getChildAt(i);
+					shown.append(bullet.isShown() ? texts(bullet) : "");
+				}
+				return true;
 			}
 		});
 		return shown;
