@@ -373,6 +373,22 @@ public class LiveRoomTest extends PlayerTestBase {
 	}
 
 	@Test
+	public void aSentMessageScrollsTheListDownToIt() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			server.call("sendChatGroupMessage", "crd=" + GROUP + "&cui=u_y&cun=y&ust=1&cmd=h" + i + "&cmi=m" + i);
+		}
+		ChatStudioActivity a = enter();
+		final ListView lv = chat(a);
+		lv.setSelection(1); // the reader is up in the history
+		a.findViewById(R.id.tv_show_sendMsg).performClick();
+		((EditText) a.findViewById(R.id.et_sendmessage)).setText("我也来说两句");
+		a.findViewById(R.id.btn_send).performClick();
+		waitShows(lv, "测试用户 我也来说两句");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertTrue(lv.getLastVisiblePosition() >= position(lv, "测试用户 我也来说两句"));
+	}
+
+	@Test
 	public void sendPanelWantsTwoCharactersCutsAt100AndTakesEmoji() throws Exception {
 		ChatStudioActivity a = enter();
 		a.findViewById(R.id.tv_show_sendMsg).performClick();

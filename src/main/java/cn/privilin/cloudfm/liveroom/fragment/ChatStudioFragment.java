@@ -204,7 +204,7 @@ public class ChatStudioFragment extends BaseFragment implements View.OnClickList
 						int lastposition = listView.getLastVisiblePosition();
 						int adapterTotal = mAdapter.getAllMsgList().size();//表头为0
 						if(listView != null && adapterTotal-lastposition < 2){
-							listView.setSelection(listView.getBottom()); // 到达底部	
+							listView.setSelection(listView.getCount() - 1); // 到达底部	
 						}						
 					}
 				}
@@ -262,7 +262,7 @@ public class ChatStudioFragment extends BaseFragment implements View.OnClickList
 					ArrayList<ChatMsgBaseBean> list = mAdapter.getAllMsgList();
 					int index = mAdapter.isExistNewMsgFromMe(list);
 					if (index != -1) {// 有从我这发出去的消息
-						listView.setSelection(listView.getBottom());
+						listView.setSelection(listView.getCount() - 1);
 						PrefUtils.setPrefString(getActivity(),"newMsgIdFromMe","");
 					}
 				}
