@@ -342,6 +342,11 @@ public class NewPlayActivity extends BaseFragmentActivity implements View.OnClic
 			}
 			LogUtils.d("NewPlayActivity mHandler get msg what == " + msg.what);
 			switch (msg.what) {
+			case 608009:
+			case 608008:
+			case 6080091:
+				cn.soltetro.thirdparty.ThirdPartyCommen.showNotice(getApplicationContext(), msg.what);
+				break;
 			case 6:
 				if (msg.arg1 == 21) {
 					PlayManager pm = PlayManager.getInstance();

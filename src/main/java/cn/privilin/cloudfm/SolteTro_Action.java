@@ -601,6 +601,9 @@ public class SolteTro_Action extends BaseSecondFragmentActivity {
 				case 6080091:					
 					CommUtils.showToast(getApplicationContext(), "您没有安装新浪客户端，请下载后使用！");
 					break;
+				case 608008:
+					ThirdPartyCommen.showNotice(getApplicationContext(), msg.what);
+					break;
 			}
 		}
 	};

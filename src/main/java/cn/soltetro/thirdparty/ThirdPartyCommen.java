@@ -188,7 +188,7 @@ public class ThirdPartyCommen {
 	private void shareToSina(final Handler handler, final Activity activity, final SharedData data) {
 		IWeiboShareAPI api = WeiboShareSDK.createWeiboAPI(activity, Values.Sina.SINA_CONSUMER_KEY);
 		if (!api.isWeiboAppInstalled()) {
-			notice(handler, activity, MSG_WHAT_SINA_NOINSTALL, "您没有安装新浪客户端，将通过网页分享");
+			notice(handler, activity, MSG_WHAT_SINA_NOINSTALL);
 		}
 		// SinaUtils reads the picture on the main thread: it gets a local copy fetched here.
 		final Context appContext = activity.getApplicationContext();
@@ -216,11 +216,11 @@ public class ThirdPartyCommen {
 				com.weibo.android.ui.Values.WECHAT_CONSUMER_APPID, true);
 		api.registerApp(com.weibo.android.ui.Values.WECHAT_CONSUMER_APPID);
 		if (!api.isWXAppInstalled()) {
-			notice(handler, activity, MSG_WHAT_WECHAT_NOINSTALL, "您没有安装微信客户端，请下载后使用！");
+			notice(handler, activity, MSG_WHAT_WECHAT_NOINSTALL);
 			return;
 		}
 		if (!api.isWXAppSupportAPI()) {
-			notice(handler, activity, MSG_WHAT_WECHAT_NONAPI, "您的微信版本过低，请更新后使用！");
+			notice(handler, activity, MSG_WHAT_WECHAT_NONAPI);
 			return;
 		}
 		final Context appContext = activity.getApplicationContext();
@@ -290,13 +290,19 @@ public class ThirdPartyCommen {
 		page.refresh(data.upObjectCountData.getUploadString());
 	}
 
-	/** what to handler, or text as a toast when there is no handler. */
-	private static void notice(Handler handler, Context ctx, int what, String text) {
+	/** what to handler, or its toast (showNotice) when there is no handler. */
+	private static void notice(Handler handler, Context ctx, int what) {
 		if (handler != null) {
 			handler.sendEmptyMessage(what);
 		} else {
-			CommUtils.showToast(ctx, text);
+			showNotice(ctx, what);
 		}
+	}
+
+	/** Tells the user a notice of a share (608009, 608008, 6080091): the share sheets' handlers call it. */
+	public static void showNotice(Context ctx, int what) {
+		CommUtils.showToast(ctx, what == MSG_WHAT_SINA_NOINSTALL ? "您没有安装新浪客户端，将通过网页分享"
+				: what == MSG_WHAT_WECHAT_NONAPI ? "您的微信版本过低，请更新后使用！" : "您没有安装微信客户端，请下载后使用！");
 	}
 
 	/**

@@ -121,6 +121,11 @@ public class AlbumInfoPostFragment extends CommenInitFragment implements View.On
                 return;
             }
             switch (msg.what) {
+                case 608009:
+                case 608008:
+                case 6080091:
+                    cn.soltetro.thirdparty.ThirdPartyCommen.showNotice(getActivity(), msg.what);
+                    break;
                 case 200:
                 case 202:// an unchanged reply (e.g. cached by the player) still carries the album
                     onGetAlbumDetailOk();// 获得专辑详细数据了

@@ -236,6 +236,23 @@ public class ShareTest extends PlayerTestBase {
 	}
 
 	@Test
+	public void sinaMissingIsToldOnThePlayersSheet() throws Exception {
+		WeiboShareSDK.CLIENT_INSTALLED = false;
+		NewPlayActivity a = openPlayer(fetchAlbum("1001"), 0);
+		a.findViewById(R.id.btn_more).performClick();
+		tapSheet(R.id.btn_share_sinaweibo);
+		waitToast("您没有安装新浪客户端，将通过网页分享");
+	}
+
+	@Test
+	public void weChatMissingIsToldOnTheAlbumPage() throws Exception {
+		WXAPIStandIn.INSTALLED = false;
+		albumPage("1001").findViewById(R.id.btn_share).performClick();
+		tapSheet(R.id.btn_share_weChat);
+		waitToast("您没有安装微信客户端，请下载后使用！");
+	}
+
+	@Test
 	public void tencentWeiboFromThePlayerSignsInToQqFirst() throws Exception {
 		signInWithTasks();
 		NewPlayActivity a = openPlayer(fetchAlbum("1001"), 0);
@@ -251,15 +268,7 @@ public class ShareTest extends PlayerTestBase {
 	@Test
 	public void qqFromAnAlbumPage() throws Exception {
 		signInWithTasks();
-		AlbumData album = album("1001");
-		album.onClick(new View(app));
-		final NewAlbumInfoActivity a = follow(NewAlbumInfoActivity.class);
-		pump("album loaded", 50, new Callable<Boolean>() {
-			public Boolean call() {
-				return !a.findViewById(R.id.wait_progress).isShown();
-			}
-		});
-		a.findViewById(R.id.btn_share).performClick();
+		albumPage("1001").findViewById(R.id.btn_share).performClick();
 		tapSheet(R.id.btn_share_qq);
 		waitToast("分享成功");
 		waitShareCount("album", "1001", 1);
@@ -317,6 +326,17 @@ public class ShareTest extends PlayerTestBase {
 	private AlbumData album(String id) throws Exception {
 		AlbumData a = new AlbumData();
 		a.parse(fromServer("getAlbumDetails", "amd=" + id));
+		return a;
+	}
+
+	private NewAlbumInfoActivity albumPage(String id) throws Exception {
+		album(id).onClick(new View(app));
+		final NewAlbumInfoActivity a = follow(NewAlbumInfoActivity.class);
+		pump("album loaded", 50, new Callable<Boolean>() {
+			public Boolean call() {
+				return !a.findViewById(R.id.wait_progress).isShown();
+			}
+		});
 		return a;
 	}
 

@@ -211,6 +211,11 @@ public class ChatStudioActivity extends BaseFragmentActivity implements
             }
 
             switch (msg.what) {
+                case 608009:
+                case 608008:
+                case 6080091:
+                    cn.soltetro.thirdparty.ThirdPartyCommen.showNotice(getApplicationContext(), msg.what);
+                    break;
                 // Refreshes the head count and swaps the waiting layout for the main layout.
                 case 11878:
                     flushUserNumView(LiveRoomManager.getInstance(ChatStudioActivity.this).roomPresonNum);
