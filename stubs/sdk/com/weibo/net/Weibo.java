@@ -11,15 +11,6 @@ public class Weibo {
 	/** Base URL of the Weibo API; none here. */
 	public static String SERVER = "";
 
-	private static Weibo sInstance;
-
-	public static synchronized Weibo getInstance() {
-		if (sInstance == null) {
-			sInstance = new Weibo();
-		}
-		return sInstance;
-	}
-
 	public static String getAppKey() {
 		return Values.SINA_CONSUMER_KEY;
 	}

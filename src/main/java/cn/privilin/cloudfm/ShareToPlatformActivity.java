@@ -199,13 +199,10 @@ public class ShareToPlatformActivity extends BaseSecondFragmentActivity implemen
 		String strContent = etEdit.getText().toString();
 		if (Values.SinaName.equals(platString)) {
 			if ("".equals(etEdit.getText().toString())) {
-				CommUtils.updateRaiseThread(Weibo.getInstance(), Weibo.getAppKey(), strContent + " " + content, new MyRequestListener());
+				CommUtils.updateRaiseThread(this, Weibo.getAppKey(), strContent + " " + content, new MyRequestListener());
 			} else {
-				CommUtils.updateRaiseThread(Weibo.getInstance(), Weibo.getAppKey(), strContent + " " + content, new MyRequestListener());
+				CommUtils.updateRaiseThread(this, Weibo.getAppKey(), strContent + " " + content, new MyRequestListener());
 			}
-			// This toast appears as soon as the request thread starts. It does not wait for the
-			// request result.
-			Toast.makeText(getApplicationContext(), "发布成功", Toast.LENGTH_SHORT).show();
 		}
 		else if (Values.TencentName.equals(platString)) {				
 			// This check needs only a valid session. The open id that onCreate also checks is not

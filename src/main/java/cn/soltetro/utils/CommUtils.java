@@ -63,6 +63,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.sina.weibo.sdk.api.TextObject;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -1924,10 +1929,20 @@ public class CommUtils {
 	}
 
 	/**
-	 * Posts a status to Sina Weibo through the Weibo client. The Weibo client here is a
-	 * stand-in with no network side, so only the request is logged.
+	 * Posts a status to Sina Weibo through the Sina SDK and its Weibo client, as SinaUtils does;
+	 * the client answers in the app's SinaShare screen (发布成功 / 发布取消 / 发布失败). Without the
+	 * client nothing is posted and the user is told so.
 	 */
-	public static void updateRaiseThread(Object weibo, String appKey, String content, Object listener) {
-		LogUtils.DebugLog("updateRaiseThread " + appKey + " " + content);
+	public static void updateRaiseThread(Activity activity, String appKey, String content, Object listener) {
+		IWeiboShareAPI api = WeiboShareSDK.createWeiboAPI(activity, appKey);
+		api.registerApp();
+		SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
+		request.transaction = String.valueOf(System.currentTimeMillis());
+		request.multiMessage = new WeiboMultiMessage();
+		request.multiMessage.textObject = new TextObject();
+		request.multiMessage.textObject.text = content;
+		if (!api.sendRequest(activity, request)) {
+			showToast(activity, "您没有安装新浪客户端，请下载后使用！");
+		}
 	}
 }

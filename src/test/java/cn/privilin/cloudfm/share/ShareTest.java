@@ -323,6 +323,17 @@ public class ShareTest extends PlayerTestBase {
 		waitShareTask();
 	}
 
+	@Test
+	public void sinaTextGoesToTheClientWhoseAnswerIsTold() throws Exception {
+		WeiboShareSDK.ANSWER_ERR_CODE = 2;
+		ActivityUtils.startShareToPlatformActivity(app, Values.SinaName, "夜读时光 http://x/s/1001");
+		ShareToPlatformActivity a = follow(ShareToPlatformActivity.class);
+		((EditText) a.findViewById(R.id.etEdit)).setText("好听");
+		a.findViewById(R.id.Button_OK).performClick();
+		assertTrue(follow(SinaShare.class).isFinishing());
+		assertEquals("发布失败", ShadowToast.getTextOfLatestToast());
+	}
+
 	private AlbumData album(String id) throws Exception {
 		AlbumData a = new AlbumData();
 		a.parse(fromServer("getAlbumDetails", "amd=" + id));
