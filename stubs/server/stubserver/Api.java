@@ -22,7 +22,7 @@
  *             chatRoomLogReport(crd,rpn,cmd,rpc) GetFilterKeyWords WeiXinGetActivity(amd,tid) RewardDJ(djd,pid,tid,...)
  * users       userLogin(pwd,un) userLoginByThirdParty(tpf,ats,uid) getUserInfo(none | un,run) userReg(pwd,pn,un,tid,unk)
  *             sendMSM(fsp,cnt) upUserInfo(unk,usx; login) upUserPassword(opw,npw,tid,pn,un) upUserPhoto(phc,phe; login)
- *             upFile(phc,phe) upUserWeiboAccessToken(login) feedbackQuestion(cnq,cnt,cta)
+ *             upFile(phc,phe) upUserWeiboAccessToken(wpf,uid; login) feedbackQuestion(cnq,cnt,cta)
  *             getFriends(login) friending(rid,rtp,rnm,opt; login) privateLetter(pno,pse; login)
  * integral    getIntegralList getIntegralMyInfo getIntegralMyHistory(pno; login) submitIntegral(iid,inm; login)
  *             submitTask(tmk; login) getTaskDetail(tmk) getTaskList getAccountInfo(login) getDefaultUserPhotos
@@ -269,7 +269,7 @@ final class Api {
 		} else if ("upFile".equals(action)) {
 			return upFile(r);
 		} else if ("upUserWeiboAccessToken".equals(action)) {
-			return r.user == null ? Reply.error(ERR_NOT_LOGGED_IN) : Reply.ok(new JSONArray());
+			return bindQq(r);
 		} else if ("feedbackQuestion".equals(action)) {
 			return feedback(r);
 		} else if ("getFriends".equals(action)) {
@@ -1446,7 +1446,7 @@ final class Api {
 				"sex", u.sex, "mobilephone", u.mobilephone, "available_points", u.points, "total_points", u.totalPoints,
 				"rank", Integer.toString(1 + u.totalPoints / 100), "user_signature", u.signature,
 				"friends_count", Integer.toString(u.follows.size()), "followers_count", "0", "voice_count", "0",
-				"wechat_id", "wechat".equals(u.tpf) ? u.uid : "", "qq_id", "qq".equals(u.tpf) ? u.uid : "",
+				"wechat_id", "wechat".equals(u.tpf) ? u.uid : "", "qq_id", "qq".equals(u.tpf) ? u.uid : u.qqId,
 				"sina_weibo_id", "sina_weibo".equals(u.tpf) ? u.uid : "", "first_login", "0",
 				"account_status", u.status,
 				"friend_ids", J.a(new ArrayList<String>(u.follows)));
@@ -1484,11 +1484,28 @@ final class Api {
 			u.tpf = tpf;
 			u.uid = uid;
 			u.photo = "";
+			if ("wechat".equals(tpf)) {
+				// the WeChat profile the code is traded for (no WeChat server here: named after the open id)
+				u.nickname = "微信用户" + uid.substring(Math.max(0, uid.length() - 4));
+				u.sex = "male";
+			}
 		}
 		if (u.abnormal()) {
 			return Reply.error(ERR_LOGIN_UNREGISTERED);
 		}
 		return Reply.ok(userInfo(u));
+	}
+
+	/** Binds a QQ account (wpf "qq", its open id uid) to the signed-in user. */
+	private Reply bindQq(Req r) {
+		if (r.user == null) {
+			return Reply.error(ERR_NOT_LOGGED_IN);
+		}
+		if (!"qq".equals(r.p("wpf")) || J.empty(r.p("uid"))) {
+			return Reply.error(ERR_BAD_PARAMS);
+		}
+		r.user.qqId = r.p("uid");
+		return Reply.ok(new JSONArray());
 	}
 
 	/** The signed-in user, or the one named by un/run (the registration check). */

@@ -31,6 +31,8 @@ final class State {
 		String status = "1";
 		String tpf = "";
 		String uid = "";
+		/** The QQ open id bound to the account (upUserWeiboAccessToken). */
+		String qqId = "";
 		String email = "";
 		String signature = "";
 		String chatroomStatus = "1";
@@ -183,7 +185,7 @@ final class State {
 
 	synchronized User byThirdParty(String tpf, String uid) {
 		for (User x : users.values()) {
-			if (x.tpf.equals(tpf) && x.uid.equals(uid)) {
+			if (x.tpf.equals(tpf) && x.uid.equals(uid) || "qq".equals(tpf) && x.qqId.equals(uid)) {
 				return x;
 			}
 		}

@@ -285,6 +285,9 @@ public class AccountTest extends MineTestBase {
 		toast(chooser.getString(R.string.LoginSucceed));
 		assertEquals("wechat", server.lastCall("userLoginByThirdParty").params.get("tpf"));
 		assertEquals(LoginMode.WECHAT, UserManager.getInstance().getLoginMode());
+		// a new account: named and sexed after the WeChat profile the server got for the code
+		assertTrue(((TextView) main.findViewById(R.id.login_tv1)).getText().toString().startsWith("微信用户"));
+		assertEquals("male", UserManager.getInstance().getSexEn());
 	}
 
 	@Test
@@ -380,5 +383,13 @@ public class AccountTest extends MineTestBase {
 		assertEquals("qq", call.params.get("wpf"));
 		assertEquals("100000", call.errcode);
 		assertNotNull(call.params.get("ats"));
+
+		UserManager.getInstance().logout(); // a later QQ sign-in is the phone account
+		SelcetLoginActivity chooser = chooser(mineTab());
+		chooser.findViewById(R.id.qq_login).performClick();
+		answer(chooser, AuthActivity.class);
+		toast(chooser.getString(R.string.LoginSucceed));
+		assertEquals("13800000000", UserManager.getInstance().getRegisterName());
+		assertEquals(call.params.get("uid"), UserManager.getInstance().getQQOpenId());
 	}
 }
