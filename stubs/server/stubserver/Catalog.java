@@ -356,13 +356,19 @@ final class Catalog {
 		return srv.getBaseUrl() + "/media/chapter/" + c.id + ".mp3";
 	}
 
+	/** A size as the app's download screens read it: a number and its unit K or M ("23.7K"). */
+	private static String sizeText(long bytes) {
+		return bytes >= 1024 * 1024 ? String.format(java.util.Locale.ROOT, "%.1fM", bytes / 1048576.0)
+				: String.format(java.util.Locale.ROOT, "%.1fK", bytes / 1024.0);
+	}
+
 	JSONObject chapter(Chapter c) {
 		int secs = audioSeconds.containsKey(c.audio) ? audioSeconds.get(c.audio) : 0;
 		String url = chapterUrl(c);
 		String aid = J.s(c.album, "id");
 		return J.o("id", c.id, "name", c.name, "type", 7, "logo", img(J.s(c.album, "logo")),
 				"intro", J.s(c.album, "intro"), "duration", Integer.toString(secs),
-				"size", Long.toString(srv.media.audioSize(c.audio + ".mp3")),
+				"size", sizeText(srv.media.audioSize(c.audio + ".mp3")),
 				"play_url", url, "url", url, "download_url", url,
 				"listened_count", Long.toString(1000 + c.seq * 7 + srv.state.count("chapter", c.id, "listened_count")),
 				"uptime", J.fmt(c.uptime, "yyyy-MM-dd"), "album_id", aid,

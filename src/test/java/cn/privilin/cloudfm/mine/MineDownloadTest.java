@@ -65,10 +65,20 @@ public class MineDownloadTest extends MineTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.textView2).performClick();
 	}
 
+	private AlbumDownLoadControlActivity batch;
+
 	/** The album's batch-download screen (as its page opens it): the first chapter ticked, 下载 tapped. */
 	private String downloadFirstChapter() throws Exception {
+		String name = tickFirstChapter();
+		batch.findViewById(R.id.btn_download).performClick();
+		confirmMobileData();
+		return name;
+	}
+
+	/** The album's batch-download screen with the first chapter ticked: its name. */
+	private String tickFirstChapter() throws Exception {
 		ActivityUtils.startAlbumDownLoadControlActivity(app, "1001", server.getBaseUrl() + "/api/ServiceCenter.do");
-		AlbumDownLoadControlActivity batch = started(AlbumDownLoadControlActivity.class);
+		batch = started(AlbumDownLoadControlActivity.class);
 		final ListView chapters = list(batch, R.id.listView);
 		waitFor("chapter list", new Callable<Boolean>() {
 			public Boolean call() {
@@ -77,8 +87,6 @@ public class MineDownloadTest extends MineTestBase {
 		});
 		View row = chapters.getAdapter().getView(0, null, chapters);
 		row.findViewById(R.id.layout).performClick();
-		batch.findViewById(R.id.btn_download).performClick();
-		confirmMobileData();
 		return ((TextView) row.findViewById(R.id.title)).getText().toString();
 	}
 
@@ -112,6 +120,12 @@ public class MineDownloadTest extends MineTestBase {
 		Robolectric.buildActivity(NewPlayActivity.class, play).setup().get().onWindowFocusChanged(true);
 		waitPlaying();
 		assertEquals(file.getAbsolutePath(), service.getPlayList().getCurPlayData().url);
+	}
+
+	@Test
+	public void theBatchScreenAddsUpTheTickedChaptersSizes() throws Exception {
+		tickFirstChapter();
+		assertEquals("已选1集，共23K", ((TextView) batch.findViewById(R.id.tv_tip)).getText().toString());
 	}
 
 	@Test
@@ -169,6 +183,7 @@ public class MineDownloadTest extends MineTestBase {
 		ListView queue = (ListView) ((ViewGroup) downloads.findViewById(R.id.mPager)).getChildAt(1)
 				.findViewById(R.id.download_list1);
 		assertEquals("暂停下载", ((TextView) row(queue, chapter.name).findViewById(R.id.file_per)).getText().toString());
+		assertEquals("23.7K", ((TextView) row(queue, chapter.name).findViewById(R.id.file_totalSize)).getText().toString());
 		TextView startAll = (TextView) downloads.findViewById(R.id.control_text);
 		assertEquals("全部开始", startAll.getText().toString());
 		startAll.performClick();
