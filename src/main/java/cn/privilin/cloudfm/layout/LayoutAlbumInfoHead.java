@@ -131,10 +131,10 @@ public class LayoutAlbumInfoHead extends RelativeLayout {
 				authorImage.setVisibility(View.GONE);
 				tv_author.setText("");
 			}
-			// listened_count is parsed as an int for formatting. If the text is null or not a
+			// The raw listened_count_ is parsed as an int for formatting. If it is null or not a
 			// number, the raw value is shown instead.
 			try {
-				listen_name.setText(CommUtils.getCount(Integer.valueOf(album.listened_count)));
+				listen_name.setText(CommUtils.getCount(Integer.valueOf(album.listened_count_)));
 			} catch (Exception e) {
 				e.printStackTrace();
 				listen_name.setText(album.listened_count);
