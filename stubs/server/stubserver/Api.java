@@ -1405,7 +1405,7 @@ final class Api {
 		return Reply.ok(J.o("ads", ads));
 	}
 
-	/** The newest chapter of each album (for the subscription update check). */
+	/** The newest chapter of each album (for the subscription update check); play_time its length "mm:ss". */
 	private Reply updates(Req r) {
 		JSONArray a = new JSONArray();
 		for (JSONObject al : c.albums.values()) {
@@ -1414,8 +1414,10 @@ final class Api {
 				continue;
 			}
 			Catalog.Chapter ch = l.get(0);
+			int secs = c.audioSeconds.containsKey(ch.audio) ? c.audioSeconds.get(ch.audio) : 0;
 			a.add(J.o("parent_id", J.s(al, "id"), "album_name", J.s(al, "name"), "record_id", ch.id, "record_name", ch.name,
-					"record_type", "chapter", "record_playurl", c.chapterUrl(ch), "play_time", J.dateTime(ch.uptime),
+					"record_type", "chapter", "record_playurl", c.chapterUrl(ch),
+					"play_time", String.format(java.util.Locale.ROOT, "%02d:%02d", secs / 60, secs % 60),
 					"check_time", J.dateTime(srv.now())));
 		}
 		return Reply.ok(a);

@@ -1,6 +1,7 @@
 package cn.privilin.cloudfm.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -67,6 +68,8 @@ public class MineCollectionTest extends MineTestBase {
 		((RadioButton) a.findViewById(R.id.ablumOrder_rg_0)).setChecked(true);
 		assertEquals(1, updates.getAdapter().getCount());
 		assertEquals("夜读时光", ((TextView) row(updates, "夜读第45期").findViewById(R.id.item_title)).getText().toString());
+		String length = ((TextView) row(updates, "夜读第45期").findViewById(R.id.item_duration)).getText().toString();
+		assertTrue(length, length.matches("时长：\\d\\d:\\d\\d"));
 	}
 
 	@Test
