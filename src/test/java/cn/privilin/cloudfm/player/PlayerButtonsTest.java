@@ -29,7 +29,7 @@ import cn.soltetro.utils.CollectionManager;
 import cn.soltetro.utils.DatabaseHelper;
 import stubserver.StubServer;
 
-/** The player's own buttons: favourite (iv_fist), download (btn_download), reward and its board. */
+/** The player's own buttons: favourite (iv_fist), download (btn_download), album (btn_shequ), reward and its board. */
 public class PlayerButtonsTest extends PlayerTestBase {
 	private int collected(String albumId) {
 		return CollectionManager.getInstance().isHaveCollection(DatabaseHelper.getInstance(app), albumId)
@@ -53,6 +53,13 @@ public class PlayerButtonsTest extends PlayerTestBase {
 		assertTrue(told);
 		a.findViewById(R.id.iv_fist).performClick();
 		assertEquals(0, collected("1001"));
+	}
+
+	@Test
+	public void aRadiosAlbumButtonOpensTheRadiosAlbum() throws Exception {
+		NewPlayActivity a = openPlayer(fetchRadio("3"), 0);
+		a.findViewById(R.id.btn_shequ).performClick();
+		assertEquals("1007", shadowOf(app).getNextStartedActivity().getStringExtra("ID"));
 	}
 
 	@Test

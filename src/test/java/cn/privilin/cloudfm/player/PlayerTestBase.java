@@ -101,8 +101,12 @@ public abstract class PlayerTestBase extends AppTestBase {
 		pump(what, 0, condition);
 	}
 
-	/** Radio 1 of the stand-in as the app's radio lists carry it (getAlbumList rtp=radio), as a one-item list. */
 	protected RadioListData fetchRadio() throws Exception {
+		return fetchRadio("1");
+	}
+
+	/** A radio of the stand-in as the app's radio lists carry it (getAlbumList rtp=radio), as a one-item list. */
+	protected RadioListData fetchRadio(String id) throws Exception {
 		UpAlbumListData up = new UpAlbumListData();
 		up.rtp = "radio";
 		final AlbumListPage page = new AlbumListPage(null, up, new Handler(Looper.getMainLooper()), null, false);
@@ -114,11 +118,11 @@ public abstract class PlayerTestBase extends AppTestBase {
 			}
 		});
 		for (GeneralBaseData d : page.mData) {
-			if ("1".equals(d.id)) {
+			if (id.equals(d.id)) {
 				return RadioListData.createListData(d);
 			}
 		}
-		throw new AssertionError("no radio 1");
+		throw new AssertionError("no radio " + id);
 	}
 
 	/** The first page of an album's chapters (getAlbumDetails), as the app's PlayDataHelp asks. */
