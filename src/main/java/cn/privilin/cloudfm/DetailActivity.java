@@ -218,10 +218,11 @@ public class DetailActivity extends BaseFragmentActivity {
             djDetailsPage = new DjDetailsPage(null, baseData.id, handler, this);
             djDetailsPage.setShowWaitDialogState(false);
         }
-        // Shows any data already loaded. Before the first load the list is empty, so the exception
-        // is caught and the header waits for message 240.
+        // Shows any data already loaded (the cached reply). Before the first load the list is
+        // empty and the header waits for message 240.
         try {
-            headFragment.refreshUI(((DjData) djDetailsPage.mData.get(0).dj));
+            if (djDetailsPage.mData.size() > 0)
+                headFragment.refreshUI(((DjData) djDetailsPage.mData.get(0).dj));
         } catch (Exception e) {
             e.printStackTrace();
         }

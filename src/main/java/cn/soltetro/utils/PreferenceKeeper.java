@@ -38,10 +38,10 @@ public class PreferenceKeeper {
 	public ArrayList<PreferenceData> getData(){
 		try {
 			if (mList == null) {
-				// If no file exists, the size call throws. The catch and the null check below then
-				// leave an empty list.
+				// With no file stored yet the list stays null, and the null check below leaves an
+				// empty list.
 				mList = (ArrayList<PreferenceData>) CommUtils.loadObjectData(mPath);
-				for (int i = 0;i < mList.size();i++) {
+				for (int i = 0;mList != null && i < mList.size();i++) {
 					LogUtils.d("Prekeeper getdata " + mList.get(i).name + "--" + mList.get(i).type);
 				}
 			}
