@@ -443,11 +443,10 @@ public class DetailAlbumListFragment extends CommenInitFragment implements View.
 
     private boolean isCurPlaying() {
         boolean result = false;
-        // A missing tag, or playing data of another type, throws; the catch makes that count as
-        // not playing.
+        // Without a live header there is no tag, which counts as not playing.
         try {
-            String cId = view_playing.getTag().toString();
-            result = PlayManager.getInstance().getPlayType() == 1 &&
+            Object cId = view_playing.getTag();
+            result = cId != null && PlayManager.getInstance().getPlayType() == 1 &&
                     ((GeneralBaseData) PlayManager.getInstance().getCurPlayData()).id.equals(cId) && ((RadioData) PlayManager.getInstance().getCurPlayData()).album != null;
         } catch (Exception e) {
             e.printStackTrace();

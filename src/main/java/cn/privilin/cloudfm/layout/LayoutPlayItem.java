@@ -188,7 +188,7 @@ public class LayoutPlayItem extends RelativeLayout {
 			}else{
 				if(PlayManager.getInstance().getPlayType() == 1){
 					RadioData curPlayData =  (RadioData) PlayManager.getInstance().getCurPlayData();
-					if(TextUtils.equals(curPlayData.id, listData.album.getCurProgramData().radio.id)){
+					if(TextUtils.equals(curPlayData.id, (mode == 2 ? getChatRoomConPage.mData.get(0).radioData : listData.album.getCurProgramData().radio).id)){
 						if(!PlayManager.getInstance().isPause() && !PlayManager.getInstance().isStop()){
 							btn_play.setImageResource(R.drawable.live_column_pause);
 							btn_play.setTag(R.drawable.live_column_pause);
