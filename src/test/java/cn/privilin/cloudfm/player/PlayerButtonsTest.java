@@ -33,7 +33,7 @@ import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.DatabaseHelper;
 import stubserver.StubServer;
 
-/** The player's own buttons: favourite (iv_fist), download (btn_download), reward and its board. */
+/** The player's own buttons: favourite (iv_fist), download (btn_download), album (btn_shequ), reward and its board. */
 public class PlayerButtonsTest extends PlayerTestBase {
 	private int collected(String albumId) {
 		return CollectionManager.getInstance().isHaveCollection(DatabaseHelper.getInstance(app), albumId)
@@ -81,6 +81,13 @@ public class PlayerButtonsTest extends PlayerTestBase {
 
 		playAndWait(fetchAlbum("1001"), 0);
 		assertEquals(View.GONE, startUpRadioEntry(a).getVisibility());
+	}
+
+	@Test
+	public void aRadiosAlbumButtonOpensTheRadiosAlbum() throws Exception {
+		NewPlayActivity a = openPlayer(fetchRadio("3"), 0);
+		a.findViewById(R.id.btn_shequ).performClick();
+		assertEquals("1007", shadowOf(app).getNextStartedActivity().getStringExtra("ID"));
 	}
 
 	@Test
