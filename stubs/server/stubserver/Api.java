@@ -710,7 +710,7 @@ final class Api {
 		return a;
 	}
 
-	/** The action a reference ("album:1001", "radio:1", "dj:d1", "chapter:1001001", "live:lr1", "category:101", "special:sp1") opens. */
+	/** The action a reference ("album:1001", "radio:1", "dj:d1", "chapter:1001001", "live:lr1", "category:101", "special:sp1", "entry:ad_in") opens. */
 	JSONObject refAction(String ref) {
 		String[] kv = ref.split(":", 2);
 		String kind = kv[0];
@@ -732,8 +732,20 @@ final class Api {
 			JSONObject sp = specials().getJSONObject(id);
 			return action("special_list", J.o("id", id, "name", J.s(sp, "title"), "type", 22,
 					"action_name", "getSpecialList", "special_type", J.s(sp, "special_type"), "url", ""));
+		} else if (kind.equals("entry") && entry(id) != null) {
+			// an action written out in the catalogue (links, lists, resource types); paths point at this server
+			JSONObject e = (JSONObject) entry(id).clone();
+			if (J.s(e, "url").startsWith("/")) {
+				e.put("url", c.web(J.s(e, "url")));
+			}
+			return action(J.s(e, "do"), e);
 		}
 		return null;
+	}
+
+	private JSONObject entry(String id) {
+		JSONObject e = c.root.getJSONObject("entries");
+		return e == null ? null : e.getJSONObject(id);
 	}
 
 	private JSONObject specials() {
@@ -813,6 +825,11 @@ final class Api {
 			JSONObject sp = specials().getJSONObject(id);
 			pic = c.img("banner2");
 			title = J.s(sp, "title");
+		} else if (kind.equals("entry")) {
+			JSONObject e = entry(id);
+			pic = c.img(J.s(e, "logo"));
+			title = J.empty(J.s(e, "title")) ? J.s(e, "name") : J.s(e, "title");
+			sub = J.s(e, "intro");
 		}
 		JSONObject o = J.o("background", J.o("pic_spec", "1x1", "pic_url", pic, "text", title, "action", J.a(act)),
 				"title", J.o("text", title, "color", "#333333"), "subtitle1", J.o("text", sub, "color", "#999999"),
@@ -886,7 +903,7 @@ final class Api {
 			}
 		}
 		JSONObject t = J.o("text", title, "special_id", specialId);
-		if (!J.empty(specialId)) {
+		if (specials().containsKey(specialId)) {
 			JSONObject act = refAction("special:" + specialId);
 			t.put("shortcut", J.o("text", "更多", "color", "#999999", "action", J.a(act)));
 		}

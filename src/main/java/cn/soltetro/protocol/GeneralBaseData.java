@@ -15,7 +15,9 @@ import cn.soltetro.utils.LogUtils;
 import cn.soltetro.utils.NetUtils;
 import cn.soltetro.utils.PlayManager;
 import cn.privilin.cloudfm.AlbumListActivity;
+import cn.privilin.cloudfm.ClassificationActivity;
 import cn.privilin.cloudfm.DJListActivity;
+import cn.privilin.cloudfm.SecRecommendActivity;
 import cn.privilin.cloudfm.SecSpecialListActivity;
 
 import java.io.Serializable;
@@ -199,6 +201,10 @@ public abstract class GeneralBaseData extends BaseData implements Serializable, 
 			}
 		} else if (this instanceof HideLinkData) {
 			hitUrl(url);
+		} else if (this instanceof AlbumListData && ((AlbumListData) this).with_category_title) {
+			Bundle b = new Bundle();
+			b.putSerializable(ClassificationActivity.DATA, this);
+			startScreen(ctx, ClassificationActivity.class, b);
 		} else if (this instanceof AlbumListData) {
 			Bundle b = new Bundle();
 			b.putSerializable(AlbumListActivity.S_DATA, this);
@@ -225,6 +231,10 @@ public abstract class GeneralBaseData extends BaseData implements Serializable, 
 			Bundle b = new Bundle();
 			b.putSerializable(DJListActivity.S_DATA, d);
 			startScreen(ctx, DJListActivity.class, b);
+		} else if (this instanceof CategoryRecommend && !TextUtils.isEmpty(resource_type)) {
+			Bundle b = new Bundle();
+			b.putSerializable(SecRecommendActivity.SID_DATA, this);
+			startScreen(ctx, SecRecommendActivity.class, b);
 		} else if (this instanceof CategoryRecommend || this instanceof CategorySpecial
 				|| this instanceof CategorySchedule) {
 			Bundle b = new Bundle();

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import cn.soltetro.utils.JsonUtils;
 import cn.privilin.cloudfm.lib.BaseFragmentActivity;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 
 /**
@@ -79,7 +81,34 @@ public class SpecialListProtocol extends BaseProtocolPage {
 		}
 		RecommendTripleData res = new RecommendTripleData();
 		res.parse(JsonUtils.getJsonArray(ja, 0));
+		toChapterRows(res);
 		return res;
+	}
+
+	/**
+	 * A card that plays a chapter becomes a chapter row (TypeChapter: share, praise, download);
+	 * the special's chapters form the list each of them plays on from.
+	 */
+	private static void toChapterRows(RecommendTripleData res) {
+		ArrayList<GeneralBaseData> chapters = new ArrayList<GeneralBaseData>();
+		for (RecomBaseData d : res.dataList) {
+			if (!(d instanceof RecomAdData) || ((RecomAdData) d).contentList.size() != 1
+					|| !(((RecomAdData) d).contentList.get(0) instanceof Content)) {
+				continue;
+			}
+			RecomAdData row = (RecomAdData) d;
+			ArrayList<Action> actions = ((Content) row.contentList.get(0)).background.actionList;
+			if (actions.size() > 0 && actions.get(0).iData instanceof ChaptersData) {
+				ChaptersData chapter = (ChaptersData) actions.get(0).iData;
+				chapter.specialChapterList = chapters;
+				chapter.curIndex = chapters.size();
+				chapters.add(chapter);
+				ContentGeneralBaseData c = new ContentGeneralBaseData();
+				c.data = chapter;
+				row.contentList.set(0, c);
+				row.type = RecomBaseData.TypeChapter;
+			}
+		}
 	}
 
 	@Override

@@ -25,11 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.privilin.cloudfm.AppTestBase;
+import cn.privilin.cloudfm.FindStarDjLayout;
 import cn.privilin.cloudfm.R;
 import cn.privilin.cloudfm.SecRecommLayout;
+import cn.privilin.cloudfm.SecRecommendActivity;
 import cn.privilin.cloudfm.SolteTroMainActivity;
 import cn.privilin.cloudfm.fragments.SecRecommendFragment;
-import cn.soltetro.protocol.UpRecommendTripleData;
 import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.PreferenceKeeper;
 import cn.soltetro.utils.UserManager;
@@ -59,19 +60,23 @@ abstract class DiscoveryTestBase extends AppTestBase {
 		return Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
 	}
 
+	/** The Find page's category tab (its list). */
+	protected static ListView categoryPage(SolteTroMainActivity main) {
+		main.findViewById(R.id.tab_bt_3).performClick();
+		return find(main.getWindow().getDecorView(), FindStarDjLayout.class).mListView;
+	}
+
 	/**
-	 * The secondary recommend screen (SecRecommendFragment) of the home recommendations for albums,
-	 * put on the main screen's content area as its host would (nothing in the app hosts it yet).
+	 * The secondary recommend screen (SecRecommendFragment) of the album resource type, opened from
+	 * its card on the Find page's category tab.
 	 */
-	protected SecRecommendFragment secRecommend(SolteTroMainActivity main) {
-		SecRecommendFragment f = new SecRecommendFragment();
-		UpRecommendTripleData up = new UpRecommendTripleData();
-		up.rtp = UpRecommendTripleData.RtpHome;
-		up.resource_type = "album";
-		f.setData(up);
-		main.getSupportFragmentManager().beginTransaction().add(R.id.client_layout, f).commitAllowingStateLoss();
+	protected SecRecommendFragment secRecommend(SolteTroMainActivity main) throws Exception {
+		ListView page = categoryPage(main);
+		waitText(page, "专辑推荐");
+		tap(page, "专辑推荐");
+		SecRecommendActivity a = open(SecRecommendActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
-		return f;
+		return (SecRecommendFragment) a.getSupportFragmentManager().findFragmentById(R.id.layout_content);
 	}
 
 	/** The list of the fragment's recommend tab. */

@@ -2,18 +2,18 @@ package cn.privilin.cloudfm.discovery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import cn.privilin.cloudfm.AlbumListActivity;
 import cn.privilin.cloudfm.ClassificationActivity;
@@ -23,8 +23,6 @@ import cn.privilin.cloudfm.NewAlbumInfoActivity;
 import cn.privilin.cloudfm.R;
 import cn.privilin.cloudfm.SecSpecialListActivity;
 import cn.privilin.cloudfm.SolteTroMainActivity;
-import cn.soltetro.protocol.AlbumListData;
-import cn.soltetro.protocol.DJListData;
 import cn.soltetro.utils.UserManager;
 
 /** The lists a card opens: a category's albums, a special, the DJs (paged), the followed DJs. */
@@ -65,14 +63,10 @@ public class ListsTest extends DiscoveryTestBase {
 
 	@Test
 	public void aCategoryListedByTagSwitchesTagOnATabTap() throws Exception {
-		// nothing in the app starts this screen yet: started as its intent says
-		AlbumListData d = new AlbumListData();
-		d.id = "101";
-		d.name = "有声小说";
-		d.tag = "武侠";
-		d.with_category_title = true;
-		Intent i = new Intent(app, ClassificationActivity.class).putExtra(ClassificationActivity.DATA, d);
-		ClassificationActivity a = Robolectric.buildActivity(ClassificationActivity.class, i).setup().get();
+		ListView page = categoryPage(main());
+		waitText(page, "小说标签");
+		tap(page, "小说标签");
+		ClassificationActivity a = open(ClassificationActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.listView);
 		waitText(list, "江湖旧事");
 		assertTrue(!texts(list).contains("夜读时光"));
@@ -90,9 +84,9 @@ public class ListsTest extends DiscoveryTestBase {
 
 	@Test
 	public void theDjListLoadsTheNextPageWhenDraggedToItsEnd() throws Exception {
-		DJListData d = new DJListData();
-		d.name = "主播";
-		d.onClick(new View(app));
+		ListView page = categoryPage(main());
+		waitText(page, "全部主播");
+		tap(page, "全部主播");
 		final ListView list = (ListView) open(DJListActivity.class).findViewById(R.id.listview);
 		waitText(list, "陈晨");
 		assertTrue(!texts(list).contains("赵海"));
@@ -103,6 +97,29 @@ public class ListsTest extends DiscoveryTestBase {
 		waitText(list, "赵海");
 		assertEquals("2", server.lastCall("getDjList").params.get("pno"));
 		assertTrue(texts(list).contains("林夕"));
+	}
+
+	@Test
+	public void aSpecialOfChaptersOpensTheShareSheetFromARow() throws Exception {
+		ListView page = categoryPage(main());
+		waitText(page, "古典小品");
+		tap(page, "古典小品");
+		ListView list = (ListView) open(SecSpecialListActivity.class).findViewById(R.id.mListView);
+		waitText(list, "莫扎特的午后");
+		chapterRow(list, "莫扎特的午后").findViewById(R.id.special_more).performClick();
+		chapterRow(list, "莫扎特的午后").findViewById(R.id.special_text_share).performClick();
+		PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
+		assertTrue(sheet.isShowing());
+		assertTrue(texts(sheet.getContentView()).contains("新浪微博"));
+	}
+
+	private static View chapterRow(ListView list, String title) {
+		for (View row : rows(list)) {
+			if (texts(row).contains(title)) {
+				return row;
+			}
+		}
+		throw new AssertionError(title + " in " + texts(list));
 	}
 
 	@Test

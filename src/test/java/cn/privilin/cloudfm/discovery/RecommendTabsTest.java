@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -13,10 +14,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import cn.privilin.cloudfm.AlbumListActivity;
 import cn.privilin.cloudfm.BaseFrameLayout;
+import cn.privilin.cloudfm.GuideTest2Activity;
 import cn.privilin.cloudfm.NewAlbumInfoActivity;
+import cn.privilin.cloudfm.R;
 import cn.privilin.cloudfm.SecRankingLayout;
 import cn.privilin.cloudfm.SecSpecialListActivity;
 import cn.privilin.cloudfm.fragments.SecRecommendFragment;
@@ -38,12 +42,16 @@ public class RecommendTabsTest extends DiscoveryTestBase {
 
 	@Test
 	public void recommendSectionsFollowTheInterestsAndTheirChange() throws Exception {
-		chooseInterest("sp2");
+		// the first-run guide: 新闻资讯 ticked
+		GuideTest2Activity guide = Robolectric.buildActivity(GuideTest2Activity.class).setup().get();
+		GridView grid = (GridView) guide.findViewById(R.id.test2_grid);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		guide.findViewById(R.id.test2_start).performClick();
 		SecRecommendFragment f = secRecommend(main());
 		ListView list = recommendTab(f);
 		waitText(list, "排行榜");
 		List<String> t = texts(list);
-		assertTrue(t.toString(), t.indexOf("排行榜") < t.indexOf("今日推荐") && t.indexOf("今日推荐") < t.indexOf("热门专辑"));
+		assertTrue(t.toString(), t.indexOf("新闻资讯") < t.indexOf("今日推荐") && t.indexOf("今日推荐") < t.indexOf("排行榜"));
 
 		chooseInterest("sp1");
 		// as a host passes the interest broadcast on (the main screen does so for its Find pages)
