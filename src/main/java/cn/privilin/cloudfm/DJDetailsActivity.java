@@ -11,6 +11,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -819,6 +820,12 @@ public class DJDetailsActivity extends BaseSecondFragmentActivity implements Lis
         follow_dj_layout = (LinearLayout) head1View.findViewById(R.id.follow_dj_layout);
         follow_dj_img = (ImageView) head1View.findViewById(R.id.follow_dj_img);
         follow_dj_txt = (TextView) head1View.findViewById(R.id.follow_dj_txt);
+        head1View.findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showShareWindow();
+            }
+        });
         hManager = PlayHeartBeatManager.getInstance(getApplicationContext());
 
         dj_name = (TextView) head1View.findViewById(R.id.dj_name);
@@ -1043,6 +1050,19 @@ public class DJDetailsActivity extends BaseSecondFragmentActivity implements Lis
                 urlHandler.sendEmptyMessageDelayed(Share_Hide, POPWINDOW_DURATION_Share);
             }
         }
+    }
+
+    /**
+     * Opens the share popup once the DJ is loaded; urlHandler's Share_Show then slides its content
+     * up.
+     */
+    private void showShareWindow() {
+        if (album == null || pop.isShowing()) {
+            return;
+        }
+        pop.showAtLocation(mListView, Gravity.BOTTOM, 0, 0);
+        pop.getContentView().findViewById(R.id.contentLayout).setVisibility(View.INVISIBLE);
+        urlHandler.sendEmptyMessage(Share_Show);
     }
 
     private final int hideCollectonAmim = 1013;

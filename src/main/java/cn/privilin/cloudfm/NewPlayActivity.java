@@ -2478,7 +2478,8 @@ public class NewPlayActivity extends BaseFragmentActivity implements View.OnClic
 			if (pm.getPlayType() == 2) {
 				ChaptersData data = (ChaptersData) pm.getCurPlayData();
 				if (data.album != null && data.album.getAlbumDJData() != null && !TextUtils.isEmpty(data.album.getAlbumDJData().id)) {
-					ActivityUtils.startDjDetailsActivity(getApplicationContext(), data.album.getAlbumDJData());
+					DjData dj = data.album.getAlbumDJData();
+					ActivityUtils.startDjDetailsActivity(getApplicationContext(), dj.details_url, dj.id, dj.name);
 				}
 			}
 			break;

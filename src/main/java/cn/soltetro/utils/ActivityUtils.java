@@ -326,11 +326,19 @@ public class ActivityUtils {
 			startActivity(context, detail);
 			return;
 		}
+		startDjDetailsActivity(context, dj.details_url, dj.id, dj.name);
+	}
+
+	/**
+	 * The older DJ page (DJDetailsActivity) of a DJ known by its details URL, id and name, as the
+	 * title menu's DJ entry opens it (like its album entry, by URL and id).
+	 */
+	public static void startDjDetailsActivity(Context context, String url, String id, String title) {
 		Intent intent = new Intent(context, DJDetailsActivity.class);
 		Bundle b = new Bundle();
-		b.putString(DJDetailsActivity.S_URL, dj.details_url);
-		b.putString(DJDetailsActivity.S_ID, dj.id);
-		b.putString(DJDetailsActivity.S_TITLE, dj.name);
+		b.putString(DJDetailsActivity.S_URL, url);
+		b.putString(DJDetailsActivity.S_ID, id);
+		b.putString(DJDetailsActivity.S_TITLE, title);
 		intent.putExtras(b);
 		startActivity(context, intent);
 	}

@@ -37,6 +37,7 @@ import cn.soltetro.protocol.AlbumData;
 import cn.soltetro.protocol.BaseListData;
 import cn.soltetro.protocol.BaseProtocolPage;
 import cn.soltetro.protocol.ChaptersData;
+import cn.soltetro.protocol.DjData;
 import cn.soltetro.protocol.GeneralBaseData;
 import cn.soltetro.protocol.GetCommunityDetailsPage;
 import cn.soltetro.protocol.GetConfData;
@@ -602,7 +603,8 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 			ActivityUtils.startHistoryPlayActivity(this);
 		} else if (id == R.id.menu_dj_info) {
 			if (album != null && album.getAlbumDJData() != null && !TextUtils.isEmpty(album.getAlbumDJData().id)) {
-				ActivityUtils.startDjDetailsActivity(this, album.getAlbumDJData());
+				DjData dj = album.getAlbumDJData();
+				ActivityUtils.startDjDetailsActivity(this, dj.details_url, dj.id, dj.name);
 			}
 		} else if (id == R.id.menu_stereo_add) {
 			ActivityUtils.startCustomRadioActivity(this);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.privilin.cloudfm.DJDetailsActivity;
 import cn.privilin.cloudfm.DetailActivity;
 import cn.privilin.cloudfm.NewAlbumInfoActivity;
 import cn.privilin.cloudfm.NewPlayActivity;
@@ -312,6 +314,28 @@ public class ShareTest extends PlayerTestBase {
 		assertTrue(a.isFinishing());
 		waitToast("发布成功");
 		waitShareTask();
+	}
+
+	@Test
+	public void tencentWeiboFromTheDjPageOfThePlayersMenuPostsOwnText() throws Exception {
+		signInWithTasks();
+		NewPlayActivity player = openPlayer(fetchAlbum("1001"), 0);
+		player.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		player.mMenuPopWindow.getContentView().findViewById(R.id.menu_dj_info).performClick();
+		final DJDetailsActivity dj = follow(DJDetailsActivity.class);
+		pump("dj loaded", 50, new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) dj.findViewById(R.id.followers_count)).getText().length() > 0;
+			}
+		});
+		dj.findViewById(R.id.share).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.livelayout4).performClick();
+		ShareToPlatformActivity a = follow(ShareToPlatformActivity.class);
+		assertTrue(a.getIntent().getStringExtra("content").startsWith("林夕"));
+		signInFor(a, AuthActivity.class);
+		((EditText) a.findViewById(R.id.etEdit)).setText("林夕读得真好");
+		a.findViewById(R.id.Button_OK).performClick();
+		waitToast("发布成功");
 	}
 
 	private AlbumData album(String id) throws Exception {
