@@ -2,9 +2,12 @@ package cn.privilin.cloudfm.discovery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -12,6 +15,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
+import cn.privilin.cloudfm.AlbumListActivity;
 import cn.privilin.cloudfm.BasePullDownFrameLayout;
 import cn.privilin.cloudfm.liveroom.activity.ChatStudioActivity;
 import cn.privilin.cloudfm.DetailActivity;
@@ -21,9 +25,12 @@ import cn.privilin.cloudfm.FindStarDjLayout;
 import cn.privilin.cloudfm.NewAlbumInfoActivity;
 import cn.privilin.cloudfm.R;
 import cn.privilin.cloudfm.SolteTroMainActivity;
+import cn.privilin.cloudfm.SolteTro_Action;
 import cn.privilin.cloudfm.lib.CategoryGridView;
+import cn.soltetro.protocol.AlbumListData;
 import cn.soltetro.protocol.DjData;
 import cn.soltetro.protocol.GetChatRoomConData;
+import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.AppServerUtils;
 
 /** The main screen's Find pages (recommend feed, live, categories) and its Category tab. */
@@ -80,6 +87,39 @@ public class FindPagesTest extends DiscoveryTestBase {
 		// a room not begun yet: its card plays the radio it is on
 		tap(list, "新闻直播间：今日热点");
 		playing("2");
+		tap(list, "江湖茶馆：夜话武侠");
+		playing("3");
+	}
+
+	@Test
+	public void eachCategoryPageCardOpensWhatItsActionNames() throws Exception {
+		ListView page = categoryPage(main());
+		waitText(page, "专辑推荐");
+		tap(page, "巴赫的早晨"); // chapter_play
+		playing("1005001");
+		tap(page, "收听有礼"); // in_link
+		assertTrue(started(SolteTro_Action.class).getStringExtra(ActivityUtils.EXTRA_ACTION_PAGE).endsWith("/web/event.html"));
+		tap(page, "官方网站"); // out_link: the phone's browser
+		Intent browser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertTrue(browser.getDataString().endsWith("/web/site.html"));
+		tap(page, "传统曲艺"); // album_category
+		assertEquals("102", ((AlbumListData) started(AlbumListActivity.class).getSerializableExtra(AlbumListActivity.S_DATA)).id);
+	}
+
+	@Test
+	public void aRoomNotBegunIsBookedOnItsAlbumsPage() throws Exception {
+		ListView page = categoryPage(main());
+		waitText(page, "江湖旧事");
+		tap(page, "江湖旧事");
+		final TextView order = (TextView) open(NewAlbumInfoActivity.class).findViewById(R.id.btn_order);
+		waitFor("预约", new Callable<Boolean>() {
+			public Boolean call() {
+				return order.isShown() && "预约".equals(order.getText().toString());
+			}
+		});
+		order.performClick();
+		assertEquals("已约", order.getText().toString());
 	}
 
 	@Test
