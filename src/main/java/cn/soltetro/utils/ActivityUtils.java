@@ -521,13 +521,6 @@ public class ActivityUtils {
 		startActivity(context, intent);
 	}
 
-	// search
-
-	/** The search start page (SearchEditActivity): hot words, history, search box. */
-	public static void startSearchEditActivity(Context context) {
-		startActivity(context, cn.privilin.cloudfm.SearchEditActivity.class);
-	}
-
 	// live room
 
 	/** A chat picture full screen; url is a web address or a local file path. */
@@ -543,11 +536,6 @@ public class ActivityUtils {
 	/** My messages: the live-room notices the push path delivered (MyMsgActivity). */
 	public static void startMyMsgActivity(Context context) {
 		startActivity(context, cn.privilin.cloudfm.MyMsgActivity.class);
-	}
-
-	/** My private messages (MyPrivateMsgActivity, server action privateLetter). */
-	public static void startMyPrivateMsgActivity(Context context) {
-		startActivity(context, cn.privilin.cloudfm.MyPrivateMsgActivity.class);
 	}
 
 	// web: debug panel

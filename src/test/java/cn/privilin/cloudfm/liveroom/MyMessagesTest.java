@@ -68,7 +68,7 @@ public class MyMessagesTest extends MineTestBase {
 	@Test
 	public void myPrivateMessagesListTheDjsLetters() throws Exception {
 		signIn();
-		ActivityUtils.startMyPrivateMsgActivity(app);
+		ActivityUtils.startActivity(app, MyPrivateMsgActivity.class);
 		ListView lv = list(MyPrivateMsgActivity.class);
 		waitShows(lv, "谢谢你一直收听夜读");
 		assertTrue(LiveRoomTest.shown(lv).containsAll(Arrays.asList("林夕", "1")));
