@@ -61,6 +61,13 @@ public class AlbumDetailTest extends DetailTestBase {
 	public void followOnTheCommunityAlbumStaysFollowedAfterTheRefresh() throws Exception {
 		signIn();
 		NewAlbumInfoActivity a = openCommunityAlbum(album("1001"));
+		waitShown("album loaded", a.findViewById(R.id.wait_progress), false);
+		waitFor("community asked", new Callable<Boolean>() {
+			public Boolean call() {
+				return count("getCommunityDetails") > 0;
+			}
+		});
+		runFor(100);
 		waitShown("follow button", a.findViewById(R.id.btn_focus), true);
 		int asked = count("getCommunityDetails");
 		a.findViewById(R.id.btn_focus).performClick();

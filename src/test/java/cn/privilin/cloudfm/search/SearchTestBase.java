@@ -139,6 +139,8 @@ abstract class SearchTestBase extends StartTestBase {
 		final int pos = i + lv.getHeaderViewsCount();
 		waitFor("row " + pos + " laid out", new Callable<Boolean>() {
 			public Boolean call() {
+				// a late merge lays the list out at the next frame, which needs the clock to move
+				org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5));
 				return lv.getChildAt(pos - lv.getFirstVisiblePosition()) != null;
 			}
 		});

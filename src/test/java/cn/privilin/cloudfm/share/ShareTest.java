@@ -154,7 +154,14 @@ public class ShareTest extends PlayerTestBase {
 		DjData d = new DjData();
 		d.parse(fromServer("getDjDetails", "djd=" + id));
 		d.onClick(new View(app));
-		return follow(DetailActivity.class);
+		final DetailActivity a = follow(DetailActivity.class);
+		// the header shares the DJ it shows, once its details are in
+		pump("dj header", 50, new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) a.findViewById(R.id.title)).getText().length() > 0;
+			}
+		});
+		return a;
 	}
 
 	private String playingId() {
