@@ -9,11 +9,8 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import cn.soltetro.utils.AppServerUtils;
+import cn.soltetro.utils.NetUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.UUID;
 
@@ -85,20 +82,12 @@ public class PushService extends Service {
 	/** Fetches the messages held for the client id and broadcasts each on the main thread. */
 	private void fetch(String cid) {
 		try {
-			URL url = new URL("http://" + AppServerUtils.getInstance().getServerIpFromServer()
-					+ "/api/ServiceCenter.do?action=getuiPull&cid=" + URLEncoder.encode(cid, "UTF-8"));
-			HttpURLConnection c = (HttpURLConnection) url.openConnection();
-			c.setConnectTimeout(5000);
-			c.setReadTimeout(5000);
-			InputStream in = c.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
+			byte[] body = NetUtils.GetHttpData("http://" + AppServerUtils.getInstance().getServerIpFromServer()
+					+ "/api/ServiceCenter.do?action=getuiPull&cid=" + URLEncoder.encode(cid, "UTF-8"), false);
+			if (body == null) {
+				return; // the server is not reached: try again at the next poll
 			}
-			in.close();
-			JSONArray result = new JSONObject(out.toString("UTF-8")).optJSONArray("result");
+			JSONArray result = new JSONObject(new String(body, "UTF-8")).optJSONArray("result");
 			for (int i = 0; result != null && i < result.length(); i++) {
 				JSONObject m = result.getJSONObject(i);
 				final Bundle b = new Bundle();
@@ -113,7 +102,7 @@ public class PushService extends Service {
 				});
 			}
 		} catch (Exception e) {
-			// the server is not reached: try again at the next poll
+			// a reply that is not Getui's list: try again at the next poll
 		}
 	}
 
