@@ -8,6 +8,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 
@@ -82,5 +88,27 @@ public abstract class AppTestBase {
 		ComponentName cn = new ComponentName(c, cls);
 		assertTrue(cls.getName() + " exported", c.getPackageManager().getActivityInfo(cn, 0).exported);
 		return Robolectric.buildActivity(cls, intent.setComponent(cn)).setup().get();
+	}
+
+	/** Texts of the shown TextViews under v, in tree order. */
+	protected static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	protected static void collect(View v, List<String> out) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
 	}
 }

@@ -98,7 +98,7 @@ public abstract class StartTestBase extends AppTestBase {
 	}
 
 	/** The first view of that class under v (depth first), or null. */
-	protected static <T> T find(View v, Class<T> cls) {
+	public static <T> T find(View v, Class<T> cls) {
 		if (cls.isInstance(v)) {
 			return cls.cast(v);
 		}
@@ -112,27 +112,5 @@ public abstract class StartTestBase extends AppTestBase {
 			}
 		}
 		return null;
-	}
-
-	/** Texts of the shown TextViews under v, in tree order. */
-	protected static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		collect(v, out);
-		return out;
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v == null || v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				collect(g.getChildAt(i), out);
-			}
-		}
 	}
 }

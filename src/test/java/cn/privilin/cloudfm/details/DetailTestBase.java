@@ -73,27 +73,6 @@ abstract class DetailTestBase extends AppTestBase {
 		runFor(300);
 	}
 
-	/** The visible texts of a view tree. */
-	protected static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		collect(v, out);
-		return out;
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				collect(g.getChildAt(i), out);
-			}
-		}
-	}
 
 	/** The texts of every row an adapter view would show (header and footer rows included). */
 	protected static List<String> rows(ListView lv) {

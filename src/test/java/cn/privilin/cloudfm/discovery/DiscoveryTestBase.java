@@ -120,27 +120,6 @@ abstract class DiscoveryTestBase extends AppTestBase {
 		return out;
 	}
 
-	protected static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		collect(v, out);
-		return out;
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				collect(g.getChildAt(i), out);
-			}
-		}
-	}
-
 	/** Waits until the list shows the text. */
 	protected void waitText(final ListView list, final String text) throws Exception {
 		try {

@@ -1,5 +1,6 @@
 package cn.privilin.cloudfm.playback;
 
+import static cn.privilin.cloudfm.StartTestBase.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,21 +127,6 @@ public class PlaybackTest extends AppTestBase {
 			pump();
 			Thread.sleep(20);
 		}
-	}
-
-	private static View find(View v, Class<?> cls) {
-		if (cls.isInstance(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View r = find(((ViewGroup) v).getChildAt(i), cls);
-				if (r != null) {
-					return r;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static View findByDescription(View v, String description) {

@@ -28,14 +28,14 @@ import stubserver.StubServer;
 
 /** Bullet comments over the player: fetched (getComment) and polled every 10 s; sending needs sign-in. */
 public class BulletCommentTest extends PlayerTestBase {
-	private static String texts(View v) {
+	private static String bulletTexts(View v) {
 		if (v instanceof TextView) {
 			return ((TextView) v).getText() + "|";
 		}
 		StringBuilder sb = new StringBuilder();
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+				sb.append(bulletTexts(((ViewGroup) v).getChildAt(i)));
 			}
 		}
 		return sb.toString();
@@ -52,7 +52,7 @@ public class BulletCommentTest extends PlayerTestBase {
 			public boolean onPreDraw() {
 				for (int i = 0; i < ((ViewGroup) dan).getChildCount(); i++) {
 					View bullet = ((ViewGroup) dan).getChildAt(i);
-					shown.append(bullet.isShown() ? texts(bullet) : "");
+					shown.append(bullet.isShown() ? bulletTexts(bullet) : "");
 				}
 				return true;
 			}

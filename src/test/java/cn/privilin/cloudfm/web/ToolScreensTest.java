@@ -1,5 +1,6 @@
 package cn.privilin.cloudfm.web;
 
+import static cn.privilin.cloudfm.StartTestBase.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,22 +54,6 @@ public class ToolScreensTest extends MineTestBase {
 	@Before
 	public void freshConfig() {
 		GetConf.destoryInstance();
-	}
-
-	/** The first view of that class under v, or null. */
-	private static <T> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v)) {
-			return cls.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), cls);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static Button button(Activity a, String text) {
