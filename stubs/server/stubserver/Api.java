@@ -1176,8 +1176,10 @@ final class Api {
 			}
 			JSONObject radio = c.radios.get(J.s(room, "radio"));
 			JSONObject onAir = radio == null ? null : c.programAt(radio, srv.now());
-			if (pid.equals(J.s(room, "id")) || pid.equals(J.s(room, "group_id")) || pid.equals(c.roomProgramId(room))
-					|| (onAir != null && pid.equals(J.s(onAir, "id")))) {
+			// the programme on air gets the room only while the room is on; one not begun is found by its own ids
+			boolean onAirAsked = onAir != null && pid.equals(J.s(onAir, "id"));
+			if (pid.equals(J.s(room, "id")) || pid.equals(J.s(room, "group_id"))
+					|| (c.roomStart(room) <= srv.now() ? onAirAsked : !onAirAsked && pid.equals(c.roomProgramId(room)))) {
 				a.add(c.crc(room));
 			}
 		}

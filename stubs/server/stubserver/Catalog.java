@@ -436,7 +436,7 @@ final class Catalog {
 
 	/**
 	 * A programme as broadcast on the day of time: its play times, DJs, the replay once it has
-	 * ended, and its live room (crc, an array) while it is on air.
+	 * ended, and its live room (crc, an array) while both are on air.
 	 */
 	JSONObject program(JSONObject radio, JSONObject p, long time, boolean withRadio) {
 		String pid = J.s(p, "id");
@@ -463,7 +463,7 @@ final class Catalog {
 				"play_time", playTime, "dj", djList(J.strings(p, "dj")));
 		JSONArray crcs = new JSONArray();
 		JSONObject room = roomOfRadio(rid);
-		if (room != null && start <= now && now < end) {
+		if (room != null && start <= now && now < end && roomStart(room) <= now) {
 			crcs.add(crc(room));
 		}
 		o.put("crc", crcs);

@@ -107,14 +107,14 @@ public class ClassificationActivity extends BaseFragmentActivity {
 	
 	
 	private void refreshTabTitle(){
+		// titleFragment is set at this point, because refreshTags is only reached after
+		// initTabTitle.
+		titleFragment.setDefaultPos(getDeaultTagsPos());
 		if(titleFragment != null){
 			titleFragment.refresh(getTagsPage.mData);
 			if(!TextUtils.isEmpty(getTagsPage.type_name)){
 			}
 		}
-		// titleFragment is set at this point, because refreshTags is only reached after
-		// initTabTitle.
-		titleFragment.setDefaultPos(getDeaultTagsPos());
 	}
 	
 	/**

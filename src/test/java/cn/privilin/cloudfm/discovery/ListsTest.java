@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -94,6 +96,8 @@ public class ListsTest extends DiscoveryTestBase {
 				return texts(root).contains("都市");
 			}
 		});
+		RadioGroup tabs = (RadioGroup) a.findViewById(R.id.layout_title_rg);
+		assertEquals("武侠", ((RadioButton) tabs.findViewById(tabs.getCheckedRadioButtonId())).getText().toString());
 		tap(root, "都市");
 		waitText(list, "夜读时光");
 		assertEquals("都市", server.lastCall("getAlbumList").params.get("tag"));

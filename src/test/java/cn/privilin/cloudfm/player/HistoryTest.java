@@ -94,7 +94,7 @@ public class HistoryTest extends PlayerTestBase {
 	}
 
 	@Test
-	public void radioEntryWhoseProgrammeIsOverReplaysTheProgrammesAlbum() throws Exception {
+	public void radioEntryWhoseProgrammeIsOverReplaysTheRadiosAlbum() throws Exception {
 		// the server's clock half a day ahead: the radio's programme is not on air here
 		server.setTimeOffset(12 * 3600 * 1000L);
 		playAndWait(fetchRadio(), 0);
@@ -106,6 +106,6 @@ public class HistoryTest extends PlayerTestBase {
 				return playState() == 4 && service.getPlayList() instanceof AlbumChaptersListData;
 			}
 		});
-		assertEquals("1001", ((AlbumChaptersListData) service.getPlayList()).album.id);
+		assertEquals("1008", ((AlbumChaptersListData) service.getPlayList()).album.id);
 	}
 }

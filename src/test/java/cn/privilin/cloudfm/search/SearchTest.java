@@ -11,10 +11,12 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -24,10 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.privilin.cloudfm.NewAlbumInfoActivity;
+import cn.privilin.cloudfm.NewPlayActivity;
 import cn.privilin.cloudfm.R;
 import cn.privilin.cloudfm.SearchActivity;
 import cn.privilin.cloudfm.SearchEditActivity;
 import cn.privilin.cloudfm.SolteTroMainActivity;
+import cn.privilin.cloudfm.liveroom.activity.ChatStudioActivity;
 import cn.soltetro.protocol.GeneralBaseData;
 import cn.soltetro.utils.AppServerUtils;
 import cn.soltetro.utils.PlayManager;
@@ -130,7 +134,7 @@ public class SearchTest extends SearchTestBase {
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		awaitResults(s, "新闻");
 		assertEquals(Arrays.asList("都市新闻台"), titles(list(s, 1)));
-		assertEquals(Arrays.asList("早安新闻"), titles(list(s, 2)));
+		assertEquals(Arrays.asList("早安新闻", "都市新闻台"), titles(list(s, 2)));
 	}
 
 	@Test
@@ -148,6 +152,41 @@ public class SearchTest extends SearchTestBase {
 		GeneralBaseData playing = (GeneralBaseData) PlayManager.getInstance().getCurPlayData();
 		assertEquals("江湖旧事 第2回", playing.name);
 		assertCtr("chapter", playing.id, "SS_1");
+	}
+
+	@Test
+	public void aFoundStationNamesItselfAndTheMiniBarOpensItsPlayerOrItsRoomOnAir() throws Exception {
+		View bar = playFound("交通");
+		assertEquals("交通广播", ((TextView) bar.findViewById(R.id.title)).getText().toString());
+		assertEquals(NewPlayActivity.class.getName(), opened(bar));
+		assertEquals(ChatStudioActivity.class.getName(), opened(playFound("城市"))); // its room lr1 is on
+	}
+
+	/** The main screen's mini bar once the station found for the word plays and its live-room check came back. */
+	private View playFound(String word) throws Exception {
+		ListView stations = list(search(word), 1);
+		final int before = server.getCalls().size();
+		stations.getAdapter().getView(stations.getHeaderViewsCount(), null, stations).findViewById(R.id.clickLayout1).performClick();
+		waitFor("the live-room check", new Callable<Boolean>() {
+			public Boolean call() {
+				List<StubServer.Call> calls = server.getCalls();
+				for (StubServer.Call c : calls.subList(before, calls.size())) {
+					if ("getChatRoomCon".equals(c.action)) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		runFor(300);
+		return launch().findViewById(R.id.stateLayout);
+	}
+
+	private String opened(View miniBar) {
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+		miniBar.performClick();
+		return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	@Test

@@ -628,6 +628,7 @@ public class ChatStudioFragment extends BaseFragment implements View.OnClickList
 				// only when the stored item actually changes.
 				if(index != -1 && ceb.zanByMe == 1 && list.get(index).zanByMe != 1 ){
 					list.get(index).zanByMe = 1;
+					list.get(index).zanNumber++;
 					mAdapter.notifyDataSetChanged();
 				}
 			}
@@ -666,12 +667,14 @@ public class ChatStudioFragment extends BaseFragment implements View.OnClickList
 				// The message is marked liked before the request is sent. The 4921 failure case
 				// only logs and leaves the mark set.
 				ceb.zanByMe=1;//标记为已点赞
+				ceb.zanNumber++;
 				clickPraise(msgId);
 				// The liked id is stored as both key and value in the "room_praise" preferences.
 				PreferencesUtils
 				.writeString(getActivity(), "room_praise", msgId,
 						msgId);
 				((ImageView) v).setImageResource(R.drawable.live_zan_v);//设置为已点赞图标
+				mAdapter.notifyDataSetChanged();
 				((ChatStudioActivity)getActivity()).updateZanStateChanged(0, ceb);
 			}
 		}
