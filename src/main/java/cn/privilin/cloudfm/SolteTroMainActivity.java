@@ -20,11 +20,13 @@ import android.widget.TextView;
 
 import cn.soltetro.protocol.BaseListData;
 import cn.soltetro.protocol.GetChatRoomConData;
+import cn.soltetro.protocol.RadioListData;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.ChannelManager;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.PreferenceKeeper;
+import cn.soltetro.utils.SettingManager;
 import cn.soltetro.utils.UserManager;
 import cn.privilin.cloudfm.downloadmanager.DownloadManager;
 import cn.privilin.cloudfm.fragments.DownloadFragment;
@@ -39,8 +41,9 @@ import java.io.Serializable;
 /**
  * The main screen: four bottom tabs (Find, Category, Download, Mine) over one content area, the
  * mini player bar, the title with search and menu. Launch, alarms and notifications come back here
- * (singleTask) with extras: start_goto_main opens the Welcome page on top, StartPlayActivity opens
- * the player, StartLiveRoomData the live room, conflict tells of a sign-in elsewhere.
+ * (singleTask) with extras: start_goto_main plays the start-up radio if it is on and opens the
+ * Welcome page on top, StartPlayActivity opens the player, StartLiveRoomData the live room,
+ * conflict tells of a sign-in elsewhere.
  */
 public class SolteTroMainActivity extends BaseFragmentActivity {
 	/** Non-zero while there are unread private messages: red dot on the Mine tab. */
@@ -283,6 +286,11 @@ public class SolteTroMainActivity extends BaseFragmentActivity {
 		}
 		if (intent.getBooleanExtra("start_goto_main", false)) {
 			intent.removeExtra("start_goto_main");
+			// The start-up radio (player menu 设为开机电台), when on, plays instead of the restored last item.
+			RadioListData rib = CommUtils.getRadioData();
+			if (SettingManager.getInstance().isDefualtEnable() && rib != null) {
+				PlayManager.getInstance().play(rib, 0, this);
+			}
 			startActivity(new Intent(this, Welcome.class));
 			overridePendingTransition(0, 0);
 		}

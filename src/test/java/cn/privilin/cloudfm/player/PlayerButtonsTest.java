@@ -1,17 +1,20 @@
 package cn.privilin.cloudfm.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -23,14 +26,18 @@ import org.robolectric.shadows.ShadowToast;
 import cn.privilin.cloudfm.NewPlayActivity;
 import cn.privilin.cloudfm.R;
 import cn.privilin.cloudfm.SelcetLoginActivity;
+import cn.privilin.cloudfm.SolteTroMainActivity;
 import cn.privilin.cloudfm.downloadmanager.DownloadManager;
 import cn.privilin.cloudfm.liveroom.activity.ContributionListActivity;
+import cn.soltetro.openscreen.StartActivity;
 import cn.soltetro.protocol.AlbumChaptersListData;
 import cn.soltetro.protocol.GeneralBaseData;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CollectionManager;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.DatabaseHelper;
+import cn.soltetro.utils.PlayManager;
+import cn.soltetro.utils.SettingManager;
 import stubserver.StubServer;
 
 /** The player's own buttons: favourite (iv_fist), download (btn_download), album (btn_shequ), reward and its board. */
@@ -65,8 +72,17 @@ public class PlayerButtonsTest extends PlayerTestBase {
 		return a.mMenuPopWindow.getContentView().findViewById(R.id.menu_defualt_radio);
 	}
 
+	/** A new start of the app after the last one ended: the launcher, then the main screen it opens. */
+	private void startApp() {
+		PlayManager.destoryInstance();
+		deliver();
+		Robolectric.buildActivity(StartActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		Robolectric.buildActivity(SolteTroMainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+	}
+
 	@Test
-	public void startUpRadioIsOfferedWhileARadioPlaysAndKeepsIt() throws Exception {
+	public void startUpRadioIsOfferedWhileARadioPlaysAndPlaysAtTheNextStart() throws Exception {
 		NewPlayActivity a = openPlayer(fetchRadio(), 0);
 		View entry = startUpRadioEntry(a);
 		assertEquals(View.VISIBLE, entry.getVisibility());
@@ -81,6 +97,19 @@ public class PlayerButtonsTest extends PlayerTestBase {
 
 		playAndWait(fetchAlbum("1001"), 0);
 		assertEquals(View.GONE, startUpRadioEntry(a).getVisibility());
+
+		startApp();
+		waitPlaying();
+		assertEquals(PlayManager.PlayType_RadioListPlay, PlayManager.getInstance().getPlayType());
+		assertEquals("1", PlayManager.getInstance().getCurPlayData().id);
+
+		// with the setting off the last item comes back and nothing plays
+		SettingManager.getInstance().setDefualtEnable(false);
+		playAndWait(fetchAlbum("1001"), 0);
+		startApp();
+		deliver();
+		assertEquals(PlayManager.PlayType_AlbumListPlay, PlayManager.getInstance().getPlayType());
+		assertFalse(playState() == 4);
 	}
 
 	@Test
