@@ -481,6 +481,10 @@ public class LiveRoomTest extends PlayerTestBase {
 
 	@Test
 	public void aLikedMessageIsCountedAmongTheBestMessages() throws Exception {
+		final String longText = new String(new char[400]).replace('\0', '长'); // wider than the row
+		server.call("sendChatGroupMessage", "crd=" + GROUP + "&cui=d1&cun=" + URLEncoder.encode("林夕", "UTF-8") + "&ust=2&cmd=L1&cmi="
+				+ URLEncoder.encode(longText, "UTF-8"));
+		server.call("praiseChatRoomLog", "crd=" + GROUP + "&tid=0&cmd=L1");
 		final ChatStudioActivity a = enter();
 		ListView lv = chat(a);
 		lv.getAdapter().getView(position(lv, "林夕 今晚我们读一段散文。"), null, lv).findViewById(R.id.praise_image).performClick();
@@ -494,6 +498,15 @@ public class LiveRoomTest extends PlayerTestBase {
 		assertEquals("1", last("praiseChatRoomLog", GROUP).params.get("tid"));
 		assertTrue(shown(shownList(a)).toString(), shown(shownList(a)).contains("1"));
 		assertFalse(shown(shownList(a)).contains("测试用户 主播晚上好"));
+		int[] likeWidths = new int[2]; // the long row's like count as wide as the short row's
+		for (int i = 0; i < 2; i++) {
+			ListView best = shownList(a);
+			View row = best.getAdapter().getView(position(best, "林夕 " + (i == 0 ? "今晚我们读一段散文。" : longText)), null, best);
+			row.measure(View.MeasureSpec.makeMeasureSpec(best.getWidth(), View.MeasureSpec.EXACTLY), 0);
+			likeWidths[i] = row.findViewById(R.id.praise_count).getMeasuredWidth();
+		}
+		assertTrue(likeWidths[0] > 0);
+		assertEquals(likeWidths[0], likeWidths[1]);
 	}
 
 	@Test

@@ -116,6 +116,10 @@ public class MineCollectionTest extends MineTestBase {
 		});
 		p.findViewById(R.id.iv_fist).performClick();
 		MineCollecionActivity a = openFromMine(R.id.mine_collect_layout, MineCollecionActivity.class);
+		View back = a.findViewById(R.id.title_left_img), title = a.findViewById(R.id.sec_title_tv);
+		// the title bar reads 返回 | 我的收藏 | 编辑, none drawn over another
+		assertTrue(back.getRight() <= title.getLeft() && title.getLeft() < title.getRight()
+				&& title.getRight() <= a.findViewById(R.id.title_right_icon_1).getLeft());
 		ListView list = (ListView) a.findViewById(R.id.listView);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		clickRow(list, "城市之声");
