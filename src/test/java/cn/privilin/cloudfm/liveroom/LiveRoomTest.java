@@ -489,8 +489,8 @@ public class LiveRoomTest extends PlayerTestBase {
 		ListView lv = chat(a);
 		lv.getAdapter().getView(position(lv, "林夕 今晚我们读一段散文。"), null, lv).findViewById(R.id.praise_image).performClick();
 		assertEquals("0", waitCall("praiseChatRoomLog", GROUP).params.get("tid"));
-		View row = lv.getAdapter().getView(position(lv, "林夕 今晚我们读一段散文。"), null, lv);
-		assertEquals("1", ((TextView) row.findViewById(R.id.praise_count)).getText().toString());
+		View liked = lv.getAdapter().getView(position(lv, "林夕 今晚我们读一段散文。"), null, lv);
+		assertEquals("1", ((TextView) liked.findViewById(R.id.praise_count)).getText().toString());
 		a.findViewById(R.id.tv_best_msg).performClick();
 		waitFor("best messages", new Callable<Boolean>() {
 			public Boolean call() {
