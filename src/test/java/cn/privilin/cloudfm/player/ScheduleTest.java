@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -63,6 +64,10 @@ public class ScheduleTest extends PlayerTestBase {
 
 	@Test
 	public void todaysListOpensFromARowAndPlaysItsProgrammeInThePlayer() throws Exception {
+		// the server's clock at noon today, so that the day's first programme has ended and has its replay
+		Calendar noon = Calendar.getInstance();
+		noon.set(Calendar.HOUR_OF_DAY, 12);
+		server.setTimeOffset(noon.getTimeInMillis() - System.currentTimeMillis());
 		NewPlayActivity a = openPlayer(fetchRadio(), 0);
 		a.findViewById(R.id.iv_five).performLongClick();
 		ListView lv = waitList(this, a, R.id.replay_list);
