@@ -134,7 +134,15 @@ public class AlbumDownLoadControlActivity extends BaseSecondFragmentActivity{
 			public void onClick(View v) {
 				// Reruns the full paged load.
 				load_error.setVisibility(View.GONE);
-				loadCacheData();
+				// The load fills the list data off the UI thread, so the rows and the more
+				// button stay off until its completion sets a new adapter.
+				mListView.setAdapter(null);
+				add_msg.setVisibility(View.GONE);
+				new Thread(){
+					public void run() {
+						loadCacheData();
+					};
+				}.start();
 			}
 		});
 		
@@ -666,22 +674,22 @@ public class AlbumDownLoadControlActivity extends BaseSecondFragmentActivity{
 
 	private void addLoadThread() {
 		final DownloadManager manager = DownloadManager.getInstance();
+		final ArrayList<GeneralBaseData> downList = new ArrayList<GeneralBaseData>();
+		
+		
+		// Selection flags are matched to list items by position; flags past the list end
+		// are ignored.
+		ArrayList<Boolean> isDelete = mAdapter.getIsDelete();
+		for (int i = 0; i < isDelete.size(); i++) {
+			if (isDelete.get(i)
+					&& mChaptersListData.mList.size() > i) {
+				downList.add(mChaptersListData.mList.get(i));
+			}
+			
+		}
 		new Thread() {
 			public void run() {
 				super.run();
-				ArrayList<GeneralBaseData> downList = new ArrayList<GeneralBaseData>();
-				
-				
-				// Selection flags are matched to list items by position; flags past the list end
-				// are ignored.
-				ArrayList<Boolean> isDelete = mAdapter.getIsDelete();
-				for (int i = 0; i < isDelete.size(); i++) {
-					if (isDelete.get(i)
-							&& mChaptersListData.mList.size() > i) {
-						downList.add(mChaptersListData.mList.get(i));
-					}
-					
-				}
 				
                 int isadd = manager.addNoToast(downList,AlbumDownLoadControlActivity.this);
                 // Maps the manager's result to handler messages: 1 added, -1 already downloaded,
