@@ -290,7 +290,7 @@ public class AlbumDownLoadControlAdapter extends BaseAdapter
     public String getSelectStr() {
         String selectStr = "";
         int num = 0;
-        int totalSize = 0;
+        long totalSize = 0;
         float size;
         String hz;
         String str = "";
@@ -300,7 +300,7 @@ public class AlbumDownLoadControlAdapter extends BaseAdapter
             	ChaptersData data = (ChaptersData)mData.mList.get(i);
                 if (data.isChecked) {
                     num++;
-                    str = data.size;
+                    str = data.size != null ? data.size.trim() : null;
                     if (!TextUtils.isEmpty(str)) 
                     {
                     	// The last character is the unit (m, k or g, any case) and the rest is the
@@ -321,11 +321,11 @@ public class AlbumDownLoadControlAdapter extends BaseAdapter
 						}
                     	
                     	if (TextUtils.equals(hz, "m")) {
-							totalSize = (int) (totalSize + size * 1024 * 1024);
+							totalSize = (long) (totalSize + size * 1024 * 1024);
 						} else if (TextUtils.equals(hz, "k")) {
-							totalSize = (int) (totalSize + size * 1024);
+							totalSize = (long) (totalSize + size * 1024);
 						} else if (TextUtils.equals(hz, "g")) {
-							totalSize = (int) (totalSize + size * 1024 * 1024 * 1024);
+							totalSize = (long) (totalSize + size * 1024 * 1024 * 1024);
 						}
                     }
                 }
@@ -480,6 +480,9 @@ public class AlbumDownLoadControlAdapter extends BaseAdapter
 			// The state is stored even when the row is no longer visible, so the next bind uses it
 			// instead of starting another check.
 			cData.downloadState = integer;
+			if (integer != -1 && integer != -10) {
+				cData.isDownload = true;
+			}
 			TextView tv = (TextView)listView.findViewWithTag(cData.url);
 			ImageView img = (ImageView)listView.findViewWithTag(cData.url + "img");
 			if (tv != null) {
