@@ -269,7 +269,8 @@ public class AlbumInfoIntroActivity extends BaseSecondFragmentActivity implement
 				}
 			} else if (list.size() == 5) {// 时间段为五天
 				if (list.get(0).week.equals("周一")
-						&& list.get(4).week.equals("周五")) {// 周一至周五
+						&& list.get(4).week.equals("周五")
+						&& checkSameTime(list)) {// 周一至周五
 					// The times of the first slot stand for the whole 周一至周五 range.
 					string = "周一至周五    " + list.get(0).startTime + "-"
 							+ list.get(0).endTime;
