@@ -191,12 +191,13 @@ public class AlbumListActivity extends BaseSecondFragmentActivity {
 			listview.setAdapter(adpater);
 		}
 		adpater.setGeneralBaseDataList(tdatas, 6);
+		final ArrayList<GeneralBaseData> shownData = tdatas;
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// Clicks past the end of the page data are ignored.
-				if (arg2 < mPage.mData.size()) {
-					mPage.mData.get(arg2).onClick(arg1);
+				if (arg2 < shownData.size()) {
+					shownData.get(arg2).onClick(arg1);
 				}
 			}
 		});
