@@ -171,7 +171,13 @@ public class AllDanmuActivity extends BaseFragmentActivity implements PullDownLi
     public void onRefresh()
     {
         // Clearing and resetting the cursor restarts the page chain from the first page.
+        if(uploadData == null)
+        {
+            pullDownList.onRefreshComplete();
+            return;
+        }
         listDatas.clear();
+        adapter.notifyDataSetChanged();
         uploadData.mcd = mcd;
         refreshPage();
     }
