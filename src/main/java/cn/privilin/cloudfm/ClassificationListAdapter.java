@@ -129,6 +129,8 @@ public class ClassificationListAdapter extends BaseAdapter {
 				});
 			} else if(data instanceof NewCategoryData){
 				// 新分类
+				convertView.setOnClickListener(null);
+				convertView.setClickable(false);
 				viewHolder.live.setVisibility(View.GONE);
 				viewHolder.zhiboRenshu.setVisibility(View.GONE);
 			}
