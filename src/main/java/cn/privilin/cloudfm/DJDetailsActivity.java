@@ -162,10 +162,10 @@ public class DJDetailsActivity extends BaseSecondFragmentActivity implements Lis
                 case Share_Show:
                     View animView = pop.getContentView().findViewById(R.id.contentLayout);
                     animView.setVisibility(View.VISIBLE);
-                    int h = animView.getHeight();
-                    // Slides the content up from one full height below into place. fillAfter keeps
-                    // it there after the animation ends.
-                    TranslateAnimation tla = new TranslateAnimation(0, 0, h, 0);
+                    // Slides the content up from one full height below into place (its own height,
+                    // read when the animation starts). fillAfter keeps it there after the animation ends.
+                    TranslateAnimation tla = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
+                            Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, 0);
                     tla.setDuration(POPWINDOW_DURATION_Share);
                     tla.setInterpolator(new AccelerateDecelerateInterpolator());
                     tla.setFillAfter(true);
@@ -214,26 +214,24 @@ public class DJDetailsActivity extends BaseSecondFragmentActivity implements Lis
                             PlayHeartBeatManager.FRIEND_DELETE)) {
                         setFollowState(false);
                         CommUtils.showToast(getApplicationContext(), "取消关注成功");
+                        if (followersCount > 0) {
+                            followersCount--;
+                            followers_count.setText(CommUtils.getCountPlus(followersCount));
+                        }
                     } else {
                         CommUtils.showToast(getApplicationContext(), "取消关注失败");
-                    }
-
-                    if (followersCount > 0) {
-                        followersCount--;
-                        followers_count.setText(CommUtils.getCountPlus(followersCount));
                     }
                 } else {
                     if (hManager.addFriends(album, PlayHeartBeatManager.FRIEND_RTP, "",
                             PlayHeartBeatManager.FRIEND_ADD)) {
                         setFollowState(true);
                         CommUtils.showToast(getApplicationContext(), "添加关注成功");
+                        followersCount++;
+                        if (followersCount >= 0) {
+                            followers_count.setText(CommUtils.getCountPlus(followersCount));
+                        }
                     } else {
                         CommUtils.showToast(getApplicationContext(), "添加关注失败");
-                    }
-
-                    followersCount++;
-                    if (followersCount >= 0) {
-                        followers_count.setText(CommUtils.getCountPlus(followersCount));
                     }
                 }
             }
@@ -734,8 +732,8 @@ public class DJDetailsActivity extends BaseSecondFragmentActivity implements Lis
             count = "0";
         } else {
             int i = CommUtils.IntegerObject(str_count);
-            if (i > 100000) {
-                i = i / 100000;
+            if (i > 10000) {
+                i = i / 10000;
                 count = i + "万";
             } else {
                 count = i + "";
