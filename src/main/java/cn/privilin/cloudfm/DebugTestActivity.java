@@ -188,6 +188,9 @@ public class DebugTestActivity extends BaseSecondFragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (pDebugTestActivity == this) {
+			pDebugTestActivity = null;
+		}
 		super.onDestroy();
 	}
 
@@ -348,8 +351,11 @@ public class DebugTestActivity extends BaseSecondFragmentActivity implements
 			}
 			String InParam = channelID + "|" + channnelName + "|" + url + "|"
 					+ reason + "\n";
-			fos.write(InParam.getBytes());
-			fos.close();
+			try {
+				fos.write(InParam.getBytes());
+			} finally {
+				fos.close();
+			}
 
 		} catch (Exception e) {
 		}
