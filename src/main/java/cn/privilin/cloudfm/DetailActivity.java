@@ -39,6 +39,7 @@ public class DetailActivity extends BaseFragmentActivity {
     private DetailAlbumListFragment albumListFragment;
     private CustomRelativelayout layout_bottom;
     private View wait_progress;
+    private Integer stickyViewHeight;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,6 +185,12 @@ public class DetailActivity extends BaseFragmentActivity {
 
             if (baseData.type == 4) {
                 // 主播
+                if (stickyViewHeight != null) {
+                    View sv = findViewById(R.id.stickyView);
+                    RelativeLayout.LayoutParams slp = (RelativeLayout.LayoutParams) sv.getLayoutParams();
+                    slp.height = stickyViewHeight;
+                    sv.setLayoutParams(slp);
+                }
                 refreshDJPageData();
             } else if (baseData.type == 6) {
                 // 专辑
@@ -194,6 +201,9 @@ public class DetailActivity extends BaseFragmentActivity {
                 // The album header sets the sticky view to 125 dp.
                 View v = findViewById(R.id.stickyView);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.getLayoutParams();
+                if (stickyViewHeight == null) {
+                    stickyViewHeight = lp.height;
+                }
                 lp.height = CommUtils.dip2px(this, 125);
                 v.setLayoutParams(lp);
             }
@@ -311,6 +321,7 @@ public class DetailActivity extends BaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
