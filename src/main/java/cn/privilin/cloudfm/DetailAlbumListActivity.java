@@ -20,9 +20,12 @@ public class DetailAlbumListActivity extends BaseFragmentActivity {
         initTitleBar();
         initPlayState();
         // The fragment exists before initIntent, so init never meets null. Its add is committed
-        // later, so init runs before the fragment is attached.
-        listFragment = new DetailAlbumListFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.content, listFragment).commit();
+        // later for a new fragment, so init runs before it is attached.
+        listFragment = (DetailAlbumListFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        if (listFragment == null) {
+            listFragment = new DetailAlbumListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.content, listFragment).commit();
+        }
         initIntent(getIntent());
     }
 
