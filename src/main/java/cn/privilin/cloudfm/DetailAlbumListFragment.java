@@ -130,6 +130,12 @@ public class DetailAlbumListFragment extends CommenInitFragment implements View.
     }
 
     @Override
+    public void onDestroyView() {
+        PlayManager.getInstance().removePlayInfoChangeCallback(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void initUI() {
         tt_count = (TextView) rootView.findViewById(R.id.tt_count);
         listView = (ListView) rootView.findViewById(R.id.listView);
