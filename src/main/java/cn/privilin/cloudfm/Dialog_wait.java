@@ -75,7 +75,7 @@ public class Dialog_wait{
 			uiHandler.removeMessages(MSG_WHAT_DELAY);
 		}
     	if(mProgressDialog.isShowing())
-    		mProgressDialog.hide();
+    		mProgressDialog.dismiss();
     }
 
 }
