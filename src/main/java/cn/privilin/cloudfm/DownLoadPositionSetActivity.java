@@ -257,9 +257,11 @@ public class DownLoadPositionSetActivity extends BaseSecondFragmentActivity{
 				sd_path_layout.setContentDescription("下载存储位置为SD卡存储");
 				CommUtils.setImageViewResource(sd_path_img, R.drawable.icon_dldress_h);
 				CommUtils.setImageViewResource(ph_path_img, R.drawable.icon_dldress_l);
-				// Rewrites the stored path on every visit, so it follows the folder chosen in the
-				// loop above.
-				dm.setPath(sd_Path); 
+				// Rewrites the stored path on every visit where the card is usable, so it follows
+				// the folder chosen in the loop above.
+				if (isCanReadSdcard && sd_Path.length() > 0) {
+					dm.setPath(sd_Path); 
+				}
 			}
 		} else {
 			// 手机存储情况
