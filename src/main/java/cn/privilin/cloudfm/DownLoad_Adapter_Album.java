@@ -136,6 +136,7 @@ public class DownLoad_Adapter_Album extends BaseAdapter {
             CommUtils.setImage(mHolder.fileOrFolder, logo,
                     SolteTroApplication.getAlbumRoundOption(mContext.getApplicationContext()));
         }
+        mHolder.rlDelete.setVisibility(View.GONE);
         if (!data.isPath) {// 代表是文件
             mHolder.title_tView.setContentDescription("播放,"
                     + getDeleteExtraName(data.fileName));// 内容描述
