@@ -214,7 +214,7 @@ public class DownLondFragment_Child1 extends BaseFragment {
     public void select(boolean isSelect) {
         if (isSelect) {
             for (FileUtils.FileData data : mFileList) {
-                data.mIsDelete = true;
+                data.mIsDelete = !data.isBackPath;
             }
         } else {
             for (FileUtils.FileData data : mFileList) {
@@ -258,7 +258,7 @@ public class DownLondFragment_Child1 extends BaseFragment {
     public void delete() {
         // The confirm callback works on this captured list, not on mFileList. The marks and
         // positions shown in the dialog stay valid even if refreshList swaps the field meanwhile.
-        final ArrayList<FileUtils.FileData> fileList = mFileList;
+        final ArrayList<FileUtils.FileData> fileList = new ArrayList<FileUtils.FileData>(mFileList);
         if (isHaveDelete(fileList)) {
             if (fileList.size() > 0) {
                 boolean isContentPlay = false;
@@ -345,7 +345,7 @@ public class DownLondFragment_Child1 extends BaseFragment {
      * at the time of the call.
      */
     public void delete(final int position) {
-        final ArrayList<FileUtils.FileData> fileList = mFileList;
+        final ArrayList<FileUtils.FileData> fileList = new ArrayList<FileUtils.FileData>(mFileList);
         // Still requires at least one marked entry in the list, and the entry at position is
         // deleted only if it is itself marked.
         if (isHaveDelete(fileList)) {
