@@ -190,6 +190,7 @@ public class DownLond_Adapter1 extends BaseAdapter {
             String fileName = getDeleteExtraName(data.fileName);
             mHolder.title_tView.setText(getBackPlayName(fileName));
             mHolder.file_date.setText(getBackPlayTime(fileName));
+            mHolder.file_date.setVisibility(View.VISIBLE);
         } else {
             mHolder.file_date.setVisibility(View.GONE);
         }
