@@ -303,9 +303,14 @@ public class DownLond_Adapter2 extends BaseAdapter {
                                 if (percent >= 0 && percent <= 100)
                                     mHolder.loadProgress.setProgress(percent);
                             } else {
-                                // With a zero size this path shows "0" without using showSize and
-                                // leaves the bar where it was.
-                                mHolder.size_tView.setText("0");
+                                // With a zero size the bar goes to 0, and showSize is shown
+                                // instead when it is set.
+                                mHolder.loadProgress.setProgress(0);
+                                if(!TextUtils.isEmpty(data.showSize)){
+                                    mHolder.size_tView.setText(data.showSize);
+                                }else{
+                                    mHolder.size_tView.setText("0");
+                                }
                             }
                             double size = (double) data.curSize / 1024 / 1024;
                             if(data.curSize != 0){
