@@ -205,7 +205,7 @@ public class DownloadFragment_BackPlay extends BaseFragment {
 	public void select(boolean flag){
 		if (flag) {
 			for (FileData iterable_element : mFileList) {
-				iterable_element.mIsDelete = true;
+				iterable_element.mIsDelete = !iterable_element.isBackPath;
 			}
 		}else {
 			for (FileData iterable_element : mFileList) {
