@@ -110,13 +110,21 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 			return;
 		}
 		File file = new File(dir, System.currentTimeMillis() + SUFFIX);
+		OutputStreamWriter w = null;
 		try {
-			OutputStreamWriter w = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+			w = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 			w.write((title == null ? "" : title.replace('\n', ' ')) + "\n");
 			w.write(text == null ? "" : text);
 			w.close();
 		} catch (Exception e) {
 			Log.e(TAG, "save report failed", e);
+		} finally {
+			if (w != null) {
+				try {
+					w.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		deleteOldReports(dir);
 	}
@@ -160,8 +168,9 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 				r.time = "";
 			}
 			StringBuilder sb = new StringBuilder();
+			BufferedReader br = null;
 			try {
-				BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f), "UTF-8"));
+				br = new BufferedReader(new InputStreamReader(new FileInputStream(f), "UTF-8"));
 				r.name = br.readLine();
 				String line;
 				while ((line = br.readLine()) != null) {
@@ -170,6 +179,13 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 				br.close();
 			} catch (Exception e) {
 				Log.e(TAG, "read report failed", e);
+			} finally {
+				if (br != null) {
+					try {
+						br.close();
+					} catch (Exception ignored) {
+					}
+				}
 			}
 			if (r.name == null) {
 				r.name = "";
