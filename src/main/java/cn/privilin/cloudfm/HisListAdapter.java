@@ -87,7 +87,7 @@ public class HisListAdapter extends BaseAdapter implements View.OnClickListener 
         // is "0" (GONE elsewhere). Other play types hide it as INVISIBLE, which keeps its space.
         if (pm.getPlayType() == 5) {
             ProgramData data = (ProgramData) pm.getCurPlayData();
-            if (data == null || !data.id.equals(programData.id) ||!data.backDate.equals("0")) {// 非正在播放节目显示
+            if (data == null || programData == null || !data.id.equals(programData.id) ||!data.backDate.equals("0")) {// 非正在播放节目显示
                 holder.currenPlay.setVisibility(View.GONE);
             } else {
                 holder.currenPlay.setVisibility(View.VISIBLE);
