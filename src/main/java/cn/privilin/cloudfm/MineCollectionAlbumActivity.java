@@ -408,7 +408,7 @@ public class MineCollectionAlbumActivity extends BaseSecondFragmentActivity impl
     public void playInfoChanged() {
         // A change in playback takes the collection list out of edit mode.
         if (mPager.getCurrentItem() == 1 && collFra2 != null) {
-            collFra2.edite(false);
+            exitEditState();
         }
     }
 
