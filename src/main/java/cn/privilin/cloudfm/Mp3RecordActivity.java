@@ -241,6 +241,9 @@ public class Mp3RecordActivity extends BaseFragmentActivity implements MediaPlay
 			e.printStackTrace();
 			releaseAudiofocus();
 			LogUtils.d("mp3 mediaPlayer init err ," + e);
+			mediaPlayer.release();
+			mediaPlayer = null;
+			showToast("播放失败");
 		}
 	}
 
@@ -469,7 +472,11 @@ public class Mp3RecordActivity extends BaseFragmentActivity implements MediaPlay
 		LogUtils.d("mp3 mediaplayer play err ,what == " + what + " ,extra " + extra);
 		mHandle.removeMessages(MSG_WHAT_PLAY_TIME);
 		mp.release();
+		mediaPlayer = null;
 		releaseAudiofocus();
+		CommUtils.setImageViewResource(playBtn, R.drawable.mp3_pause);
+		updateState(2);
+		stateTip.setText("播放失败");
 		return false;
 	}
 }
