@@ -159,6 +159,7 @@ public class NewHistoryPlay_Adapter extends BaseAdapter implements View.OnClickL
         if (data.isDownLoad) {
             holder.title.setText(getDeleteExtraName(data.subText));
             holder.subTitle.setText(data.name);
+            CommUtils.SetImage(holder.logo, data.logo);
             BaseListData listData = NewHistoryPlayPage.getListDataFromPath(data.type, data.filePath);
             if (listData != null && listData instanceof AodListData) {
                 AodListData aodListData = (AodListData) listData;
@@ -507,11 +508,12 @@ public class NewHistoryPlay_Adapter extends BaseAdapter implements View.OnClickL
                 if (rd.album == null || TextUtils.isEmpty(((AlbumData) rd.album).id)) { // 没有关联节目时直接播放
                     PlayManager.getInstance().play(listData, 0, mContext);
                 } else {
-                    // If the first program is the one airing now, the live channel plays.
+                    // If there is no program or the first program is the one airing now, the live
+                    // channel plays.
                     // Otherwise the album's chapter list is fetched and mHandler plays it when it
                     // arrives.
-                    ProgramData pd = rd.programList.get(0);
-                    if (pd.isCurProgram()) {
+                    ProgramData pd = rd.programList.size() > 0 ? rd.programList.get(0) : null;
+                    if (pd == null || pd.isCurProgram()) {
                         PlayManager.getInstance().play(listData, 0, mContext);
                     } else {
                         // 将频率界面转化为节目界面
