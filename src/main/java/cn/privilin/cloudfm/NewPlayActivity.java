@@ -999,8 +999,9 @@ public class NewPlayActivity extends BaseFragmentActivity implements View.OnClic
 				Message message = new Message();
 				message.what = SHOWTIME;
 				// onDestroy nulls mHandler, so a tick that fires after destruction posts nothing.
-				if (mHandler != null) {
-					mHandler.sendMessage(message);
+				Handler handler = mHandler;
+				if (handler != null) {
+					handler.sendMessage(message);
 				}
 			}
 		};
