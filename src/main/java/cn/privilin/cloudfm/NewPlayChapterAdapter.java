@@ -1,6 +1,7 @@
 package cn.privilin.cloudfm;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,6 +80,7 @@ public class NewPlayChapterAdapter extends BaseAdapter implements View.OnClickLi
             holder.timeImage = (ImageView) view.findViewById(R.id.updateTimeImg);
 
             holder.title = (TextView) view.findViewById(R.id.title);
+            holder.titleColors = holder.title.getTextColors();
             holder.time = (TextView) view.findViewById(R.id.time);
             holder.updateTime = (TextView) view.findViewById(R.id.updateTime);
             view.setTag(holder);
@@ -90,9 +92,12 @@ public class NewPlayChapterAdapter extends BaseAdapter implements View.OnClickLi
         // 设置节目名称、时长、是否正在播放状态
         if (ad != null) {
             holder.title.setText(ad.name);
-            // An empty duration hides the clock icon; nothing in this adapter shows it again.
+            holder.title.setTextColor(holder.titleColors);
+            // An empty duration hides the clock icon; otherwise it is shown.
             if ("".equals(ad.duration)) {
                 holder.timeImage.setVisibility(View.GONE);
+            } else {
+                holder.timeImage.setVisibility(View.VISIBLE);
             }
             holder.time.setText(CommUtils.getTimeFormat(ad.duration));
             // An empty "time ago" string hides the update line; otherwise "收录" is added after it.
@@ -134,6 +139,7 @@ public class NewPlayChapterAdapter extends BaseAdapter implements View.OnClickLi
             holder.time.setText("");
             holder.updateTime.setText("");
             holder.timeImage.setVisibility(View.GONE);
+            holder.vlineLayout.setVisibility(View.INVISIBLE);
 
             // In the plain layout the playing row is shown by text colour instead of the marker
             // line.
@@ -207,6 +213,7 @@ public class NewPlayChapterAdapter extends BaseAdapter implements View.OnClickLi
         TextView title, time, updateTime; // 标题，时长，时间
         ImageView timeImage, down;
         RelativeLayout contentLayout, vlineLayout, downLayout;
+        ColorStateList titleColors;
     }
 
     public void onClick(View v) {
