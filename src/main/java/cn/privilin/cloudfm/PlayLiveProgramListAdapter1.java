@@ -176,7 +176,7 @@ public class PlayLiveProgramListAdapter1 extends BaseAdapter implements OnClickL
             }
             // The row is highlighted as "now playing" only when the playing item has this
             // programme's id and its backDate is "-1".
-            if (currendData != null && programData.id.equals(currendData.id) && currendData.backDate.equals("-1")) {
+            if (currendData != null && programData != null && programData.id.equals(currendData.id) && currendData.backDate.equals("-1")) {
                 holder.currenPlay.setVisibility(View.VISIBLE);
                 holder.programName.setTextColor(Color.parseColor("#ff4b09"));
                 holder.replayOrder.setText("回播");
@@ -192,7 +192,7 @@ public class PlayLiveProgramListAdapter1 extends BaseAdapter implements OnClickL
             holder.currenPlay.setVisibility(View.INVISIBLE);
             // Asks for the alarm state of this station, for the next programme's start time, on
             // tomorrow's date (getDate(1)). Results -1 or 1 offer booking; 2 shows it as booked.
-            int isCheck = AddedTimer.checkAlarm(mContext, gData.id, programData.getNextProgramPlayTimeData().start_time,
+            int isCheck = programData == null ? 0 : AddedTimer.checkAlarm(mContext, gData.id, programData.getNextProgramPlayTimeData().start_time,
                     getDate(mDay));
             if (isCheck == -1 || isCheck == 1) {
                 holder.replayOrder.setTextColor(Color.parseColor("#ff4b09"));
@@ -281,7 +281,7 @@ public class PlayLiveProgramListAdapter1 extends BaseAdapter implements OnClickL
             public void onClick(View v) {
                 ArrayList<GeneralBaseData> downList = new ArrayList<GeneralBaseData>();
                 if (mDay == -1) {
-                    LogUtils.x("programData.playback_url "+programData.playback_url);
+                    LogUtils.x("programData.playback_url "+(programData == null ? null : programData.playback_url));
                     if (programData == null || "".equals(programData.playback_url)) {
                         CommUtils.showToast(mContext, "该节目暂无法提供回播下载");
                     } else {
