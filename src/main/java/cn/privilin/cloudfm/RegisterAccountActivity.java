@@ -283,6 +283,7 @@ public class RegisterAccountActivity extends BaseFragmentActivity implements Tex
 
     @Override
     protected void onDestroy() {
+        handler.removeMessages(1001);
         super.onDestroy();
     }
 
