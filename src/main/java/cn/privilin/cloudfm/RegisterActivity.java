@@ -64,12 +64,12 @@ public class RegisterActivity extends BaseSecondFragmentActivity {
 						login1();
 						CommUtils.showToast(RegisterActivity.this,
 								"请进入邮箱，激活帐号");
-						// 继续执行下面的分支
+						break;
 					case -1:// 注册文件不存在
 						login1();
 						CommUtils.showToast(RegisterActivity.this,
 								"注册文件不存在，请检查网络状态");
-						// 继续执行下面的分支
+						break;
 					case -2:// 网络错误
 						login1();
 
@@ -282,10 +282,15 @@ public class RegisterActivity extends BaseSecondFragmentActivity {
 						message.what = -6;
 					} else if (tmpdata.equals("Success")) {
 						message.what = 1;
+					} else {
+						message.what = -5;
 					}
 					handlerRegister.sendMessage(message);
 				} catch (Exception e) {
 					LogUtils.PST(e);
+					Message msg = handlerRegister.obtainMessage();
+					msg.what = -2;
+					handlerRegister.sendMessage(msg);
 				}
 			}
 		}.start();
