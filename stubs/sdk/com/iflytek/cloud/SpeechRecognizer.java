@@ -119,6 +119,19 @@ public class SpeechRecognizer {
 		}
 	}
 
+	/** Cancels the session: no more callbacks or results come from it. */
+	public void cancel() {
+		mSession++;
+		mStage = -1;
+	}
+
+	/** Ends the engine: any session is cancelled and the listener is let go. */
+	public boolean destroy() {
+		cancel();
+		mListener = null;
+		return true;
+	}
+
 	private void postStep(final int session) {
 		mHandler.post(new Runnable() {
 			@Override

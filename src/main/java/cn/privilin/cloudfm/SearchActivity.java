@@ -516,8 +516,12 @@ public class SearchActivity extends BaseSecondFragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// Detaches the adapter and empties the shared fragment list before the activity is torn
-		// down.
+		// Releases the recognizer, then detaches the adapter and empties the shared fragment list
+		// before the activity is torn down.
+		if (mIat != null) {
+			mIat.cancel();
+			mIat.destroy();
+		}
 		clearData();
 		super.onDestroy();
 	}
@@ -566,10 +570,13 @@ public class SearchActivity extends BaseSecondFragmentActivity implements
 	}
 
 	/**
-	 * Unlike the button path, this does not check isSearching or empty text. Voice input uses it
-	 * once the final result arrives.
+	 * Unlike the button path, this does not check empty text, but it is ignored while a search is
+	 * in progress. Voice input uses it once the final result arrives.
 	 */
 	protected void handleSearchText(String condition) {
+		if (isSearching) {
+			return;
+		}
 		{
 			isSearching = true;
 			hideKeySoft();
