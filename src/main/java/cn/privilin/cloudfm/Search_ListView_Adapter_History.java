@@ -262,6 +262,7 @@ public class Search_ListView_Adapter_History extends BaseAdapter implements
 					holder.text3.setTag(data.title3);
 					holder.text1.setOnClickListener(this);
 					holder.text2.setOnClickListener(this);
+					holder.text3.setOnClickListener(null);
 
 				} else if (!(data.title1.equals("")) && (data.title2.equals(""))
 						&& (data.title3.equals(""))) {
@@ -273,6 +274,8 @@ public class Search_ListView_Adapter_History extends BaseAdapter implements
 					holder.text2.setTag(data.title2);
 					holder.text3.setTag(data.title3);
 					holder.text1.setOnClickListener(this);
+					holder.text2.setOnClickListener(null);
+					holder.text3.setOnClickListener(null);
 				}
 			}
 				break;
