@@ -182,15 +182,13 @@ public class SecSpecialListActivity extends BaseSecondFragmentActivity implement
         if (mSpecialListProtocol.mData == null || mSpecialListProtocol.mData.dataList.size() == 0) {
             return;
         }
-        // If either list is empty, nothing is shown, including the special list.
-        if(mTripleProtocol.mData == null || mTripleProtocol.mData.dataList.size() == 0){
-            return;
-        }
         setTitle(mSpecialListProtocol.mData.title.text);
         dataList = mSpecialListProtocol.mData.dataList;
-        // This appends in place into mSpecialListProtocol's list, because dataList is that same
-        // object.
-        dataList.addAll(mTripleProtocol.mData.dataList);
+        // Recommendations, when present, are appended in place into mSpecialListProtocol's list,
+        // because dataList is that same object.
+        if(mTripleProtocol.mData != null && mTripleProtocol.mData.dataList.size() > 0){
+            dataList.addAll(mTripleProtocol.mData.dataList);
+        }
         mRecomAdapter.setRecomBaseDataList(dataList);
     }
     
@@ -447,7 +445,8 @@ public class SecSpecialListActivity extends BaseSecondFragmentActivity implement
 				ThirdPartyCommen.getInstance().share(ShareMode.QQ_WB,
 						sharehandler, SecSpecialListActivity.this,sharedData);
 
-				// This case closes the menu popup through hideShareWindow rather than sharepop.
+				sharepop.hideShareWindow();
+				// Both the share popup and the menu popup are closed here.
 				hideShareWindow();
 				break;
 			case R.id.livelayout7: // 新浪微博分享
