@@ -79,6 +79,8 @@ public class SolteTro_Action extends BaseSecondFragmentActivity {
 	private ImageView iv_share;
 	private View failView;
 	private String actionPageURL = "",tempActionPageURL = "",title = "",withParam = "";
+	// the page shown now; the app's own javascript: answers leave it as it is
+	private String curPageURL;
 	private int clickCount = 0;//点击标题的次数
 	private String tag = "";
 	private ProgressBar progressBar;
@@ -410,6 +412,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity {
 				actionPageURL = CommUtils.addCommonParameter2Url(actionPageURL);
 			}
 			LogUtils.d("soltetro_action load url "+actionPageURL);
+			curPageURL = actionPageURL;
 			ActionwebView.loadUrl(actionPageURL);		
 		}		
 	}
@@ -948,6 +951,14 @@ public class SolteTro_Action extends BaseSecondFragmentActivity {
 		}
 		
 	}
+	private boolean isTrustedPage(String pageUrl) {
+		if (TextUtils.isEmpty(pageUrl) || TextUtils.isEmpty(tempActionPageURL)) {
+			return false;
+		}
+		String originHost = Uri.parse(tempActionPageURL).getHost();
+		return originHost != null && originHost.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
+	}
+
 	private boolean backOrFinish() {
 
 		if (ActionwebView.canGoBack()) {
@@ -1028,7 +1039,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity {
 			int index = url.indexOf(CommUtils.getMetaData("scheme")+"://");
 			if(index == 0){
 				String[] s = url.split("=");
-				if(s.length == 2){
+				if(s.length == 2 && action.isTrustedPage(action.curPageURL)){
 					
 					String data  = URLDecoder.decode(s[1]);
 					LogUtils.d("soltetro_action handleUrl "+url);
@@ -1042,6 +1053,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			action.curPageURL = url;
 		}
 
 		@Override
