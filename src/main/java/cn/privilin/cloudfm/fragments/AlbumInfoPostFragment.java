@@ -71,6 +71,8 @@ import org.json.JSONObject;
 
 public class AlbumInfoPostFragment extends CommenInitFragment implements View.OnClickListener{
     public static final String S_URL = "URL";
+    // the community's post list the app loaded, and the page shown now
+    private String postsURL, curPageURL;
     /**
      * 需要显示的专辑ID
      */
@@ -440,7 +442,7 @@ public class AlbumInfoPostFragment extends CommenInitFragment implements View.On
                     CloseAndInLinkData cData = (CloseAndInLinkData)act.iData;
                     ActivityUtils.startWebView(getActivity(), cData.url, cData.name, "");
                     ActivityUtils.finishActivity(getActivity());
-                } else {
+                } else if (act.iData != null) {
                     act.iData.onClick(webView);
                 }
             }else if(act.iData != null){
@@ -690,6 +692,7 @@ public class AlbumInfoPostFragment extends CommenInitFragment implements View.On
                                 return convertView;
                              }
                         }
+                        postsURL = curPageURL = url;
                         webView.loadUrl(url);
                     webView.setWebChromeClient(new WebChromeClient(){
                         @Override
@@ -880,6 +883,14 @@ public class AlbumInfoPostFragment extends CommenInitFragment implements View.On
         }
     }
 
+    private boolean isTrustedPage(String pageUrl) {
+        if (TextUtils.isEmpty(pageUrl) || TextUtils.isEmpty(postsURL)) {
+            return false;
+        }
+        String originHost = Uri.parse(postsURL).getHost();
+        return originHost != null && originHost.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
+    }
+
     final class MyWebViewClient extends WebViewClient {
 
         Activity action;
@@ -902,7 +913,7 @@ public class AlbumInfoPostFragment extends CommenInitFragment implements View.On
             int index = url.indexOf(CommUtils.getMetaData("scheme") + "://");
             if (index == 0) {
                 String[] s = url.split("=");
-                if (s.length == 2) {
+                if (s.length == 2 && isTrustedPage(curPageURL)) {
                     final String data = URLDecoder.decode(s[1]);
                     LogUtils.d("soltetro_action handleUrl " + url);
                     handleActionData(data);
@@ -915,6 +926,7 @@ public class AlbumInfoPostFragment extends CommenInitFragment implements View.On
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            curPageURL = url;
         }
 
         @Override
