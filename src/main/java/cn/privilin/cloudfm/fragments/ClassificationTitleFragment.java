@@ -75,7 +75,7 @@ public class ClassificationTitleFragment extends CommenInitFragment implements
 			// getDis(0) is always 0, so the bar starts at offSelBg. A 10 ms animation with
 			// fillAfter puts the bar under the default tab without visible motion.
 			TranslateAnimation ta = new TranslateAnimation(offSelBg
-					+ getDis(0) * defaultW, offSelBg + getDis(defaultPos), 0, 0);
+					+ getDis(0) * defaultW, offSelBg + (defaultPos < length_titls.size() ? getDis(defaultPos) : 0), 0, 0);
 			ta.setDuration(10);
 			ta.setFillAfter(true);
 			tab_bg_view.startAnimation(ta);
@@ -242,6 +242,7 @@ public class ClassificationTitleFragment extends CommenInitFragment implements
 		// rebuild the tabs.
 		if (mData != null && mData != datas) {
 			datas = mData;
+			countLimit = 5;
 			refreshUI();
 		}
 	}
