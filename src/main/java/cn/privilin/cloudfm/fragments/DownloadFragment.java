@@ -401,6 +401,7 @@ public class DownloadFragment extends android.support.v4.app.Fragment implements
 					handler.sendEmptyMessageDelayed(0, 500);
 				}
 			} else {
+				handler.removeMessages(0);
 				if (mViewPage.getCurrentItem() == 0) {
 					// When not every item is selected, unchecking the box leaves the current item
 					// selection as it is.
