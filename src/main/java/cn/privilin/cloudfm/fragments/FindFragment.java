@@ -219,8 +219,9 @@ public class FindFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        for (BasePullDownFrameLayout rl : mContentrray) {
-            if (rl != null) {
+        for (int i = 0; i < mContentrray.size(); i++) {
+            BasePullDownFrameLayout rl = mContentrray.get(i);
+            if (rl != null && i == mSelectIndex) {
                 rl.onResume();
             }
         }
@@ -321,9 +322,10 @@ public class FindFragment extends Fragment implements View.OnClickListener {
                 StatService.onEvent(v.getContext(),"entry_audio_cat_by_clk_nav_tab","通过点击底部导航标签栏进入点播分类页",1);
                 break;
         }
+        int prevIndex = mSelectIndex;
         changePage(c);
 
-        if (mSelectIndex == c) {
+        if (prevIndex == c) {
             BasePullDownFrameLayout rl = mContentrray.get(c);
             if (rl != null) {
                 rl.scroll2Top();
