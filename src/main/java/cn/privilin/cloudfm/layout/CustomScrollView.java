@@ -55,10 +55,9 @@ public class CustomScrollView extends ScrollView {
 			LogUtils.d("customscroll onTouchEvent ACTION_UP lastY== "+lastY+" lastMovey == "+lastMoveY+" y == "+ev.getY()+" istouchfromtop == "+isTouchFromTop);
 			if (lastY == 0 && isTouchFromTop) {
 				// A release more than 5 px below the start counts as a pull. That event is
-				// consumed and never reaches ScrollView.
+				// still passed to ScrollView so it can finish the drag.
 				if (ev.getY() - lastMoveY > 5 && listener!= null){
 					listener.top2Down();
-					return ret;
 				}
 			}
 
