@@ -54,9 +54,8 @@ public class Dialog_upload extends Dialog {
 
 	private long startT = 0;
 	protected void updateRate(int currSize, int totalSize) {
-			// Integer percent, e.g. 512 of 2048 gives 25. totalSize must be non-zero, and a
-			// currSize above 21,474,836 overflows the multiplication.
-			int rate = currSize * 100 / totalSize;
+			// Integer percent, e.g. 512 of 2048 gives 25. totalSize must be non-zero.
+			int rate = (int) ((long) currSize * 100 / totalSize);
 			 LogUtils.d("mp3 upload dialog "+currSize+"  "+totalSize);
 
 			startT = System.currentTimeMillis();
