@@ -107,6 +107,7 @@ public class LayoutAd2_1xN_2 extends BaseLayout {
 			// first.
 			subLine1.setText(data.getSubLine2());
 			subLine2.setText(data.getSubLine1());
+			subLine1.setVisibility(View.VISIBLE);
 			
 			// Both are hidden on each bind and tv_live is shown again only for Content items, so a
 			// reused row does not keep an old marker.
@@ -121,6 +122,7 @@ public class LayoutAd2_1xN_2 extends BaseLayout {
 			// label (5 reuses layble3), 9 and unknown types hide it, and type 0 hides subLine1 for
 			// DJ data.
 			if(data.getshowtype() == 0){
+				laybleImage.setVisibility(View.GONE);
 				subLine2.setVisibility(View.VISIBLE);
 				if(data instanceof ContentGeneralBaseData){
 					ContentGeneralBaseData data1=(ContentGeneralBaseData)data;
