@@ -111,9 +111,12 @@ public class LayoutAlbumInfoHead extends RelativeLayout {
 			// Only the DJ branch makes the author image clickable.
 			if (album.ownerList.size() > 0) {
 				tv_author.setText(album.ownerList.get(0).nickname);
+				authorImage.setOnClickListener(null);
 				if (!TextUtils.isEmpty(album.ownerList.get(0).user_photo)) {
 					authorImage.setVisibility(View.VISIBLE);
 					CommUtils.setImage(authorImage, album.ownerList.get(0).user_photo, SolteTroApplication.getDjOption());
+				} else {
+					authorImage.setVisibility(View.GONE);
 				}
 			} else if (album.albumDJDataList.size() > 0) {
 				tv_author.setText(((DjData) album.albumDJDataList.get(0)).name);
@@ -126,6 +129,8 @@ public class LayoutAlbumInfoHead extends RelativeLayout {
 	    					ActivityUtils.startDjDetailsActivity(context, album.albumDJDataList.get(0));
 	    				}
 	    			});
+				} else {
+					authorImage.setVisibility(View.GONE);
 				}
 			} else {
 				authorImage.setVisibility(View.GONE);
