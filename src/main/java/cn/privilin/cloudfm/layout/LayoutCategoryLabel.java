@@ -71,12 +71,15 @@ public class LayoutCategoryLabel extends BaseLayout {
 				}
 			}
 
-			// The height starts at one row: the first tag's unconstrained height plus 10.
+			// The height starts at one row when there is a tag: the first tag's unconstrained height plus 10.
 			int w1 = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED); 
 			int h1 = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED); 
 			TextView text1 = (TextView)tagLayout.getChildAt(0);
-			text1.measure(w1, h1);
-			int hight = text1.getMeasuredHeight() + 10;
+			int hight = 0;
+			if(text1 != null) {
+				text1.measure(w1, h1);
+				hight = text1.getMeasuredHeight() + 10;
+			}
 			int lineWidth = 0;
 			int width = CommUtils.getScreenWidth();
 			for(int i = 0; i < tagLayout.getChildCount(); i++) {
