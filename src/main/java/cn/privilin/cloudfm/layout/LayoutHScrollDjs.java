@@ -78,6 +78,8 @@ public class LayoutHScrollDjs extends RelativeLayout {
                 });
             }
             ImageView logo = (ImageView) view.findViewById(R.id.iv_dj_logo);
+            logo.getLayoutParams().width = logoSize * dp;
+            logo.getLayoutParams().height = logoSize * dp;
             CommUtils.setImage(logo, djData.logo, SolteTroApplication.getDjOption());
             // Without hasName the name view keeps whatever visibility the row layout gives it.
             if(hasName){
