@@ -218,7 +218,7 @@ public class LayoutPlayItem extends RelativeLayout {
 				}else{
 					updateUI();
 				}
-			}else{
+			}else if(listData != null && listData.album != null){
 				updateUI();
 			}
 		}else{
@@ -265,8 +265,8 @@ public class LayoutPlayItem extends RelativeLayout {
 						}
 					}
 				});
-				updatePlayBtn();
 				mode = 0;
+				updatePlayBtn();
 			}
 		}else{//直播
 			updateUI_Live();
@@ -347,6 +347,9 @@ public class LayoutPlayItem extends RelativeLayout {
 			}
 			// An ended room falls back to the album view.
 			if(data.isLiveRoomEnd()){
+				if(listData != null){
+					listData.getChatRoomConDatas = null;
+				}
 				updateUI();
 			}else{
 				if(data.isCurTime()){//直播播放
@@ -383,7 +386,7 @@ public class LayoutPlayItem extends RelativeLayout {
 				if(radioData!=null){
 					// If the radio has no current program, its list is replaced with the album's
 					// programs. This needs listData.album to be non-null.
-					if(radioData!=null&&(radioData.getCurPData()==null||TextUtils.isEmpty(radioData.getCurPData().id))){
+					if(radioData!=null&&(radioData.getCurPData()==null||TextUtils.isEmpty(radioData.getCurPData().id))&&listData.album.programDatas!=null){
 						 radioData.programList.clear();
 				         radioData.programList.addAll(listData.album.programDatas);//重新设置
 					}
