@@ -54,15 +54,16 @@ public class LayoutRecommAd1 extends BaseLayout {
             ll.addView(rl.mView);
         }
 
-        // Integer division drops the remainder, so the first two cells get one extra pixel. For
-        // example, a 1080px screen with 12px padding gives w = 352 and widths of 353, 353 and 352.
+        // Integer division drops the remainder, so the first cells each get one pixel of it. For
+        // example, a 1080px screen with 12px padding gives w = 352 and widths of 352, 352 and 352.
         int w = (CommUtils.getScreenWidth() - padding * 2) / LineCount;
+        int r = (CommUtils.getScreenWidth() - padding * 2) % LineCount;
         // The fixed indexes 0 to 2 assume LineCount is 3.
-        itemList.get(0).mView.getLayoutParams().width = w + 1;
-        itemList.get(0).mView.setPadding(padding, 0, padding + 1, 0);
+        itemList.get(0).mView.getLayoutParams().width = w + (r > 0 ? 1 : 0);
+        itemList.get(0).mView.setPadding(padding, 0, padding + (r > 0 ? 1 : 0), 0);
 
-        itemList.get(1).mView.getLayoutParams().width = w + 1;
-        itemList.get(1).mView.setPadding(padding, 0, padding + 1, 0);
+        itemList.get(1).mView.getLayoutParams().width = w + (r > 1 ? 1 : 0);
+        itemList.get(1).mView.setPadding(padding, 0, padding + (r > 1 ? 1 : 0), 0);
 
         itemList.get(2).mView.getLayoutParams().width = w;
         itemList.get(2).mView.setPadding(padding, 0, padding, 0);
