@@ -186,10 +186,10 @@ public class LayoutRecommLiveRoom extends BaseLayout {
                         }
                         // A radio with no album, or with an album whose id is empty, takes the
                         // chat room's first album, if the room has one.
-                        if (radioData != null && (radioData.album == null || TextUtils.isEmpty(((AlbumData) radioData.album).id)) && crc.albumList.size() > 0) {
+                        if (radioData != null && (radioData.album == null || TextUtils.isEmpty(((AlbumData) radioData.album).id)) && crc != null && crc.albumList.size() > 0) {
                             radioData.album = crc.albumList.get(0);
                         }
-                        crc.radioData = radioData;
+                        if (crc != null) crc.radioData = radioData;
                         mData.OnClick(arg0);
                     }
                 });
