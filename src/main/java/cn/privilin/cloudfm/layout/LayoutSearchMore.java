@@ -73,6 +73,6 @@ public class LayoutSearchMore extends BaseLayout {
         // A one-character description replaces the title text, so the row's own description is
         // what accessibility services announce.
         title.setContentDescription("\u00a0");
-        mView.setContentDescription("\u8fdb\u5165" + rtd.title);
+        mView.setContentDescription("\u8fdb\u5165" + (rtd.title == null ? "" : rtd.title));
     }
 }
