@@ -248,6 +248,10 @@ public class FindCategoryListView extends BaseFindListView
 				{
 					lastUpdataSlideTime = System.currentTimeMillis();
 					RadioDataChanged();
+					if(mRecomAdapter != null)
+					{
+						mergeListData();
+					}
 					break;
 				}
 				case 482:
