@@ -105,7 +105,7 @@ public class PlayStateFragment extends Fragment implements PlayManager.IPlayInfo
 			initUI();
 		}
 
-		// The view is kept across onCreateView calls. It must leave its old parent before it is
+		// The view may be kept across onCreateView calls. It must leave its old parent before it is
 		// returned, or adding it to the new container fails because a view can have only one
 		// parent.
 		if (view != null) {
@@ -392,6 +392,8 @@ public class PlayStateFragment extends Fragment implements PlayManager.IPlayInfo
 			timer_playback.cancel();
 			timer_playback = null;
 		}
+		view = null;
+		mText = "";
 		super.onDestroyView();
 	}
 
@@ -778,7 +780,7 @@ public class PlayStateFragment extends Fragment implements PlayManager.IPlayInfo
 							}
 						} 
 						else if (d.programList != null && d.programList.size() > 0) {
-							if (!TextUtils.isEmpty(d.programList.get(0).name)) {
+							if (!TextUtils.isEmpty(d.getCurPData().name)) {
 								LogUtils.d("sync playStateFragment title7 "+d.getCurPData().name);
 								title.setText(d.getCurPData().name);
 							} else {
