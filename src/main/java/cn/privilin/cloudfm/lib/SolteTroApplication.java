@@ -498,14 +498,22 @@ public class SolteTroApplication extends Application {
 	}
 	public static String getImei2() {
 		if ( TextUtils.isEmpty(gImei2) && mContext != null) {
-			gImei2 = ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			try {
+				gImei2 = ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			} catch (SecurityException e) {
+				gImei2 = "";
+			}
 		}
 		return gImei2;
 	}
 
 	public static String getImsi() {
 		if ( TextUtils.isEmpty(gImsi) && mContext != null) {
-			gImsi = ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
+			try {
+				gImsi = ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
+			} catch (SecurityException e) {
+				gImsi = "";
+			}
 		}
 		return gImsi;
 	}
