@@ -65,7 +65,10 @@ public class LiveRoomAlarmReceiver extends BroadcastReceiver {
 				Integer.valueOf(mRadioData.p_id), notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
-		notification.setLatestEventInfo(context, "预约的"+liveRoomName+"开始了，快点我收听吧~", mRadioData.topic, contentIntent);
+		notification = new Notification.Builder(context).setSmallIcon(notification.icon)
+				.setDefaults(notification.defaults).setAutoCancel(true).setWhen(notification.when)
+				.setTicker(notification.tickerText).setContentTitle("预约的"+liveRoomName+"开始了，快点我收听吧~")
+				.setContentText(mRadioData.topic).setContentIntent(contentIntent).getNotification();
 		
 		// 3、把Notification发给NotificationManager
 		NotificationManager notificationManager = (NotificationManager) context
