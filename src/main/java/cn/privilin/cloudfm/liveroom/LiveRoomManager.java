@@ -484,7 +484,7 @@ public class LiveRoomManager {
 					&& conversation != null
 					&& !TextUtils.isEmpty(configData.group_id)
 					&& file != null && file.exists() && !file.isDirectory()) {
-				message = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
+				final EMMessage message = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
 				message.setChatType(EMMessage.ChatType.GroupChat);
 				ImageMessageBody imageMessageBody = new ImageMessageBody(file);
 				message.addBody(imageMessageBody);
@@ -501,7 +501,7 @@ public class LiveRoomManager {
                 LiveRoomUtils.creatSendMessageExt(message, user_type,act_type,act_name,act_url,act_end,msg_id,objs[0],objs[1],objs[2]);
                 // In rooms with verify "1", pictures are addressed to "picture_receiver" instead
                 // of the group.
-                if(configData.verify.equals("1")){
+                if("1".equals(configData.verify)){
             		message.setReceipt("picture_receiver");
             	}else{
             		message.setReceipt(configData.group_id);
@@ -547,6 +547,9 @@ public class LiveRoomManager {
 												configData), msg_id, sta,objs);
 								// Unlike text, an image enters the local conversation only after
 								// the upload succeeds, since the JSON above needs its remote URL.
+								if (conversation == null) {
+									return; // the room was left (release) before the send ended
+								}
 								conversation.addMessage(message);
 								Message msg = new Message();
 								msg.what = 10871;
