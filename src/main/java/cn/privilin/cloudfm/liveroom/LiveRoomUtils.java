@@ -261,7 +261,8 @@ public class LiveRoomUtils {
 				// Drops a leading bracketed prefix before matching, e.g. "[v]123" gives "123".
 				// Only the text up to the next "]" is kept.
 				if (userName.contains("]") && userName.startsWith("[")) {
-					userName = userName.split("]")[1];
+					String[] parts = userName.split("]");
+					userName = parts.length > 1 ? parts[1] : "";
 				}
 				for (GuestData mGuestData : guests) {
 
