@@ -74,6 +74,8 @@ import cn.privilin.cloudfm.liveroom.layout.LayoutSendMsg;
 import com.easemob.chat.EMMessage;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.Timer;
@@ -346,7 +348,7 @@ public class ChatStudioActivity extends BaseFragmentActivity implements
             radioId = ((RadioData) radioDataFromIntent).id;
             chat_room_state = radioDataFromIntent.chat_room_enable;
             LogUtils.d(this.getClass(),
-                    "chat_room_id " + getChatRoomConData.group_id + "-- radioId " + radioId);
+                    "chat_room_id " + (getChatRoomConData != null ? getChatRoomConData.group_id : null) + "-- radioId " + radioId);
         } else {
             radioDataFromIntent = getPlayRadioData();
         }
@@ -1182,7 +1184,7 @@ public class ChatStudioActivity extends BaseFragmentActivity implements
                     if (radioDataFromIntent != null && radioDataFromIntent.album != null) {
                         inte.putExtra("fannumber", radioDataFromIntent.album.favorites_count);
 
-                    } else {
+                    } else if (albumData != null) {
                         inte.putExtra("fannumber", albumData.favorites_count);
                     }
                     inte.putExtra("radiodata", radioDataFromIntent);
@@ -1435,14 +1437,17 @@ public class ChatStudioActivity extends BaseFragmentActivity implements
                     null, null,
                     null, null);
             if (null != cursor) {
-                if (cursor.moveToFirst()) {
-                    int index = cursor
-                            .getColumnIndexOrThrow("_data");
-                    if (index > -1) {
-                        data = cursor.getString(index);
+                try {
+                    if (cursor.moveToFirst()) {
+                        int index = cursor
+                                .getColumnIndexOrThrow("_data");
+                        if (index > -1) {
+                            data = cursor.getString(index);
+                        }
                     }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
         }
         return data;
@@ -1457,8 +1462,12 @@ public class ChatStudioActivity extends BaseFragmentActivity implements
             opt.inJustDecodeBounds = true;
             // This is a bounds-only pass that fills outWidth and outHeight and returns no bitmap.
             // The stream is opened again for the real decode because this pass has read it.
-            bitmap = BitmapFactory.decodeStream(
-                    cr.openInputStream(uri_temp), null, opt);
+            InputStream in = cr.openInputStream(uri_temp);
+            try {
+                bitmap = BitmapFactory.decodeStream(in, null, opt);
+            } finally {
+                closeStream(in);
+            }
             int picWidth = opt.outWidth;
             int picHeight = opt.outHeight;
             if (picWidth > picHeight) {
@@ -1510,12 +1519,26 @@ public class ChatStudioActivity extends BaseFragmentActivity implements
                 opt.inSampleSize = 20;
             }
             opt.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeStream(
-                    cr.openInputStream(uri_temp), null, opt);
+            in = cr.openInputStream(uri_temp);
+            try {
+                bitmap = BitmapFactory.decodeStream(in, null, opt);
+            } finally {
+                closeStream(in);
+            }
             return bitmap;
         } catch (Exception e) {
             LogUtils.PST(e);
         }
         return null;
+    }
+
+    private static void closeStream(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                LogUtils.PST(e);
+            }
+        }
     }
 }
