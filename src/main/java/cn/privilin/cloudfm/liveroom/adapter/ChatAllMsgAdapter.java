@@ -691,7 +691,7 @@ public class ChatAllMsgAdapter extends BaseAdapter {
 				if (holder.tv_chatcontent != null) {
 					// Here the icon follows getRtp() "3" rather than the type, so rows of one type
 					// can differ. The clear in the else branch resets a reused view.
-					if (cmgb.getRtp().equals("3")) {
+					if ("3".equals(cmgb.getRtp())) {
 						Drawable drawable = mContext.getResources().getDrawable(R.drawable.live_dashang_icon);
 						drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());//设置边界
 						holder.tv_chatcontent.setCompoundDrawables(drawable, null, null, null);//画在左边
@@ -1018,13 +1018,13 @@ public class ChatAllMsgAdapter extends BaseAdapter {
 				if (message.getType() == EMMessage.Type.VIDEO) {
 					holder.tv_chatcontent.setVisibility(View.GONE);
 				}
-				if (message.status == EMMessage.Status.SUCCESS) {
+				if (holder.pb != null && message.status == EMMessage.Status.SUCCESS) {
 					if (message.getType() == EMMessage.Type.FILE) {
 						holder.pb.setVisibility(View.INVISIBLE);
 					} else {
 						holder.pb.setVisibility(View.GONE);
 					}
-				} else if (message.status == EMMessage.Status.FAIL) {
+				} else if (holder.pb != null && message.status == EMMessage.Status.FAIL) {
 					if (message.getType() == EMMessage.Type.FILE) {
 						holder.pb.setVisibility(View.INVISIBLE);
 					} else {
