@@ -262,7 +262,7 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
             // Null or empty message id, body or room id are sent as "".
             String msgid = "", msgbody = "", roomid = "", rpn = "";
             rpn = getRpcForId();
-            if (rpn != null) {
+            if (!TextUtils.isEmpty(rpn)) {
                 if (!TextUtils.isEmpty(msd_id)) {
                     msgid = msd_id;
                 }
