@@ -8,6 +8,7 @@ import cn.soltetro.utils.NewLogUtils;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 public class FilterUtils {
 
@@ -27,8 +28,13 @@ public class FilterUtils {
 		if (TextUtils.isEmpty(patternStr)) patternStr = "";
 		
 		// The rule is a regular expression that must match the whole text, not just part of it. An
-		// invalid rule throws PatternSyntaxException from here.
-		Pattern pattern = Pattern.compile(patternStr);
+		// invalid rule is treated as not matching.
+		Pattern pattern;
+		try {
+			pattern = Pattern.compile(patternStr);
+		} catch (PatternSyntaxException e) {
+			return isHave;
+		}
 		Matcher matcher = pattern.matcher(sendStr);
 		isHave = matcher.matches();
 		
