@@ -142,7 +142,7 @@ public class ChatBestMsgFragment extends BaseFragment implements View.OnClickLis
 			super.handleMessage(msg);
 			// Messages that arrive while the activity is finishing are dropped, so the views are
 			// not touched.
-			if (getActivity().isFinishing()) {
+			if (getActivity() == null || getActivity().isFinishing()) {
 				return;
 			}
 			switch (msg.what) {
