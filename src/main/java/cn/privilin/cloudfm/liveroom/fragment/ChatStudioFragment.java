@@ -369,7 +369,7 @@ public class ChatStudioFragment extends BaseFragment implements View.OnClickList
 								user_type = LiveRoomUtils.getStringValveFromMessage(emsg, "user_type");
 								//拿到消息的id
 								msgId = LiveRoomUtils.getStringValveFromMessage(emsg, "msg_id");
-								if(user_type.equals("1")){
+								if("1".equals(user_type)){
 									if(emsg.getBody() instanceof TextMessageBody)
 									{
 										TextMessageBody txtBody = (TextMessageBody) emsg.getBody();
@@ -389,13 +389,13 @@ public class ChatStudioFragment extends BaseFragment implements View.OnClickList
 							ChatMsgGeneralBean cmb = (ChatMsgGeneralBean)bean;
 							msgId = cmb.getMsg_id();
 							user_type = cmb.getUser_type();
-							if(user_type.equals("1")){
+							if("1".equals(user_type)){
 								msgBody = cmb.getMsg_info();
 							}
 							rtp = cmb.getRtp();
 						}
 						// 用户消息且rtp不为3时可举报
-						if (user_type != null && user_type.equals("1") && !rtp.equals("3")){
+						if (user_type != null && user_type.equals("1") && !"3".equals(rtp)){
 							ReportDialog dialog = new ReportDialog(getActivity());
 							dialog.show(msgId,msgBody,roomId);
 						}
@@ -540,7 +540,7 @@ public class ChatStudioFragment extends BaseFragment implements View.OnClickList
 						switch (msg.what) {
 						case 3920:
 						case 3922:
-							if (rewardPage != null && rewardPage.mData != null) {					
+							if (rewardPage != null && rewardPage.mData != null && mAdapter != null) {					
 								mAdapter.addRewardData(rewardPage.mData);
 							}
 							break;
@@ -611,7 +611,7 @@ public class ChatStudioFragment extends BaseFragment implements View.OnClickList
 	public void closeBottomMsgNum(){
 		if(tid==0 ){
 			bottomMsgNum = 0;
-			listView.setSelection(mAdapter.getAllMsgList().size()-1);
+			listView.setSelection(listView.getCount() - 1);
 		}
 	}
 	
