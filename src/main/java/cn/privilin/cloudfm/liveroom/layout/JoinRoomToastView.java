@@ -26,6 +26,8 @@ public class JoinRoomToastView extends RelativeLayout {
 
 	private Context mContext;
 	private View rootView;
+	private Handler handler;
+	private Runnable hideRunnable;
 
 	public JoinRoomToastView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -45,6 +47,9 @@ public class JoinRoomToastView extends RelativeLayout {
 	public void flushViewFromState(int state) {
 		TextView titleView = (TextView) rootView
 				.findViewById(R.id.join_room_title);
+		if (handler != null && hideRunnable != null) {
+			handler.removeCallbacks(hideRunnable);
+		}
 		switch (state) {
 		case CONNECTING:
 			rootView.setVisibility(View.VISIBLE);
@@ -55,14 +60,15 @@ public class JoinRoomToastView extends RelativeLayout {
 			titleView.setText("连接成功");
 			// Handler binds to the calling thread's Looper, so call this from a thread that has
 			// one. After 1000 ms the success toast hides itself.
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			handler = new Handler();
+			hideRunnable = new Runnable() {
 
 				@Override
 				public void run() {
 					rootView.setVisibility(View.GONE);
 				}
-			}, 1000L);
+			};
+			handler.postDelayed(hideRunnable, 1000L);
 			break;
 		case CONNECT_FAIL:
 
