@@ -185,9 +185,9 @@ public class LayoutLiveRoomActiveItem extends RelativeLayout implements View.OnC
 			wxData.turl = act_url;
 			ArrayList<WeiXinGetActivityData> mData = null;
 			if(getActivityPage!=null){
-				mData = getActivityPage.mData; 
+				mData = activeList; 
 			}
-			// If page data exists, the activity is appended to the page's own mData list unless
+			// If page data exists, the activity is appended to the current pruned activeList unless
 			// compareActive matches an existing entry. Otherwise the row shows this activity
 			// alone.
 			if(mData!=null){
