@@ -121,6 +121,7 @@ public class LayoutNotCur extends RelativeLayout implements View.OnClickListener
     private void flush_end() {
         tv_notCur_tip.setText("直播结束");
         tv_time.setVisibility(View.INVISIBLE);
+        tv_listend.setVisibility(View.VISIBLE);
         stopTimer();
     }
 
