@@ -160,8 +160,8 @@ public class LayoutSendMsg extends RelativeLayout implements View.OnClickListene
             }
             // s超过30个字符时截断
             if (s.length() > 30) {
-                // This keeps the first 31 characters. A 40-character result becomes 31 characters.
-                s = s.substring(0, 31);
+                // This keeps the first 30 characters. A 40-character result becomes 30 characters.
+                s = s.substring(0, 30);
             }
             // 设置EditText的内容
             mEditTextContent.setText(s);
@@ -368,12 +368,13 @@ public class LayoutSendMsg extends RelativeLayout implements View.OnClickListene
                 mEditTextContent.requestFocus();
                 // The keyboard is requested 200 ms after focus, on a Timer thread, not on the UI
                 // thread.
-                Timer t = new Timer();
+                final Timer t = new Timer();
                 t.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         InputMethodManager inputManager = (InputMethodManager) mEditTextContent.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.showSoftInput(mEditTextContent, 0);
+                        t.cancel();
                     }
                 }, 200);
             }
