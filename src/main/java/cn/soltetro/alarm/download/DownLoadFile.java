@@ -80,6 +80,8 @@ public class DownLoadFile {
             long raze = razeResponse.getEntity().getContentLength();
             endL = raze;
         } catch (Exception e) {
+        } finally {
+            httpClient_delay.getConnectionManager().shutdown();
         }
 
         return endL;
