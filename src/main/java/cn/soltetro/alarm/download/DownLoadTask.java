@@ -27,7 +27,7 @@ public class DownLoadTask  implements Runnable {
 	
 	
 	public DownloadItem downLoadItem;//下载数据项
-	public boolean isInterrept = false;//标记是否被打断
+	public volatile boolean isInterrept = false;//标记是否被打断
 	/**
 	 * Incremented once per attempt in the finally block. Success sets it to -1 so it ends at 0.
 	 */
@@ -154,14 +154,20 @@ public class DownLoadTask  implements Runnable {
 						}
 		               	}
 					
-					// filePath is null if the rename fails, and it is stored on the item
-					// unchanged.
+					// filePath is null if the rename fails; that case is reported as an error.
 					String filePath = DownLoadFile.renameDownloadFile(myContext, dir, filename,fileSuffixName);
-					requsetTimes = -1;
-					downLoadItem.setLocalPath(filePath);
-					taskCallBack(100001); //下载完成
+					if (TextUtils.isEmpty(filePath)) {
+						taskCallBack(100006); //下载出错
+					} else {
+						requsetTimes = -1;
+						downLoadItem.setLocalPath(filePath);
+						taskCallBack(100001); //下载完成
+					}
 					downLoadManager.removeTask(downLoadItem.getUrl());
-				}		
+				} else {
+					taskCallBack(100006); //下载出错
+					downLoadManager.removeTask(downLoadItem.getUrl());
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				taskCallBack(100006); //下载出错
@@ -189,6 +195,7 @@ public class DownLoadTask  implements Runnable {
 						e.printStackTrace();
 					}
 	            }
+	            httpClient_down.getConnectionManager().shutdown();
 	            try {
 					// Every attempt ends with a 2 second pause on the worker thread. Catching
 					// InterruptedException clears the interrupt flag.
