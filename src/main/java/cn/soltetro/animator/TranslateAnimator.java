@@ -46,6 +46,7 @@ public class TranslateAnimator {
             System.out.println(">>>>>>>>>>>>>> use cache " + cacheView.size());
             child = cacheView.get(0);
             cacheView.remove(0);
+            child.setVisibility(View.VISIBLE);
         }
         FloatAnimation anim = new FloatAnimation(path, parent, child);
         anim.setDuration(dur);
