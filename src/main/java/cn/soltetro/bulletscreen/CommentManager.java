@@ -153,6 +153,7 @@ public class CommentManager {
                 }
                 case 231: {
                     // 10000 ms, so one poll every 10 seconds.
+                    removeMessages(MSG_DELAY_REFRSH);
                     sendEmptyMessageDelayed(MSG_DELAY_REFRSH, TIME_DELAY);
                     break;
                 }
