@@ -358,9 +358,9 @@ public class OpenScreenManager implements View.OnClickListener{
                 } else {
                     openScreenState = SHOW_STATE_ADER;
                     if(aderDrawable instanceof GifDrawable) {
-                        // A GIF shows for 3000 ms after the fade: 3000 + 1000 = 4000 here. Adding
-                        // the fade again in openRunLogic gives 5000 ms in total.
-                        ADERPAGE_SHOW_TIME = 3 * 1000 + ADER_ANIMATION_SHOW_TIME;
+                        // A GIF shows for 3000 ms after the fade. Adding the fade in openRunLogic
+                        // gives 4000 ms in total.
+                        ADERPAGE_SHOW_TIME = 3 * 1000;
                     }
                 }
                 // Runs again with the new state. If the activity is already finishing, it returns
