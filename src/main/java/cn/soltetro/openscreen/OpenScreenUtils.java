@@ -101,7 +101,7 @@ public class OpenScreenUtils {
 		File[] array = file.listFiles();
 		if(array != null){
 			for(int i=0 ; i<array.length; i++){
-				if(array[i].isFile()){
+				if(array[i].isFile() && array[i].length() > 0 && !array[i].getName().contains(".tmp")){
 					String[] names = array[i].getName().split("_");
 					if(names != null && names.length > 0){
 						String path = array[i].getPath();
@@ -207,6 +207,7 @@ public class OpenScreenUtils {
  	    		String saveTemp = savePath+ ".tmp";
  	    		URL url = new URL(dowmloadUrl);
  	    		HttpURLConnection hc = (HttpURLConnection) url.openConnection();
+ 	    		try {
  	    		hc.setDoInput(true);
  	    		hc.setConnectTimeout(30*1000); 
  				hc.setReadTimeout(30*1000);
@@ -231,9 +232,11 @@ public class OpenScreenUtils {
  	    				return;
  	    			}
  	    			InputStream is = hc.getInputStream();
+ 	    			FileOutputStream fos = null;
+ 	    			try {
  	    			// Writes to a ".tmp" sibling so a partial download is never picked up as a
  	    			// finished image.
- 	    			FileOutputStream fos = new FileOutputStream(saveTemp,false);
+ 	    			fos = new FileOutputStream(saveTemp,false);
  		    	    byte[] readBuf = new byte[1024];
  		    	    int r;
  		    	    int readedLength=0,loadRatio = 0;
@@ -258,9 +261,17 @@ public class OpenScreenUtils {
  		    	    	File desFile = new File(savePath);
  		    	    	srcFile.renameTo(desFile);
  		    	    }
- 		    	    is.close();
+ 		    	    } finally {
+ 		    	    	try {
+ 		    	    		if(fos != null) fos.close();
+ 		    	    	} finally {
+ 		    	    		is.close();
+ 		    	    	}
+ 		    	    }
  	    		}
- 	    		hc.disconnect();
+ 	    		} finally {
+ 	    			hc.disconnect();
+ 	    		}
          	}catch(Exception e){
          		e.printStackTrace();
          	}
