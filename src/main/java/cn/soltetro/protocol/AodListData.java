@@ -97,6 +97,9 @@ public class AodListData extends BaseListData {
 
 	@Override
 	public boolean equals(Object o) {
+		if (o == this) {
+			return true;
+		}
 		if (o instanceof AodListData) {
 			GeneralBaseData a = getCurPlayData();
 			GeneralBaseData b = ((AodListData) o).getCurPlayData();
@@ -107,6 +110,7 @@ public class AodListData extends BaseListData {
 
 	@Override
 	public int hashCode() {
-		return programName == null ? 0 : programName.hashCode();
+		GeneralBaseData d = getCurPlayData();
+		return d == null ? 0 : d.hashCode();
 	}
 }
