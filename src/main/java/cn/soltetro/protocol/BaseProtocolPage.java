@@ -278,7 +278,7 @@ public abstract class BaseProtocolPage implements Serializable {
 								if (cacheFile != null && !same) {
 									writeCache(cacheFile, data);
 								}
-								what = same ? getMsgWhatDataNotChange() : getMsgWhatOk();
+								what = getMsgWhatOk();
 								arg1 = 0;
 							}
 						}
