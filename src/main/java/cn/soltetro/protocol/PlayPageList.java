@@ -205,7 +205,7 @@ public class PlayPageList extends BaseProtocolPage {
 		// Moves the current page to its next image with wrap-around: with 3 images, index 2
 		// becomes 0. Returns 0 when there are no pages.
 		int r = 0;
-		if(mList != null && mList.size() != 0){
+		if(mList != null && mList.size() != 0 && curIndex < mList.size()){
 			PlayPageItem item = mList.get(curIndex);
 			item.curIndex = item.curIndex + 1;
 			if(item.curIndex >= item.mList.size()){
