@@ -56,7 +56,7 @@ public class PostsData extends GeneralBaseData implements View.OnClickListener{
 			is_online = JsonUtils.getBoolean( jo,"is_online");
 			is_offline = JsonUtils.getBoolean( jo,"is_offline");
 			create_time = JsonUtils.getString( jo,"create_time");
-			modify_time = JsonUtils.getString( jo,"create_time");
+			modify_time = JsonUtils.getString( jo,"modify_time");
 			browser_count = JsonUtils.getString(jo,"browser_count");
 			reply_count = JsonUtils.getString(jo,"reply_count");
 			agree_count= JsonUtils.getString(jo,"agree_count");
