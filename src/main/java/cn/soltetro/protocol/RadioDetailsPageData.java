@@ -91,7 +91,7 @@ public class RadioDetailsPageData extends BaseListData {
 				
 				int c1 = curTime.compareTo(data.start_time);
 				int c2 = curTime.compareTo(data.end_time);
-				if (c1 >= 0 && c2 < 0) {
+				if (c1 >= 0 && (c2 < 0 || "00:00".equals(data.end_time))) {
 					curProgramIndex = i;
 					return data;
 				}
@@ -129,7 +129,7 @@ public class RadioDetailsPageData extends BaseListData {
 				
 				int c1 = curTime.compareTo(data.start_time);
 				int c2 = curTime.compareTo(data.end_time);
-				if (c1 >= 0 && c2 < 0) {
+				if (c1 >= 0 && (c2 < 0 || "00:00".equals(data.end_time))) {
 					return i;
 				}
 			}
