@@ -19,6 +19,7 @@ public class RecordListData extends BaseListData {
 
     public RecordListData(ArrayList<RecordItemBean> data, int playIndex) {
         type = 4;
+        this.playIndex = playIndex;
         for (int i = 0; i < data.size(); i++) {
             mList.add(data.get(i));
         }
