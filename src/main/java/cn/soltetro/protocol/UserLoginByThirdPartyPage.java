@@ -71,7 +71,7 @@ public class UserLoginByThirdPartyPage extends BaseProtocolPage{
 
 	@Override
 	public Object parserJson(byte[] jsonData) {
-		LogUtils.d("UserLoginByThirdPartyPage parserJson " + new String(jsonData));
+		LogUtils.d("UserLoginByThirdPartyPage parserJson bytes=" + jsonData.length);
 		JSONArray jsonArray =  getJsonArray(jsonData);
 		ArrayList<UserInfoData> datas = null;
 		// No array gives null. An empty array gives an empty list.
