@@ -169,11 +169,9 @@ public class CustomRelativelayout extends RelativeLayout {
 				if (isSyso)
 					System.out.println(TAG + " ACTION_DOWN curY " + curY);
 				downY = curY;
-				// moveY is zeroed on ACTION_UP and ACTION_CANCEL, so it is seeded only at the
-				// start of a new gesture.
-				if (moveY == 0) {
-					moveY = downY;
-				}
+				// moveY is seeded at the start of every new gesture, since the release of a
+				// gesture handled by the child never reaches this view.
+				moveY = downY;
 				break;
 
 			case MotionEvent.ACTION_MOVE:
@@ -285,9 +283,6 @@ public class CustomRelativelayout extends RelativeLayout {
 				}
 
 				newLayoutP(dd);
-				// Shifts the origin by the travel since the last intercepted move. For example,
-				// downY 100, interceptMoveY 140 and curY 150 give 90.
-				downY -= curY - interceptMoveY;
 
 				if (isSyso)
 					System.out.println(TAG + "onTouchEvent ACTION_MOVE dis " + dd);
