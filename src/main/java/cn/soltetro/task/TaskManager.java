@@ -79,7 +79,8 @@ public class TaskManager {
 
     /**
      * initHandler builds a Handler with no Looper argument, which throws on a thread without a
-     * Looper. So a background caller gets one prepared here, and the handler binds to that thread.
+     * Looper. So a background caller gets one prepared here; the internal handler binds to the
+     * main thread.
      */
     private TaskManager() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -240,7 +241,7 @@ public class TaskManager {
      * 初始化
      */
     private void initHandler() {
-        mHandler = new Handler() {
+        mHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void dispatchMessage(Message msg) {
                 // The base dispatch runs first; listeners are notified afterwards.
