@@ -54,7 +54,7 @@ public class QQBind extends BaseSecondFragmentActivity {
 
         // Without a valid session, QQ login starts and the profile is fetched when it completes.
         // With one, updateUserInfo below uses it.
-        if (!mQQAuth.isSessionValid()) {
+        if (!mTencent.isSessionValid()) {
             IUiListener listener = new IUiListener() {
 
                 @Override
@@ -98,7 +98,7 @@ public class QQBind extends BaseSecondFragmentActivity {
     }
 
     private void updateUserInfo() {
-        if (mQQAuth != null && mQQAuth.isSessionValid()) {
+        if (mTencent != null && mTencent.isSessionValid()) {
             IUiListener listener = new IUiListener() {
 
                 @Override
@@ -147,7 +147,7 @@ public class QQBind extends BaseSecondFragmentActivity {
                 public void onCancel() {
                 }
             };
-            mInfo = new UserInfo(this, mQQAuth.getQQToken());
+            mInfo = new UserInfo(this, mTencent.getQQToken());
             mInfo.getUserInfo(listener);
         }
     }
@@ -215,9 +215,9 @@ public class QQBind extends BaseSecondFragmentActivity {
         // common parameters. The whole string is passed through GetEncryptPara. Only action and
         // format are appended outside it.
         String paraUpToken = "wpf=qq" + //
-                "&ats=" + CommUtils.ToEncoder(mQQAuth.getQQToken().getAccessToken()) + //
-                "&eid=" + CommUtils.ToEncoder(Long.toString(mQQAuth.getQQToken().getExpireTimeInSecond())) + //
-                "&uid=" + CommUtils.ToEncoder(mQQAuth.getQQToken().getOpenId()) + //
+                "&ats=" + CommUtils.ToEncoder(mTencent.getQQToken().getAccessToken()) + //
+                "&eid=" + CommUtils.ToEncoder(Long.toString(mTencent.getQQToken().getExpireTimeInSecond())) + //
+                "&uid=" + CommUtils.ToEncoder(mTencent.getQQToken().getOpenId()) + //
                 "&" + para1;
         String paraRealToken = CommUtils.GetEncryptPara(paraUpToken);
         paraRealToken = "action=upUserWeiboAccessToken&" + paraRealToken + "&format=json";
