@@ -324,6 +324,7 @@ public class CollectionManager {
 			return 0;
 		}
 		ArrayList<String> albumIds = new ArrayList<String>();
+		ArrayList<CollectionBean> removed = new ArrayList<CollectionBean>();
 		d.beginTransaction();
 		try {
 			for (CollectionBean b : beans) {
@@ -335,6 +336,9 @@ public class CollectionManager {
 				int r = d.delete(DatabaseHelper.TABLE_COLLECTION,
 						DatabaseHelper.COL_RID + "=? AND " + DatabaseHelper.COL_TYPE + "=?",
 						new String[] { rid, type });
+				if (r > 0) {
+					removed.add(b);
+				}
 				if (r > 0 && CollectionBean.TYPE_ALBUM.equals(type)) {
 					album = true;
 					albumIds.add(rid);
@@ -344,6 +348,10 @@ public class CollectionManager {
 			d.setTransactionSuccessful();
 		} catch (Exception e) {
 			LogUtils.PST(e);
+			n = 0;
+			album = false;
+			albumIds.clear();
+			removed.clear();
 		} finally {
 			d.endTransaction();
 		}
@@ -353,6 +361,11 @@ public class CollectionManager {
 			} catch (Throwable e) {
 				LogUtils.PST(e);
 			}
+		}
+		for (CollectionBean b : removed) {
+			String rid = TextUtils.isEmpty(b.rid) ? b.ChannelID : b.rid;
+			String type = TextUtils.isEmpty(b.type) ? CollectionBean.TYPE_ALBUM : b.type;
+			tellServer(rid, type, b, OP_DELETE);
 		}
 		if (n > 0) {
 			notifyChanged(album);
