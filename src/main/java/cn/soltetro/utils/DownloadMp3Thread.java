@@ -37,11 +37,6 @@ public class DownloadMp3Thread extends DataSupportDemandThread{
 		fileDataInfo.totalSize = -1;
 		waitRestartObject = new Object();
 		LogUtils.DebugLog("changeurl DownloadMp3Thread playData.playUrlList.size() "+playData.playUrlList.size());
-		if(playData.playUrlList.size() > 0)
-		{
-			tPlayEngineData.url_t = playData.playUrlList.get(0).url;
-			tPlaybackEngine.playUrlIndex++;
-		}
 		if(tPlaybackEngine == null)
 		{
 			this.playbackEngine = new PlaybackEngine();
@@ -49,6 +44,11 @@ public class DownloadMp3Thread extends DataSupportDemandThread{
 		else
 		{
 			this.playbackEngine = tPlaybackEngine;
+		}
+		if(playData.playUrlList.size() > 0)
+		{
+			tPlayEngineData.url_t = playData.playUrlList.get(0).url;
+			this.playbackEngine.playUrlIndex++;
 		}
 	}
 
@@ -243,6 +243,10 @@ public class DownloadMp3Thread extends DataSupportDemandThread{
 				hd.lastBlock = end;
 				downloadCacheMgr.addBuffer(hd, fileDataInfo);
 			}
+			else
+			{
+				break;
+			}
 		}
 		return ret;
 	}
@@ -408,6 +412,16 @@ public class DownloadMp3Thread extends DataSupportDemandThread{
 
 			InputStream is = hc.getInputStream();
 			DataInputStream inputStream = new DataInputStream(is);
+			// A 200 reply carries the whole body, so the bytes before startPos are read and dropped.
+			if (code == HttpURLConnection.HTTP_OK && fileDataInfo.startPos > 0) {
+				byte[] skipBuf = new byte[DefaultReadBufferSize];
+				int toSkip = fileDataInfo.startPos;
+				while (toSkip > 0 && !stop) {
+					int n = Math.min(toSkip, skipBuf.length);
+					inputStream.readFully(skipBuf, 0, n);
+					toSkip -= n;
+				}
+			}
 			int dataLen = DefaultReadBufferSize;
 
 			while (true) {
