@@ -53,12 +53,13 @@ public class FlvRecordThread extends DataSupportRecordFileThread
 
         playbackEngine.beginStartTime();
 
+        FileInputStream fispara = null;
         try
         {
             String para;
             playbackEngine.AACTimeLastStamp = 0;
             iInitAudioRecordFinish = 0;
-            FileInputStream fispara = new FileInputStream(pListFile);
+            fispara = new FileInputStream(pListFile);
             DataInputStream din = new DataInputStream(fispara);
 
             // 先找第一帧
@@ -413,7 +414,7 @@ public class FlvRecordThread extends DataSupportRecordFileThread
                     din.read();
 
                     byte[] frame = new byte[metaLen - 1];
-                    if (din.read(frame) < 0)
+                    if (din.read(frame) < frame.length)
                     {
                         // 已经没有数据
                         RecordLastFrame();
@@ -458,6 +459,24 @@ public class FlvRecordThread extends DataSupportRecordFileThread
             RecordError(-6);
             LogUtils.PST(e);
             LogUtils.DebugLog("PlayEngineManager e" + e);
+        }
+        catch (NumberFormatException e)
+        {
+            RecordError(-6);
+            LogUtils.DebugLog("PlayEngineManager e" + e);
+        }
+        finally
+        {
+            if (fispara != null)
+            {
+                try
+                {
+                    fispara.close();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
         }
 
         LogUtils.DebugLog("PlayEngineManager FlvRecordThread End");
