@@ -121,7 +121,10 @@ public class GeTuiData implements Serializable
     		}
     		id = getValueInt(kvList, "id");
     		fb_show = getValueInt(kvList, "fb_show");
-    		fb_click = getValueInt(kvList, "fb_click");
+    		if (!TextUtils.isEmpty(getValueStr(kvList, "fb_click")))
+    		{
+    			fb_click = getValueInt(kvList, "fb_click");
+    		}
     		title = getValueStr(kvList, "title");
     		subtitle = getValueStr(kvList, "subtitle");
     		_do = getValueStr(kvList, "do");
