@@ -67,7 +67,7 @@ public class GetConf implements Serializable {
 	private final int NO_ERROR = 0;
 	private final int HOTSEARCH_LIST = 8; // 热播搜索关键词列表
 	
-	private InitDataThread loadThread;//加载页面数据的线程
+	private transient InitDataThread loadThread;//加载页面数据的线程
 	private GetConfPage getConfPage;
 	/**
 	 * Both paths include the version ID, so a cache written by another app version is never read.
@@ -375,7 +375,8 @@ public class GetConf implements Serializable {
 				{
 					// read ID
 					byte[] tempbytes = new byte[4];
-					in.read(tempbytes);
+					if (in.read(tempbytes) == -1)
+						break;
 					int ID = PlaybackEngine.GetIntFromBytes(tempbytes);
 					// An ID of 999999 marks the end of the pack; records are a 4-byte ID, a 4-byte
 					// field, a 4-byte length and then that many payload bytes.
@@ -387,7 +388,8 @@ public class GetConf implements Serializable {
 					in.read(tempbytes);
 					
 					tempbytes = new byte[4];
-					in.read(tempbytes);
+					if (in.read(tempbytes) == -1)
+						break;
 					int len = PlaybackEngine.GetIntFromBytes(tempbytes);
 					// A negative length, or one larger than the whole pack file, ends the loop
 					// before the buffer is allocated.
@@ -411,6 +413,10 @@ public class GetConf implements Serializable {
 			{
 				LogUtils.PST(e);
 				return -1;
+			}
+			finally
+			{
+				in.close();
 			}
 			
 			// The pack file is removed only after a clean pass; on an exception it stays and -1 is
