@@ -42,6 +42,7 @@ public class NewHistoryPlayPage {
 				|| SolteTroApplication.gFileFolderHistoryPlay.equals("")) {
 			CommUtils.InitSD();// 初始化SD卡目录
 		}
+		folderPath = SolteTroApplication.gFileFolderHistoryPlay + File.separator;
 		savePath = SolteTroApplication.gFileFolderHistoryPlay + File.separator
 				+ "historyPlay.dat";
 		Object data = ObjectUtils.loadObjectData(savePath);
@@ -210,7 +211,8 @@ public class NewHistoryPlayPage {
 
 		// The file name is built from type, name and id, so two entries with the same three values
 		// share one file.
-		hd.filePath = folderPath + hd.type + "_" + hd.name + "_" + hd.id
+		hd.filePath = folderPath + hd.type + "_"
+				+ String.valueOf(hd.name).replace(File.separator, "_") + "_" + hd.id
 				+ "_.dat";
 
 		// Runs before the insert so that at most one entry exists per id, and a replay moves it to
