@@ -138,6 +138,11 @@ public class PlayManager
 		// Save the position first, because stop() below zeroes the position fields.
 		if (!isStop() && !isPause()) savePlayPos();
 		flowManager.delFlowHandler();
+		if (vehicleTimer != null)
+		{
+			vehicleTimer.cancel();
+			vehicleTimer = null;
+		}
 		mHandlers.clear();
 		mPlayInfoChangeCallbacks.clear();
 		stop();
@@ -363,10 +368,9 @@ public class PlayManager
 														if (mPlayListData.getCurPlayData() != null) mTitle = mPlayListData.getCurPlayData().name;
 													}
 
-													// Runs in both branches, so the current list's index
-													// is reset to 0 even when the new list was only
-													// parked.
-													mPlayListData.playIndex = 0;
+													// Only a list that replaced the play list has its
+													// index reset to 0; a parked list leaves it as is.
+													if (what != MSG_WHAT_CUR_PROGRAME_OVER) mPlayListData.playIndex = 0;
 													message.what = what;
 													
 													sendMessage2UI(message);
@@ -751,6 +755,7 @@ public class PlayManager
 					if (getRadioProgramsRepeat < 3 && getPlayType() == PlayType_RadioListPlay)
 					{
 						getRadioProgramsRepeat++;
+						radioDataToday = null;
 						getRadioDetails(0);
 					} else
 					{
@@ -2076,6 +2081,7 @@ public class PlayManager
 			} else
 			{
 				dst.mList.remove(j);
+				if (j < dst.playIndex) dst.playIndex--;
 				dst.mList.add(d);
 			}
 			if (TextUtils.isEmpty(((AlbumData) dst.album).logo))
