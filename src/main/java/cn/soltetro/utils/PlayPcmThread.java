@@ -13,9 +13,9 @@ import java.util.Vector;
  */
 public class PlayPcmThread extends Thread {
 	// 外部调用线程是否已经停止
-	private boolean running;
-	private boolean stop = false;
-	private boolean pause = false;
+	private volatile boolean running;
+	private volatile boolean stop = false;
+	private volatile boolean pause = false;
 	// 前面解码的线程
 	private DataDecodeThread decdodethread;
 	PlaybackEngine playbackEngine = null;
@@ -115,6 +115,8 @@ public class PlayPcmThread extends Thread {
 				}
 			} catch (Exception e) {
 				// 出错时继续下一次循环
+				LogUtils.DebugLog("PlayPcmThread run error: "
+						+ ExceptionHandler.getStringFromThrowable(e));
 			}
 		}
 
