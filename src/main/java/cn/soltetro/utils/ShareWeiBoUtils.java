@@ -130,7 +130,7 @@ public class ShareWeiBoUtils {
 	        name = ((AlbumData) cd.album).name;
 	        logo = ((AlbumData) cd.album).logo;
 	        // The fallback to introduction applies only when intro is exactly "". A null intro
-	        // goes to getLenghtString and throws there.
+	        // goes to getLenghtString and becomes an empty string there.
 	        intro = getLenghtString("".equals(((AlbumData) cd.album).intro) ? cd.album.introduction : ((AlbumData) cd.album).intro);
 	        shareUrl = cd.album.share_play_url;
 	    }
@@ -154,10 +154,13 @@ public class ShareWeiBoUtils {
 
 	/**
 	 * Texts over 61 characters are cut to 57 characters plus "...", 60 in all; a 100-character
-	 * intro becomes 57 characters and "...". A null argument throws NullPointerException.
+	 * intro becomes 57 characters and "...". A null argument gives an empty string.
 	 */
 	protected static String getLenghtString(String subTitle) {
 		int max_subTitle_length = 61;
+		if (subTitle == null) {
+			return "";
+		}
 		if (subTitle.length() > max_subTitle_length) {
 			subTitle = subTitle.substring(0, max_subTitle_length
 					- "...".length() - 1)
@@ -176,9 +179,12 @@ public class ShareWeiBoUtils {
 	            super.run();
 	            try {
 	                // Must run before getParams, which reads the static fields filled here. These
-	                // fields are shared, so overlapping calls can mix values from different plays.
-	                initImageView();
-	                WeiboParameters params1 = getParams();
+	                // fields are shared, so both calls run under one class-wide lock.
+	                WeiboParameters params1;
+	                synchronized (ShareWeiBoUtils.class) {
+	                    initImageView();
+	                    params1 = getParams();
+	                }
 	                if (params1 != null) {
 	                    openUrl(context, url, params1);
 	                }
@@ -229,9 +235,9 @@ public class ShareWeiBoUtils {
 
     public static String openUrl(Context context, String url, WeiboParameters params) throws WeiboException {
         String rlt = "";
+        HttpClient client = getNewHttpClient(context);
         try 
         {
-            HttpClient client = getNewHttpClient(context);
             HttpUriRequest request = null;
             ByteArrayOutputStream bos = null;
             LogUtils.DebugLog("weibo POST :" + url);
@@ -283,10 +289,11 @@ public class ShareWeiBoUtils {
                     LogUtils.PST(e);
                 }
                 // A non-200 response throws only when its JSON body has a non-empty "error" field.
-                // Otherwise it falls through and the body is read and returned as for a 200.
+                // Otherwise the body already read is returned as for a 200.
                 if (!TextUtils.isEmpty(err)) {
-                    throw new WeiboException(String.format(err), errCode);
+                    throw new WeiboException(err, errCode);
                 }
+                return result;
             }
             rlt = read(response);
             
@@ -294,6 +301,8 @@ public class ShareWeiBoUtils {
             throw new WeiboException(e);
         }catch(IllegalFormatException e){
             throw new WeiboException(e);
+        }finally{
+            client.getConnectionManager().shutdown();
         }
         return rlt;
     }
@@ -302,7 +311,7 @@ public class ShareWeiBoUtils {
     {
         String result = "";
         HttpEntity entity = response.getEntity();
-        InputStream inputStream;
+        InputStream inputStream = null;
         try {
             inputStream = entity.getContent();
             ByteArrayOutputStream content = new ByteArrayOutputStream();
@@ -327,6 +336,14 @@ public class ShareWeiBoUtils {
         }
         catch(IOException e){
             throw new WeiboException(e);
+        }
+        finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
