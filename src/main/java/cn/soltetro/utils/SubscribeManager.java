@@ -43,8 +43,8 @@ public class SubscribeManager
 	
 	private SubscribeManager()
 	{
-        // new Handler() binds to the calling thread's Looper and throws where there is none, so a
-        // thread other than the main one gets a Looper prepared first.
+        // A thread other than the main one gets a Looper prepared first; the handler binds to the
+        // main thread, whose Looper runs.
         if (Looper.myLooper() != Looper.getMainLooper())
         {
             try
@@ -58,7 +58,7 @@ public class SubscribeManager
             }
         }
         
-		mHandler = new Handler()
+		mHandler = new Handler(Looper.getMainLooper())
         {
             public void handleMessage(Message msg)
             {
@@ -82,7 +82,6 @@ public class SubscribeManager
                             if(outHandler != null)
                                 outHandler.sendEmptyMessage(REFRESH_OK);
                             saveData();
-                            checkAlubmHaveRefresh(mHandler, SolteTroApplication.mContext);
                         }
                        }while(false);
                         break;
@@ -206,6 +205,7 @@ public class SubscribeManager
                 
                 
                 ObjectUtils.saveObjectData(mData, savePath);
+                checkAlubmHaveRefresh(mHandler, SolteTroApplication.mContext);
                 if(outHandler != null)
                     outHandler.sendEmptyMessage(REFRESH_OK);
                 // New chapters of followed albums are downloaded when the setting is on (Wi-Fi only).
@@ -410,11 +410,12 @@ public class SubscribeManager
                 }
                 
                 // Every result goes to both the caller's handler and mHandler, and mHandler calls
-                // notifyChanged on HAVE_REFRESH_Album. On the refresh path the handler passed in
-                // is mHandler itself, so each result reaches it twice.
+                // notifyChanged on HAVE_REFRESH_Album. When the handler passed in is mHandler
+                // itself, HAVE_REFRESH_Album reaches it only once.
                 if(iscollection)
                 {
-                    handler.sendEmptyMessage(HAVE_REFRESH_Album);
+                    if(handler != mHandler)
+                        handler.sendEmptyMessage(HAVE_REFRESH_Album);
                     mHandler.sendEmptyMessage(HAVE_REFRESH_Album);
                     return;
                 }
@@ -527,7 +528,8 @@ public class SubscribeManager
         if(setManager.isAutoLoad())
         {
           ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-          NetworkInfo.State wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState(); 
+          NetworkInfo wifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+          NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null;
           if(wifi == NetworkInfo.State.CONNECTED) //wifi
           {
               final DownloadManager mDownloadManager = DownloadManager.getInstance();
