@@ -435,12 +435,21 @@ public class UserManager {
     }
 
     public void clearUserData() {
-        String url = FileUtils.getAppBasePath() + "userKeeper.dat";
+        String url = getUserDataPath();
         ObjectUtils.saveObjectData(null, url);
     }
 
+    private String getUserDataPath() {
+        String url = FileUtils.getAppBasePath();
+        if (TextUtils.isEmpty(url)) {
+            url = Environment.getExternalStorageDirectory().getAbsolutePath()
+                    + "/" + SolteTroApplication.getAppBaseFolder() + "/";
+        }
+        return url + "userKeeper.dat";
+    }
+
     private void saveUserData() {
-        String url = FileUtils.getAppBasePath() + "userKeeper.dat";
+        String url = getUserDataPath();
         UserKeeper keeper = new UserKeeper();
         keeper.isLogin = isLogin;
         keeper.mode = loginMode;
@@ -728,9 +737,14 @@ public class UserManager {
 						CommUtils.makesureFileExist(savePath);
 						OutputStream output;
 						output = new FileOutputStream(savePath);
-						SimpleHttpDownloader down = new SimpleHttpDownloader();
-						boolean down_res = down.downloadToLocalStreamByUrl(url,
-								output);
+						boolean down_res;
+						try {
+							SimpleHttpDownloader down = new SimpleHttpDownloader();
+							down_res = down.downloadToLocalStreamByUrl(url,
+									output);
+						} finally {
+							output.close();
+						}
 						if (down_res) {
 							Bitmap bm = CommUtils.initImage(savePath);
 							byte[] updata = CommUtils.Bitmap2Bytes(bm);
