@@ -22,6 +22,8 @@ public class SharePop {
 	Context mContext;
 	
 	PopupWindow popupwindow ;
+	// Set while the slide-out runs, so a second hide (a key's up after its down) does not restart it.
+	private boolean hiding = false;
 	
 	/**
 	 * The listener fields are initialized before this constructor body runs, so getMenu receives
@@ -112,7 +114,8 @@ public class SharePop {
 	
 	/** 隐藏分享窗口 */
 	public void hideShareWindow() {
-		if (popupwindow.isShowing()) {
+		if (popupwindow.isShowing() && !hiding) {
+			hiding = true;
 			View annimLayout = popupwindow.getContentView().findViewById(
 					R.id.contentLayout);
 			// Slides the content down by its own height over 300 ms; with a height of 400 px it
@@ -124,11 +127,24 @@ public class SharePop {
 			trans.setDuration(300);
 			trans.setInterpolator(new AccelerateDecelerateInterpolator());
 			trans.setFillAfter(true);
-			annimLayout.startAnimation(trans);
+			trans.setAnimationListener(new Animation.AnimationListener() {
+				@Override
+				public void onAnimationStart(Animation animation) {
+				}
 
-			if (popupwindow != null && popupwindow.isShowing()) {
-				popupwindow.dismiss();
-			}
+				@Override
+				public void onAnimationRepeat(Animation animation) {
+				}
+
+				@Override
+				public void onAnimationEnd(Animation animation) {
+					hiding = false;
+					if (popupwindow != null && popupwindow.isShowing()) {
+						popupwindow.dismiss();
+					}
+				}
+			});
+			annimLayout.startAnimation(trans);
 		}
 	}
 	
@@ -137,6 +153,7 @@ public class SharePop {
 	 * @param layoutView 弹出窗依附的view
 	 */
 	public void showShareWindow(View layoutView) {
+		hiding = false;
 		popupwindow.showAtLocation(layoutView, Gravity.BOTTOM,
 				0, 0);
 		View annimLayout = popupwindow.getContentView().findViewById(
@@ -146,7 +163,7 @@ public class SharePop {
 		// resting position, and setFillAfter keeps it there.
 		int height = annimLayout.getHeight();
 		TranslateAnimation trans = new TranslateAnimation(Animation.ABSOLUTE,
-				0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, height,
+				0, Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_SELF, 1.0f,
 				Animation.ABSOLUTE, 0);
 		trans.setDuration(300);
 		trans.setInterpolator(new AccelerateDecelerateInterpolator());
