@@ -83,7 +83,9 @@ public class HeartSendUtils {
     public void sendSomeHeart(int count) {
         // Replaces any remaining count rather than adding to it.
         this.count = count;
-        handler.sendEmptyMessage(MSG_WHAT_HEART_COUNT);
+        if (!handler.hasMessages(MSG_WHAT_HEART_COUNT)) {
+            handler.sendEmptyMessage(MSG_WHAT_HEART_COUNT);
+        }
     }
     public  void stopSomeHeart( ) {
         handler.removeMessages(MSG_WHAT_HEART_COUNT);
