@@ -100,4 +100,14 @@ public class ScheduleTest extends PlayerTestBase {
 			}
 		});
 	}
+
+	@Test
+	public void aProgrammeEndingAtMidnightIsTheOneOnAir() {
+		RadioDetailsPageData day = new RadioDetailsPageData();
+		ProgramData p = new ProgramData();
+		p.start_time = "00:00";
+		p.end_time = "00:00";
+		day.program.add(p);
+		assertEquals(p, day.getCurProgram());
+	}
 }
