@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ import cn.privilin.cloudfm.ChatUserDetailActivity;
 import cn.privilin.cloudfm.EditActivity;
 import cn.privilin.cloudfm.R;
 import cn.privilin.cloudfm.RadioDetailActivity;
+import cn.privilin.cloudfm.lib.PullDownListView;
 import cn.privilin.cloudfm.ShowHeadImageActivity;
 import cn.soltetro.protocol.RadioData;
 import cn.soltetro.utils.ActivityUtils;
@@ -81,6 +83,20 @@ public class OtherDetailTest extends DetailTestBase {
 				&& rows.indexOf("谢谢大家") < rows.indexOf("测试用户") && rows.indexOf("测试用户") < rows.indexOf("这一期真好听")
 				&& rows.indexOf("林夕") >= 0);
 		assertTrue(!a.findViewById(R.id.iv_nothing).isShown());
+	}
+
+	@Test
+	public void pullingDownTheBulletCommentsOfAProgrammeWithoutAnIdEndsTheRefresh() throws Exception {
+		// a radio whose current programme is unknown opens the screen with an empty rid
+		ActivityUtils.startAllDanmuActivity(app, "", "program");
+		AllDanmuActivity a = next(AllDanmuActivity.class);
+		PullDownListView pull = (PullDownListView) a.findViewById(R.id.pullDownList);
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int[] ys = { 10, 200, 600, 600 }; // pulled down and let go
+		for (int i = 0; i < actions.length; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 50, ys[i], 0));
+		}
+		assertEquals(0, pull.view.getLayoutParams().height);
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -146,6 +147,18 @@ public class MineDownloadTest extends MineTestBase {
 
 		assertEquals(1, albums.getAdapter().getCount());
 		row(albums, "江湖旧事");
+	}
+
+	@Test
+	public void anAlbumsDeleteButtonStillDeletesItWhenADownloadFinishesMeanwhile() throws Exception {
+		File album = new File(FileUtils.getDownloadPath() + "夜读时光");
+		album.mkdirs();
+		MineDownLoadActivity downloads = openFromMine(R.id.mine_download, MineDownLoadActivity.class);
+		row(list(downloads, R.id.download_list1), "夜读时光").findViewById(R.id.rl_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		downloads.refreshFinishCount(); // as the queue tab does when a download ends
+		ShadowDialog.getLatestDialog().findViewById(R.id.textView2).performClick();
+		assertFalse(album.exists());
 	}
 
 	@Test
