@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.privilin.cloudfm.AlbumDownLoadControlActivity;
+import cn.privilin.cloudfm.AlbumDownLoadControlAdapter;
 import cn.privilin.cloudfm.DownLoadPositionSetActivity;
 import cn.privilin.cloudfm.MineDownLoadActivity;
 import cn.privilin.cloudfm.MineDownLoadMoreActivity;
@@ -42,6 +43,7 @@ import cn.privilin.cloudfm.R;
 import cn.privilin.cloudfm.downloadmanager.DownloadData;
 import cn.privilin.cloudfm.downloadmanager.DownloadManager;
 import cn.privilin.cloudfm.lib.SolteTroApplication;
+import cn.soltetro.protocol.AlbumChaptersListData;
 import cn.soltetro.protocol.ChaptersData;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.FileUtils;
@@ -129,6 +131,18 @@ public class MineDownloadTest extends MineTestBase {
 	public void theBatchScreenAddsUpTheTickedChaptersSizes() throws Exception {
 		tickFirstChapter();
 		assertEquals("已选1集，共23K", ((TextView) batch.findViewById(R.id.tv_tip)).getText().toString());
+	}
+
+	@Test
+	public void theBatchScreenAddsUpSizesPastTwoGigabytes() {
+		AlbumChaptersListData album = new AlbumChaptersListData();
+		for (int i = 0; i < 3; i++) {
+			ChaptersData chapter = new ChaptersData();
+			chapter.size = "1024M";
+			chapter.isChecked = true;
+			album.mList.add(chapter);
+		}
+		assertEquals("已选3集，共3G", new AlbumDownLoadControlAdapter(app, album, null, null, null).getSelectStr());
 	}
 
 	@Test
