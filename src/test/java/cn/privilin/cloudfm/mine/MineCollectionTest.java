@@ -96,6 +96,22 @@ public class MineCollectionTest extends MineTestBase {
 	}
 
 	@Test
+	public void anotherItemPlayingEndsTheEditModeAndBringsThePlayBarBack() throws Exception {
+		AlbumChaptersListData album = fetchAlbum("1001");
+		CollectionManager.getInstance().add(DatabaseHelper.getInstance(app),
+				CollectionBean.convertAlbum2CollectionBean(album), CollectionManager.OP_ADD);
+		MineCollectionAlbumActivity a = openSubscriptions().get();
+		ListView list = favourites(a);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.edit_bar).getVisibility());
+		playAndWait(album, 0);
+		service.onEngineFinished(service.getEngine()); // the chapter ends, the next one starts
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+		assertEquals(View.GONE, a.findViewById(R.id.edit_bar).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.playbar_layout).getVisibility());
+	}
+
+	@Test
 	public void aRadioFavouritedInThePlayerIsListedUnderRadioFavouritesAndCanBeRemoved() throws Exception {
 		signIn();
 		// yesterday's first programme from the live panel: the player then plays the radio's schedule
