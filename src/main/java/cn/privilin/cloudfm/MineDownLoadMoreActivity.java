@@ -306,7 +306,7 @@ public class MineDownLoadMoreActivity extends BaseSecondFragmentActivity impleme
 		
 		if (isAll) {
 			for(FileData fileData : mFileList){
-				fileData.mIsDelete = true;
+				fileData.mIsDelete = !fileData.isBackPath;
 			}
 		}else{
 			for(FileData fileData : mFileList){
