@@ -240,6 +240,7 @@ public class ResetPwdActivity extends BaseFragmentActivity implements TextWatche
 
 	@Override
 	protected void onDestroy() {
+		handler.removeMessages(1001);
 		super.onDestroy();
 	}
 	
