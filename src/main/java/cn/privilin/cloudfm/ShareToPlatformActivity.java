@@ -207,12 +207,12 @@ public class ShareToPlatformActivity extends BaseSecondFragmentActivity implemen
 		else if (Values.TencentName.equals(platString)) {				
 			// This check needs only a valid session. The open id that onCreate also checks is not
 			// needed here.
-			boolean bQQLogin = mQQAuth != null && mQQAuth.isSessionValid();
+			boolean bQQLogin = mTencent != null && mTencent.isSessionValid();
 			if ( bQQLogin == false) {
 				Toast.makeText(getApplicationContext(), "请先登录", Toast.LENGTH_SHORT).show();
 			} else {
 				// Posts the edited text and the content; TQQApiListener reports the answer.
-				new com.tencent.open.t.Weibo(getApplicationContext(), mQQAuth.getQQToken()).sendText(
+				new com.tencent.open.t.Weibo(getApplicationContext(), mTencent.getQQToken()).sendText(
 						strContent + " " + content, new TQQApiListener("all", true, this));
 			}
 		}
