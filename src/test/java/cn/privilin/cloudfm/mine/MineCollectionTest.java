@@ -26,6 +26,7 @@ import cn.soltetro.utils.CollectionManager;
 import cn.soltetro.utils.DatabaseHelper;
 import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.SubscribeManager;
+import stubserver.StubServer;
 
 /** Favourite (subscribed) albums and their update list: MineCollectionAlbumActivity from the Mine tab. */
 public class MineCollectionTest extends MineTestBase {
@@ -76,7 +77,8 @@ public class MineCollectionTest extends MineTestBase {
 	}
 
 	@Test
-	public void markedFavouritesAreDeletedAfterTheConfirm() throws Exception {
+	public void markedFavouritesAreDeletedAfterTheConfirmAndUnfollowedOnTheServer() throws Exception {
+		signIn();
 		for (String id : new String[] { "1001", "1002" }) {
 			CollectionManager.getInstance().add(DatabaseHelper.getInstance(app),
 					CollectionBean.convertAlbum2CollectionBean(fetchAlbum(id)), CollectionManager.OP_ADD);
@@ -93,6 +95,12 @@ public class MineCollectionTest extends MineTestBase {
 		assertEquals(CollectionManager.CollType.COLL_NOT_HAVE,
 				CollectionManager.getInstance().isHaveCollection(DatabaseHelper.getInstance(app), "1001"));
 		assertEquals(View.GONE, a.findViewById(R.id.edit_bar).getVisibility());
+		waitFor("the unfollow", new Callable<Boolean>() {
+			public Boolean call() {
+				StubServer.Call c = server.lastCall("friending");
+				return c != null && "delete".equals(c.params.get("opt")) && "1001".equals(c.params.get("rid"));
+			}
+		});
 	}
 
 	@Test
