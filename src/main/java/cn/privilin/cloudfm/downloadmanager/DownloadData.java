@@ -756,6 +756,9 @@ public class DownloadData extends BaseData
 			mycon.setReadTimeout(30000);
 			mycon.setRequestProperty("Range", "bytes=" +curSize + "-");
 			int size = mycon.getContentLength() ;
+			// A 200 reply ignored the range and carries the whole file, so it is stored from the start.
+			if (curSize > 0 && mycon.getResponseCode() == HttpURLConnection.HTTP_OK)
+				curSize = 0 ;
 			LogUtils.DebugLog("DownloadData getFileLength size: " + size + " curSize " + curSize) ;
 			if (size > 0)
 			{ 
