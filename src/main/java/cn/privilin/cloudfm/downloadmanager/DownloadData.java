@@ -1001,7 +1001,9 @@ public class DownloadData extends BaseData
 	    notify.tickerText = param.name + "下载完成";
 	    notify.flags = Notification.FLAG_AUTO_CANCEL ;  
 	    notify.defaults = Notification.DEFAULT_ALL;//使用默认参数
-	    notify.setLatestEventInfo(SolteTroApplication.mContext, param.name,"下载完成,点击播放",  pi) ;  
+	    notify = new Notification.Builder(SolteTroApplication.mContext).setSmallIcon(notify.icon)
+	    		.setTicker(notify.tickerText).setAutoCancel(true).setDefaults(notify.defaults)
+	    		.setContentTitle(param.name).setContentText("下载完成,点击播放").setContentIntent(pi).getNotification();
 	    NotificationManager nm = (NotificationManager)SolteTroApplication.mContext.getSystemService(Context.NOTIFICATION_SERVICE);  
 	    nm.cancel(R.string.download_service_started);  
 	    nm.notify(R.string.download_service_started, notify);  
