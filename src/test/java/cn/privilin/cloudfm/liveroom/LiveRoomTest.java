@@ -438,6 +438,35 @@ public class LiveRoomTest extends PlayerTestBase {
 	}
 
 	@Test
+	public void twoPicturesSentInARowEachReachTheRoomWithItsOwnAddress() throws Exception {
+		ChatStudioActivity a = enter();
+		a.findViewById(R.id.tv_show_sendMsg).performClick();
+		a.findViewById(R.id.tv_send_pic).performClick();
+		a.findViewById(R.id.btn_sel_pic).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		File[] png = { new File(app.getCacheDir(), "a.png"), new File(app.getCacheDir(), "b.png") };
+		for (int i = 0; i < 2; i++) {
+			ImageIO.write(new BufferedImage(40 + i, 30, BufferedImage.TYPE_INT_RGB), "png", png[i]);
+		}
+		for (int i = 0; i < 2; i++) { // the second before the first is uploaded
+			shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png[i])));
+		}
+		final List<String> urls = new ArrayList<String>();
+		waitFor("both sent", new Callable<Boolean>() {
+			public Boolean call() {
+				urls.clear();
+				for (StubServer.Call c : server.getCalls()) {
+					if (c.action.equals("sendChatGroupMessage") && "1".equals(c.params.get("rtp"))) {
+						urls.add(JSON.parseObject(c.params.get("cmi")).getString("img_url"));
+					}
+				}
+				return urls.size() == 2;
+			}
+		});
+		assertTrue(urls.toString(), urls.get(0) != null && !urls.get(0).equals(urls.get(1)));
+	}
+
+	@Test
 	public void longPressOnAListenersMessageReportsIt() throws Exception {
 		ChatStudioActivity a = enter();
 		longPress(chat(a), "测试用户 主播晚上好");
