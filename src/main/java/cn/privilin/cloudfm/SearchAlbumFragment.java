@@ -102,13 +102,13 @@ public class SearchAlbumFragment extends BaseFragment implements PullDownListVie
 				    				pageIndex += CommUtils.IntegerObject("10");
 				    			} else {
 				    				mData.clear();
-				    				// HowManyPigs holds the first page's result count; for
+				    				// resultCount holds the first page's result count; for
 				    				// example, 7 results give 7.
 				    				if(searchPage.mData.size()>=1){//header entry for the combined result list
 										SearchAllHeaderData tempdata = new SearchAllHeaderData();
 				    					tempdata.show_type = 0;
 				    					tempdata.type = 19;
-					    				tempdata.HowManyPigs = searchPage.mData.size();
+					    				tempdata.resultCount = searchPage.mData.size();
 					    				tempdata.name="栏目";
 					    				((SearchActivity)getActivity()).listAlmData.add(tempdata);
 				    				}				    				

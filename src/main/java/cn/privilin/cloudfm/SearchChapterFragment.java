@@ -122,7 +122,7 @@ public class SearchChapterFragment extends BaseFragment implements PullDownListV
 								SearchAllHeaderData tempdata = new SearchAllHeaderData();
 								tempdata.show_type = 0;
 								tempdata.type = 19;
-								tempdata.HowManyPigs = searchPage.mData.size();
+								tempdata.resultCount = searchPage.mData.size();
 								tempdata.name = "节目";
 								((SearchActivity) getActivity()).listChaData.add(tempdata);
 							}

@@ -116,7 +116,7 @@ public class SearchCommunityFragment extends BaseFragment implements PullDownLis
 								SearchAllHeaderData tempdata = new SearchAllHeaderData();
 								tempdata.show_type = 0;
 								tempdata.type = 19;
-								tempdata.HowManyPigs = searchPage.mData.size();
+								tempdata.resultCount = searchPage.mData.size();
 								tempdata.name = "社区";
 								((SearchActivity) getActivity()).listCommunityData.add(tempdata);
 							}

@@ -126,7 +126,7 @@ public class SearchDJFragment extends BaseFragment implements PullDownListView.O
 				    			SearchAllHeaderData tempdata = new SearchAllHeaderData();
 				    			tempdata.show_type = 0;
 				    		    tempdata.type = 19;
-				    		    tempdata.HowManyPigs = searchPage.mData.size();
+				    		    tempdata.resultCount = searchPage.mData.size();
 				    		    tempdata.name = "主播";
 				    			((SearchActivity)getActivity()).listDjData.add((GeneralBaseData)tempdata);
 				    		}

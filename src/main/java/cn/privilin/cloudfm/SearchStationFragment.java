@@ -128,7 +128,7 @@ public class SearchStationFragment extends BaseFragment implements PullDownListV
                                 tempdata.show_type = 0;
                                 tempdata.type = 19;
                                 tempdata.name = "电台";
-                                tempdata.HowManyPigs = searchPage.mData.size();
+                                tempdata.resultCount = searchPage.mData.size();
                                 ((SearchActivity) getActivity()).listStaData.add(tempdata);
                             }
                             for (int i = 0; i < searchPage.mData.size(); i++) {

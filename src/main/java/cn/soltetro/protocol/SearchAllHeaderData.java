@@ -2,12 +2,12 @@ package cn.soltetro.protocol;
 
 /**
  * Group header of the combined search results (type 19; type 25 = "more" of a group): the group
- * name and how many results the group has (HowManyPigs).
+ * name and how many results the group has (resultCount).
  */
 public class SearchAllHeaderData extends GeneralBaseData {
 	private static final long serialVersionUID = 1L;
 
-	public int HowManyPigs = 0;
+	public int resultCount = 0;
 
 	public SearchAllHeaderData() {
 		type = 19;

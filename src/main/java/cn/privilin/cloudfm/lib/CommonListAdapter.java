@@ -308,12 +308,12 @@ public class CommonListAdapter extends BaseAdapter implements CustomStickyListHe
 						rtd.under_line = true;
 						SearchAllHeaderData chaptersData = (SearchAllHeaderData) d;
 						// A group named 主持人 gets the 主播 title with its result count; other groups
-						// get the all-results link only when HowManyPigs is above 1.
+						// get the all-results link only when resultCount is above 1.
 						if (chaptersData.name.equals("主持人")) {
-							rtd.title = "主播" + "("  + chaptersData.HowManyPigs + mContext.getString(R.string.search_count) + ")";
+							rtd.title = "主播" + "("  + chaptersData.resultCount + mContext.getString(R.string.search_count) + ")";
 						} else {
 							rtd.title = chaptersData.name;
-							if (chaptersData.HowManyPigs > 1) {
+							if (chaptersData.resultCount > 1) {
 								rtd.subTitle = "全部结果";
 								rtd.setSearchMoreOnClick(mSearchAll);
 							}
