@@ -161,7 +161,7 @@ public class CollectionManager {
 
 	// ------------------------------------------------------------------ table
 
-	private static String s(String v) {
+	private static String nonNull(String v) {
 		return v == null ? "" : v;
 	}
 
@@ -175,7 +175,7 @@ public class CollectionManager {
 		try {
 			SQLiteDatabase d = db.getReadableDatabase();
 			c = d.query(DatabaseHelper.TABLE_COLLECTION, null, DatabaseHelper.COL_TYPE + "=?",
-					new String[] { s(type) }, null, null, DatabaseHelper.COL_ADD_TIME + " DESC, _id DESC");
+					new String[] { nonNull(type) }, null, null, DatabaseHelper.COL_ADD_TIME + " DESC, _id DESC");
 			while (c.moveToNext()) {
 				list.add(readRow(c));
 			}
@@ -197,7 +197,7 @@ public class CollectionManager {
 		Cursor c = null;
 		try {
 			c = db.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + DatabaseHelper.TABLE_COLLECTION
-					+ " WHERE " + DatabaseHelper.COL_TYPE + "=?", new String[] { s(type) });
+					+ " WHERE " + DatabaseHelper.COL_TYPE + "=?", new String[] { nonNull(type) });
 			if (c.moveToFirst()) {
 				return c.getInt(0);
 			}
@@ -276,10 +276,10 @@ public class CollectionManager {
 			v.put(DatabaseHelper.COL_RID, rid);
 			v.put(DatabaseHelper.COL_TYPE, type);
 			v.put(DatabaseHelper.COL_CHANNEL_ID, TextUtils.isEmpty(bean.ChannelID) ? rid : bean.ChannelID);
-			v.put(DatabaseHelper.COL_CHANNEL_NAME, s(bean.ChannelName));
-			v.put(DatabaseHelper.COL_CHANNEL_ADDRESS, s(bean.ChannelAddress));
-			v.put(DatabaseHelper.COL_RADIO_LOGO, s(bean.RadioLogo));
-			v.put(DatabaseHelper.COL_URL, s(bean.url));
+			v.put(DatabaseHelper.COL_CHANNEL_NAME, nonNull(bean.ChannelName));
+			v.put(DatabaseHelper.COL_CHANNEL_ADDRESS, nonNull(bean.ChannelAddress));
+			v.put(DatabaseHelper.COL_RADIO_LOGO, nonNull(bean.RadioLogo));
+			v.put(DatabaseHelper.COL_URL, nonNull(bean.url));
 			v.put(DatabaseHelper.COL_ADD_TIME, System.currentTimeMillis());
 			byte[] data = toBytes(bean.data);
 			if (data != null) {
@@ -305,7 +305,7 @@ public class CollectionManager {
 	private static void tellServer(String rid, String type, CollectionBean bean, String op) {
 		Context c = SolteTroApplication.mContext;
 		if (c != null) {
-			PlayHeartBeatManager.getInstance(c).sendToServer(rid, type, s(bean.ChannelName), op);
+			PlayHeartBeatManager.getInstance(c).sendToServer(rid, type, nonNull(bean.ChannelName), op);
 		}
 	}
 
@@ -375,13 +375,13 @@ public class CollectionManager {
 
 	private static CollectionBean readRow(Cursor c) {
 		CollectionBean b = new CollectionBean();
-		b.rid = s(c.getString(c.getColumnIndexOrThrow(DatabaseHelper.COL_RID)));
-		b.type = s(c.getString(c.getColumnIndexOrThrow(DatabaseHelper.COL_TYPE)));
-		b.ChannelID = s(c.getString(c.getColumnIndexOrThrow(DatabaseHelper.COL_CHANNEL_ID)));
-		b.ChannelName = s(c.getString(c.getColumnIndexOrThrow(DatabaseHelper.COL_CHANNEL_NAME)));
-		b.ChannelAddress = s(c.getString(c.getColumnIndexOrThrow(DatabaseHelper.COL_CHANNEL_ADDRESS)));
-		b.RadioLogo = s(c.getString(c.getColumnIndexOrThrow(DatabaseHelper.COL_RADIO_LOGO)));
-		b.url = s(c.getString(c.getColumnIndexOrThrow(DatabaseHelper.COL_URL)));
+		b.rid = nonNull(c.getString(c.getColumnIndexOrThrow(DatabaseHelper.COL_RID)));
+		b.type = nonNull(c.getString(c.getColumnIndexOrThrow(DatabaseHelper.COL_TYPE)));
+		b.ChannelID = nonNull(c.getString(c.getColumnIndexOrThrow(DatabaseHelper.COL_CHANNEL_ID)));
+		b.ChannelName = nonNull(c.getString(c.getColumnIndexOrThrow(DatabaseHelper.COL_CHANNEL_NAME)));
+		b.ChannelAddress = nonNull(c.getString(c.getColumnIndexOrThrow(DatabaseHelper.COL_CHANNEL_ADDRESS)));
+		b.RadioLogo = nonNull(c.getString(c.getColumnIndexOrThrow(DatabaseHelper.COL_RADIO_LOGO)));
+		b.url = nonNull(c.getString(c.getColumnIndexOrThrow(DatabaseHelper.COL_URL)));
 		b.addTime = c.getLong(c.getColumnIndexOrThrow(DatabaseHelper.COL_ADD_TIME));
 		int di = c.getColumnIndexOrThrow(DatabaseHelper.COL_DATA);
 		if (!c.isNull(di)) {

@@ -66,7 +66,7 @@ public class AddedTimer {
 		Alarm old = Alarms.findAlarm(context, radioId, time);
 		if (old != null) {
 			Alarms.deleteAlarm(context, old.id);
-			CommUtils.showToast(context, "已取消预约" + nz(programName));
+			CommUtils.showToast(context, "已取消预约" + nonNull(programName));
 			return STATE_FREE;
 		}
 		if (time <= System.currentTimeMillis()) {
@@ -76,18 +76,18 @@ public class AddedTimer {
 		keepRadio(radioId, radioName, url);
 		Alarm a = new Alarm();
 		a.item = radioId;
-		a.radioName = nz(radioName);
-		a.label = nz(programName);
+		a.radioName = nonNull(radioName);
+		a.label = nonNull(programName);
 		a.time = time;
 		String[] hm = start.trim().split(":");
 		a.hour = CommUtils.convert2int(hm[0]);
 		a.minutes = hm.length > 1 ? CommUtils.convert2int(hm[1]) : 0;
 		Alarms.addAlarm(context, a);
-		CommUtils.showToast(context, "已预约" + nz(programName) + "，" + date.trim() + " " + start.trim() + "开始播放");
+		CommUtils.showToast(context, "已预约" + nonNull(programName) + "，" + date.trim() + " " + start.trim() + "开始播放");
 		return STATE_BOOKED;
 	}
 
-	private static String nz(String s) {
+	private static String nonNull(String s) {
 		return s == null ? "" : s;
 	}
 
@@ -99,9 +99,9 @@ public class AddedTimer {
 		Vector<RadioItemBean> v = o instanceof Vector ? (Vector<RadioItemBean>) o : new Vector<RadioItemBean>();
 		RadioItemBean bean = new RadioItemBean();
 		bean.ChannelID = radioId;
-		bean.ChannelName = nz(radioName);
-		bean.ChannelAddress = nz(url);
-		bean.url = nz(url);
+		bean.ChannelName = nonNull(radioName);
+		bean.ChannelAddress = nonNull(url);
+		bean.url = nonNull(url);
 		// the playing radio knows its logo and stream list
 		GeneralBaseData cur = null;
 		try {
@@ -118,16 +118,16 @@ public class AddedTimer {
 			// plays that programme's radio
 			radio = ((ProgramData) cur).radio;
 			if (radio != null) {
-				bean.ChannelName = nz(radio.name);
-				bean.ChannelAddress = nz(radio.url);
-				bean.url = nz(radio.url);
+				bean.ChannelName = nonNull(radio.name);
+				bean.ChannelAddress = nonNull(radio.url);
+				bean.url = nonNull(radio.url);
 			}
 		}
 		if (radio != null) {
-			bean.RadioLogo = nz(radio.logo);
+			bean.RadioLogo = nonNull(radio.logo);
 			if (TextUtils.isEmpty(bean.ChannelAddress) && radio.playUrlList.size() > 0) {
 				PlayUrlData p = radio.playUrlList.get(0);
-				bean.ChannelAddress = p == null ? "" : nz(p.url);
+				bean.ChannelAddress = p == null ? "" : nonNull(p.url);
 			}
 		}
 		for (int i = v.size() - 1; i >= 0; i--) {

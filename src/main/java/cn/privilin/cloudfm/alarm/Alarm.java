@@ -49,9 +49,9 @@ public class Alarm implements Parcelable {
 		minutes = p.readInt();
 		daysOfWeek = new DaysOfWeek(p.readInt());
 		time = p.readLong();
-		item = nz(p.readString());
-		radioName = nz(p.readString());
-		label = nz(p.readString());
+		item = nonNull(p.readString());
+		radioName = nonNull(p.readString());
+		label = nonNull(p.readString());
 		enabledrecord = p.readInt() == 1;
 		enabledinterval = p.readInt() == 1;
 		ihour = p.readInt();
@@ -66,16 +66,16 @@ public class Alarm implements Parcelable {
 		minutes = c.getInt(3);
 		daysOfWeek = new DaysOfWeek(c.getInt(4));
 		time = c.getLong(5);
-		item = nz(c.getString(6));
-		radioName = nz(c.getString(7));
-		label = nz(c.getString(8));
+		item = nonNull(c.getString(6));
+		radioName = nonNull(c.getString(7));
+		label = nonNull(c.getString(8));
 		enabledrecord = c.getInt(9) == 1;
 		enabledinterval = c.getInt(10) == 1;
 		ihour = c.getInt(11);
 		iminutes = c.getInt(12);
 	}
 
-	private static String nz(String s) {
+	private static String nonNull(String s) {
 		return s == null ? "" : s;
 	}
 

@@ -31,7 +31,7 @@ public class CollectionBean extends RadioItemBean {
 	/** Marked in the edit list. */
 	public boolean mIsDelete = false;
 
-	private static String s(String v) {
+	private static String nonNull(String v) {
 		return v == null ? "" : v;
 	}
 
@@ -42,12 +42,12 @@ public class CollectionBean extends RadioItemBean {
 			return b;
 		}
 		AlbumData a = ad.album;
-		b.rid = s(a.id);
-		b.ChannelID = s(a.id);
-		b.ChannelName = s(a.name);
-		b.url = TextUtils.isEmpty(a.url) ? s(a.details_url) : a.url;
-		b.ChannelAddress = TextUtils.isEmpty(a.details_url) ? s(a.url) : a.details_url;
-		b.RadioLogo = TextUtils.isEmpty(a.logo) ? s(a.play_pic) : a.logo;
+		b.rid = nonNull(a.id);
+		b.ChannelID = nonNull(a.id);
+		b.ChannelName = nonNull(a.name);
+		b.url = TextUtils.isEmpty(a.url) ? nonNull(a.details_url) : a.url;
+		b.ChannelAddress = TextUtils.isEmpty(a.details_url) ? nonNull(a.url) : a.details_url;
+		b.RadioLogo = TextUtils.isEmpty(a.logo) ? nonNull(a.play_pic) : a.logo;
 		b.data = a;
 		return b;
 	}
@@ -58,15 +58,15 @@ public class CollectionBean extends RadioItemBean {
 		if (radio == null) {
 			return b;
 		}
-		b.rid = s(radio.id);
-		b.ChannelID = s(radio.id);
-		b.ChannelName = s(radio.name);
-		b.url = s(radio.url);
-		b.RadioLogo = s(radio.logo);
+		b.rid = nonNull(radio.id);
+		b.ChannelID = nonNull(radio.id);
+		b.ChannelName = nonNull(radio.name);
+		b.url = nonNull(radio.url);
+		b.RadioLogo = nonNull(radio.logo);
 		if (radio.playUrlList != null && radio.playUrlList.size() > 0 && radio.playUrlList.get(0) != null) {
-			b.ChannelAddress = s(radio.playUrlList.get(0).url);
+			b.ChannelAddress = nonNull(radio.playUrlList.get(0).url);
 		} else {
-			b.ChannelAddress = s(radio.url);
+			b.ChannelAddress = nonNull(radio.url);
 		}
 		b.data = radio;
 		return b;
@@ -78,7 +78,7 @@ public class CollectionBean extends RadioItemBean {
 			return (RadioData) data;
 		}
 		RadioData r = convert2RadioData();
-		r.id = s(rid);
+		r.id = nonNull(rid);
 		return r;
 	}
 
@@ -88,11 +88,11 @@ public class CollectionBean extends RadioItemBean {
 			return (AlbumData) data;
 		}
 		AlbumData a = new AlbumData();
-		a.id = s(rid);
-		a.name = s(ChannelName);
-		a.logo = s(RadioLogo);
-		a.url = s(url);
-		a.details_url = s(ChannelAddress);
+		a.id = nonNull(rid);
+		a.name = nonNull(ChannelName);
+		a.logo = nonNull(RadioLogo);
+		a.url = nonNull(url);
+		a.details_url = nonNull(ChannelAddress);
 		return a;
 	}
 }
