@@ -121,7 +121,7 @@ public class ThirdPartyCommen {
 		}
 	}
 
-	// --- share (issue 11) ---
+	// --- share ---
 
 	/** To the share's handler: WeChat is not installed. */
 	public static final int MSG_WHAT_WECHAT_NOINSTALL = WeChatUtils.MSG_WHAT_ERR_NOINSTALL;

@@ -59,7 +59,7 @@ import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.PlayServer;
 
 /**
- * Playback (issue 7): the play service and engine behind PlayManager, the player screen and the
+ * Playback: the play service and engine behind PlayManager, the player screen and the
  * mini bar. The test hosts PlayServer as the system would (binds it, delivers its start intents)
  * and counts the PCM that reaches Robolectric's AudioTrack.
  */

@@ -39,7 +39,7 @@ import stubserver.StubServer;
 
 import com.iflytek.cloud.SpeechRecognizer;
 
-/** The search start page, the six result tabs and voice search (jobs J12–J14). */
+/** The search start page, the six result tabs and voice search. */
 public class SearchTest extends SearchTestBase {
 
 	@After

@@ -54,7 +54,7 @@ import com.tencent.tauth.Tencent;
 import com.weibo.android.ui.Values;
 
 /**
- * Sharing (issue 11): each of the six channels from a share sheet of a screen the app opens, the
+ * Sharing: each of the six channels from a share sheet of a screen the app opens, the
  * platform's answer handed back as the phone would (the activity it starts, the activity result),
  * the server's share count and the share task; the client-missing paths.
  */

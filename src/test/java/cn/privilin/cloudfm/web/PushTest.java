@@ -47,7 +47,7 @@ import com.igexin.sdk.PushService;
 import stubserver.StubServer;
 
 /**
- * Push (issue 14): the system's broadcasts and alarms reach the app's receivers, which start
+ * Push: the system's broadcasts and alarms reach the app's receivers, which start
  * YtService; its polls of the stand-in server (getUmengMsg, getPushDetails), the binding it sends
  * (runBindDevice), the next alarms, the notifications and what tapping one opens.
  */

@@ -39,7 +39,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 
 /**
- * The app's answers to the system (issue 14): a location fix, Wi-Fi lost, the exit broadcast and
+ * The app's answers to the system: a location fix, Wi-Fi lost, the exit broadcast and
  * the SD card taken out, each delivered as the phone would (to the receivers the manifest or the
  * main screen registers).
  */

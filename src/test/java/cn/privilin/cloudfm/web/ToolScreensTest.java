@@ -46,7 +46,7 @@ import cn.soltetro.utils.GetConf;
 import cn.soltetro.utils.SettingManager;
 
 /**
- * Help, traffic and tool screens (issue 14): the FAQ page, the traffic quota settings, the SD-card
+ * Help, traffic and tool screens: the FAQ page, the traffic quota settings, the SD-card
  * tip, the file browser, the debug panel and its protocol test against the stand-in server.
  */
 public class ToolScreensTest extends MineTestBase {

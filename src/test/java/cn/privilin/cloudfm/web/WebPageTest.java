@@ -37,7 +37,7 @@ import cn.soltetro.utils.GetConf;
 import stubserver.Des;
 
 /**
- * The app's web screen (issue 14): a Mine link opens it with the common parameters, title,
+ * The app's web screen: a Mine link opens it with the common parameters, title,
  * refresh, error view; the page's calls through the app's scheme (close, back, another page,
  * sign-in, share, picture, recording, pay) and the JavaScript each answers the page with.
  */
