@@ -417,7 +417,7 @@ public class NewPlayActivity extends BaseFragmentActivity implements View.OnClic
 			case 1105:
 				updatecenterImageView();
 				break;
-			case 1204: {
+			case PlayManager.MSG_WHAT_CUR_PROGRAME_OVER: {
 				LogUtils.d("newplayactivity handler msg PlayManager.MSG_WHAT_CUR_PROGRAME_OVER");
 				Object obj = msg.obj;
 				if (obj != null && obj instanceof ProgramData) {
