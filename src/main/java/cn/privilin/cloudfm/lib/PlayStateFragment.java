@@ -203,7 +203,7 @@ public class PlayStateFragment extends Fragment implements PlayManager.IPlayInfo
 					case 1201:
 						initImageView();
 						break;
-					case 1200:
+					case PlayManager.MSG_WHAT_PROGRAM_CHANGED:
 						LogUtils.d("sync playstatefragment PlayManager.MSG_WHAT_PROGRAM_CHANGED");
 						initProgromProgress();
 						initImageView();
