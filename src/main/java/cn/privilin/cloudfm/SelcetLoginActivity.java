@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import cn.soltetro.thirdparty.LoginMode;
 import cn.soltetro.thirdparty.ThirdPartyCommen;
+import cn.soltetro.thirdparty.UserLoginUtils;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.LogUtils;
 import cn.soltetro.utils.UserManager;
@@ -139,18 +140,18 @@ public class SelcetLoginActivity extends BaseSecondFragmentActivity {
                 return;
     	    hideWaitDialog();
     	    switch (msg.what) {
-    		case 609001:
+    		case UserLoginUtils.MSG_WHAT_OK:
     		    LogUtils.d("SelcetLoginActivity UserLoginUtils.MSG_WHAT_OK");
     			showWaitDialog("获取用户信息...");
     			break;
-    		case 609002:
-    		case 6010002:
+    		case UserLoginUtils.MSG_WHAT_FAIL:
+    		case UserManager.MSG_LOGIN_FAIL:
     			Toast.makeText(SelcetLoginActivity.this, R.string.LoginFaild, Toast.LENGTH_SHORT).show();
     			break;
-    		case 609003:
+    		case UserLoginUtils.MSG_WHAT_CANCEL:
     			Toast.makeText(SelcetLoginActivity.this, R.string.LoginCancel, Toast.LENGTH_SHORT).show();
     			break;
-    		case 6010001:
+    		case UserManager.MSG_LOGIN_OK:
     		    LogUtils.d("SelcetLoginActivity UserManager.MSG_LOGIN_OK");
     			Toast.makeText(SelcetLoginActivity.this, R.string.LoginSucceed, Toast.LENGTH_SHORT).show();
     			// RESULT_OK tells the caller that login succeeded.
