@@ -22,6 +22,7 @@ import cn.soltetro.protocol.UserLoginPage;
 import cn.soltetro.protocol.upUserPhotoPage;
 import cn.soltetro.thirdparty.LoginMode;
 import cn.soltetro.thirdparty.ThirdPartyCommen;
+import cn.soltetro.thirdparty.UserLoginUtils;
 import cn.privilin.cloudfm.lib.SolteTroApplication;
 import cn.privilin.cloudfm.lib.BaseFragmentActivity;
 import cn.privilin.cloudfm.lib.LoginStateInterface;
@@ -105,7 +106,7 @@ public class UserManager {
                     super.dispatchMessage(msg);
                     switch (msg.what) {
                     // 普通第三方登录MSG_WHAT_OK
-                    case 609001: {
+                    case UserLoginUtils.MSG_WHAT_OK: {
                         LogUtils.d("UserManager UserLoginUtils.MSG_WHAT_OK");
                         // A new Message is forwarded because the incoming one still belongs to
                         // this dispatch.
@@ -172,7 +173,7 @@ public class UserManager {
                         sendOutEmptyMsg(MSG_LOGIN_FAIL);
                         break;
                     // 请求用户信息的回调结果；数据无效时按失败处理
-                    case 330:
+                    case UserInfoPage.MSG_WHAT_OK:
                         // With no record, control falls through to the failure cases below.
                         if (mUserInfoPage != null && mUserInfoPage.mData != null
                                 && mUserInfoPage.mData.size() > 0) {
@@ -182,30 +183,30 @@ public class UserManager {
                                     mUserInfoPage.mData.get(0));
                             break;
                         }
-                    case 331:
-                    case 332:
+                    case UserInfoPage.MSG_WHAT_FAIL:
+                    case UserInfoPage.MSG_WHAT_DATA_NOT_CHANGE:
                         // Passing false always leaves the mode at NONE, whatever mode is given.
                         updateLoginState(false, LoginMode.YOUTING, null);
                         sendOutEmptyMsg(UserManager.MSG_WAHT_YTLOGIN_FAIL);
                         break;
                     // 上传头像的回调结果
-                    case 390:
+                    case upUserPhotoPage.MSG_WHAT_OK:
                         LogUtils.d("usermanager upUserPhotoPage.MSG_WHAT_OK");
                         break;
-                    case 391:
+                    case upUserPhotoPage.MSG_WHAT_FAIL:
                         LogUtils.d("usermanager upUserPhotoPage.MSG_WHAT_FAIL");
                         break;
-                    case 392:
+                    case upUserPhotoPage.MSG_WHAT_DATA_NOT_CHANGE:
                         LogUtils.d("usermanager upUserPhotoPage.MSG_WHAT_DATA_NOT_CHANGE");
                         break;
                     // 上传用户信息的回调结果
-                    case 320:
+                    case UpUserInfoPage.MSG_WHAT_OK:
                         LogUtils.d("usermanager UpUserInfoPage.MSG_WHAT_OK");
                         break;
-                    case 321:
+                    case UpUserInfoPage.MSG_WHAT_FAIL:
                         LogUtils.d("usermanager UpUserInfoPage.MSG_WHAT_FAIL");
                         break;
-                    case 322:
+                    case UpUserInfoPage.MSG_WHAT_DATA_NOT_CHANGE:
                         LogUtils.d("usermanager UpUserInfoPage.MSG_WHAT_DATA_NOT_CHANGE");
                         break;
                     // 婷听账号登录的回调结果
@@ -295,7 +296,7 @@ public class UserManager {
                 super.dispatchMessage(msg);
                 switch (msg.what) {
                 // 请求用户信息的回调结果；数据无效时按失败处理
-                case 330:
+                case UserInfoPage.MSG_WHAT_OK:
                     if (mUserInfoPage != null && mUserInfoPage.mData != null
                             && mUserInfoPage.mData.size() > 0) {
                         // On empty data, control falls through to the failure cases.
@@ -306,8 +307,8 @@ public class UserManager {
                         saveUserData();
                         break;
                     }
-                case 331:
-                case 332:
+                case UserInfoPage.MSG_WHAT_FAIL:
+                case UserInfoPage.MSG_WHAT_DATA_NOT_CHANGE:
                     // Failure is only reported. The user stays logged in.
                     sendOutEmptyMsg(UserManager.MSG_WAHT_YTLOGIN_FAIL);
                     break;
