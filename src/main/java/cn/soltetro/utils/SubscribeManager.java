@@ -65,7 +65,7 @@ public class SubscribeManager
                 super.handleMessage(msg);
                 switch (msg.what)
                 {
-                    case 310:
+                    case UpDataMessagePage.MSG_WHAT_OK:
                         LogUtils.d("updatemsg  submanager UpDataMessagePage.MSG_WHAT_OK ");
                         // The do/while(false) only gives a block that break can leave early. The
                         // inner break skips the save and the album check, and the break after the
@@ -85,10 +85,10 @@ public class SubscribeManager
                         }
                        }while(false);
                         break;
-                    case 311:
+                    case UpDataMessagePage.MSG_WHAT_FAIL:
                         LogUtils.d("updatemsg  submanager  UpDataMessagePage.MSG_WHAT_FAIL");
                         break;
-                    case 312:
+                    case UpDataMessagePage.MSG_WHAT_DATA_NOT_CHANGE:
                         LogUtils.d("updatemsg  submanager UpDataMessagePage.MSG_WHAT_DATA_NOT_CHANGE");
                         break;
                     case NOT_HAVE_REFRESH_Album:
