@@ -2280,7 +2280,7 @@ public class PlayManager
 					sendMessage2UI(msg);
 					break;
 					
-				case 101: // 流量变化
+				case FlowManager.MSG_WHAT_FLOW_CHANGE: // 流量变化
 					boolean isWifi = CommUtils.isWifi(SolteTroApplication.mContext);
 					if (!isWifi)
 					{
