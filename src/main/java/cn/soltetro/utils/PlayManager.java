@@ -1508,15 +1508,15 @@ public class PlayManager
 	{
 		switch (msg.what)
 		{
-			case 6: // 播放错误
-				if(msg.arg1 == 21)
+			case PlaybackEngine.MSG_WHAT_PLAY_ERROR: // 播放错误
+				if(msg.arg1 == PlaybackEngine.MSG_ARG1_STREAM_BROKEN)
 				{
 					LogUtils.x("服务器地址播放源出现问题了！");
 				}
 				break;
 				
-			case 1000: // 播放状态变化
-				if (msg.arg1 == 1)
+			case PlaybackEngine.MSG_WHAT_PLAY_STATE: // 播放状态变化
+				if (msg.arg1 == PlaybackEngine.MSG_ARG1_PLAY_STATE)
 				{
 					LogUtils.d("sync playmanager play state last " + mLastPlayState + " new state " + msg.arg2);
 					// A repeated play state is dropped here, before the loop at the end, so UI
@@ -1527,30 +1527,30 @@ public class PlayManager
 					mLastPlayState = msg.arg2;
 					// State 6 is stored as 0 and the method returns early. UI handlers never
 					// receive state 6; isStop() treats 0 and 6 the same.
-					if (mLastPlayState == 6)
+					if (mLastPlayState == PlaybackEngine.MSG_ARG2_PLAY_STATE_STOP)
 					{
 						mRecording = false;
 						LogUtils.d("sync playmanager play state msg.arg2 == PlaybackEngine.MSG_ARG2_PLAY_STATE_STOP " + mLastPlayState);
 						mLastPlayState = 0;
 						return;
 					}
-				} else if (msg.arg1 == 5)
+				} else if (msg.arg1 == PlaybackEngine.MSG_ARG1_RECORD)
 				{
-					if (msg.arg2 == 7)
+					if (msg.arg2 == PlaybackEngine.MSG_ARG2_RECORD_STOPPED)
 					{
 						mRecording = false;
 					}
-				}else if (msg.arg1 == 3)
+				}else if (msg.arg1 == PlaybackEngine.MSG_ARG1_POSITION)
 				{
 					mLastPlayPosition = msg.arg2;
-				}else if (msg.arg1 == 0)
+				}else if (msg.arg1 == PlaybackEngine.MSG_ARG1_DURATION)
 				{
 					mLastPlayDuration = msg.arg2;
-				} else if (msg.arg1 == -1001)
+				} else if (msg.arg1 == PlaybackEngine.MSG_ARG1_RE_PLAY_STATE)
 				{
 					mLastPlayState = msg.arg2;
 					LogUtils.d("sync playmanager play state msg.arg1 == PlaybackEngine.MSG_ARG1_RE_PLAY_STATE " + mLastPlayState);
-					msg.arg1 = 1;
+					msg.arg1 = PlaybackEngine.MSG_ARG1_PLAY_STATE;
 				}
 			break;
 			case 1001: // 播放位置
