@@ -189,8 +189,7 @@ public class FileManagerActivity extends BaseSecondFragmentActivity
 			if(file.isFile())
 			{
 				longp = position;
-				// 1 is DGCOPY.
-				showDialog(1);
+				showDialog(DGCOPY);
 					
 			}
 			return false;
