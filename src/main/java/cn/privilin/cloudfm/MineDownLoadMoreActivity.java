@@ -531,7 +531,7 @@ public class MineDownLoadMoreActivity extends BaseSecondFragmentActivity impleme
 		Intent intent=new Intent();
 		intent.putExtra(FoldPaht, foldPath);
         // Returns result code 199 with the folder path.
-        setResult(199, intent);  
+        setResult(MineDownLoadActivity.MORE_RESOULT, intent);  
         NewLogUtils.d("KSZ3", "", "setResult");
         finish();
         overridePendingTransition(R.anim.no_anim, R.anim.push_right_out);	
