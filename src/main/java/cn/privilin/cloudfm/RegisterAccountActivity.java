@@ -139,7 +139,7 @@ public class RegisterAccountActivity extends BaseFragmentActivity implements Tex
         Intent intent = new Intent();
         intent.putExtra("reg_name", callNum);
         intent.putExtra("reg_pwd", pwd_et.getText().toString());
-        setResult(1001, intent);
+        setResult(CallNumLoginActivity.RESULTCODE_REG_OK, intent);
         ActivityUtils.finishActivity(RegisterAccountActivity.this);
     }
 
