@@ -584,11 +584,10 @@ public class DetailDjListFragment extends BaseFragment implements View.OnClickLi
 	 */
 	private LinearLayout initNothingView(int pos) {
 		LinearLayout footLayout = new LinearLayout(getActivity());
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-		footLayout.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+		footLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 		footLayout.setGravity(Gravity.CENTER);
 		ImageView iv_nothing = new ImageView(getActivity());
-		iv_nothing.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
+		iv_nothing.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
 		CommUtils.setImageViewResource(iv_nothing, R.drawable.icon_nomessage);
 		iv_nothing.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
