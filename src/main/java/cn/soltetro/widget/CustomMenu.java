@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnKeyListener;
 import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -23,7 +24,7 @@ public class CustomMenu {
 		View view = inflater.inflate(R.layout.layout_custom_menu, null);
 		// -1 is MATCH_PARENT for width and height, so the popup fills the window and this view
 		// receives the touches around the items.
-		PopupWindow popwindow = new PopupWindow(view, -1, -1);
+		PopupWindow popwindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		popwindow.setFocusable(true);
 		popwindow.setTouchable(true);
 		popwindow.setOutsideTouchable(true);

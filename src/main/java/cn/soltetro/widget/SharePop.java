@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -46,7 +47,7 @@ public class SharePop {
 				R.layout.layout_custom_menu, null);
 		// -1 is MATCH_PARENT for width and height, so the root view fills the whole window and
 		// taps outside the menu content land on it.
-		PopupWindow pop = new PopupWindow(view, -1, -1);
+		PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		pop.setFocusable(true);
 		pop.setTouchable(true);
 		pop.setOutsideTouchable(true);
