@@ -22,7 +22,7 @@ public class CustomMenu {
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getLayoutInflater();
 		View view = inflater.inflate(R.layout.layout_custom_menu, null);
-		// -1 is MATCH_PARENT for width and height, so the popup fills the window and this view
+		// MATCH_PARENT for width and height, so the popup fills the window and this view
 		// receives the touches around the items.
 		PopupWindow popwindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		popwindow.setFocusable(true);

@@ -45,7 +45,7 @@ public class SharePop {
 			View.OnKeyListener onKeyListener) {
 		View view = ((Activity) context).getLayoutInflater().inflate(
 				R.layout.layout_custom_menu, null);
-		// -1 is MATCH_PARENT for width and height, so the root view fills the whole window and
+		// MATCH_PARENT for width and height, so the root view fills the whole window and
 		// taps outside the menu content land on it.
 		PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		pop.setFocusable(true);
