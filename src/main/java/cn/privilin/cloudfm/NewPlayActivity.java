@@ -64,6 +64,7 @@ import cn.soltetro.protocol.RewardDJTopNPage;
 import cn.soltetro.protocol.UpPageListData;
 import cn.soltetro.protocol.UserInfoData;
 import cn.soltetro.thirdparty.SharedData;
+import cn.soltetro.thirdparty.ThirdPartyCommen;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.AlbumMessageData;
 import cn.soltetro.utils.AppServerUtils;
@@ -342,10 +343,10 @@ public class NewPlayActivity extends BaseFragmentActivity implements View.OnClic
 			}
 			LogUtils.d("NewPlayActivity mHandler get msg what == " + msg.what);
 			switch (msg.what) {
-			case 608009:
-			case 608008:
-			case 6080091:
-				cn.soltetro.thirdparty.ThirdPartyCommen.showNotice(getApplicationContext(), msg.what);
+			case ThirdPartyCommen.MSG_WHAT_WECHAT_NOINSTALL:
+			case ThirdPartyCommen.MSG_WHAT_WECHAT_NONAPI:
+			case ThirdPartyCommen.MSG_WHAT_SINA_NOINSTALL:
+				ThirdPartyCommen.showNotice(getApplicationContext(), msg.what);
 				break;
 			case 6:
 				if (msg.arg1 == 21) {

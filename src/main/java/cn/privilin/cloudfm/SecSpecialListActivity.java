@@ -407,8 +407,8 @@ public class SecSpecialListActivity extends BaseSecondFragmentActivity implement
 			case 608009: // 未安装微信
 				CommUtils.showToast(getApplicationContext(), "您没有安装微信客户端，请下载后使用！");
 				break;
-			case 608008:
-			case 6080091:
+			case ThirdPartyCommen.MSG_WHAT_WECHAT_NONAPI:
+			case ThirdPartyCommen.MSG_WHAT_SINA_NOINSTALL:
 				ThirdPartyCommen.showNotice(getApplicationContext(), msg.what);
 				break;
 			default:

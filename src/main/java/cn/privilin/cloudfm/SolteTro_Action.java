@@ -604,7 +604,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity {
 				case 6080091:					
 					CommUtils.showToast(getApplicationContext(), "您没有安装新浪客户端，请下载后使用！");
 					break;
-				case 608008:
+				case ThirdPartyCommen.MSG_WHAT_WECHAT_NONAPI:
 					ThirdPartyCommen.showNotice(getApplicationContext(), msg.what);
 					break;
 			}

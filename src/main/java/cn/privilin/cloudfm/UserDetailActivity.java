@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 
+import cn.soltetro.protocol.UpUserInfoPage;
 import cn.soltetro.protocol.UpUserPhotoData;
 import cn.soltetro.protocol.UploadUserInfoData;
 import cn.soltetro.protocol.upUserPhotoPage;
@@ -53,18 +54,18 @@ public class UserDetailActivity extends BaseSecondFragmentActivity {
 			}
 			hideWaitDialog();
 			switch (msg.what) {
-			case 320:// upUserInfo
+			case UpUserInfoPage.MSG_WHAT_OK:// upUserInfo
 				showToast("保存成功");
 				UserManager.getInstance().refreshData_server();
 				break;
-			case 321:
+			case UpUserInfoPage.MSG_WHAT_FAIL:
 				showToast("保存失败，请重试");
 				break;
-			case 390:// upUserPhoto
+			case upUserPhotoPage.MSG_WHAT_OK:// upUserPhoto
 				showToast("头像已更新");
 				UserManager.getInstance().refreshData_server();
 				break;
-			case 391:
+			case upUserPhotoPage.MSG_WHAT_FAIL:
 				showToast("头像上传失败，请重试");
 				break;
 			}

@@ -299,7 +299,7 @@ public class ThirdPartyCommen {
 		}
 	}
 
-	/** Tells the user a notice of a share (608009, 608008, 6080091): the share sheets' handlers call it. */
+	/** Tells the user a notice of a share (MSG_WHAT_WECHAT_NOINSTALL, MSG_WHAT_WECHAT_NONAPI, MSG_WHAT_SINA_NOINSTALL): the share sheets' handlers call it. */
 	public static void showNotice(Context ctx, int what) {
 		CommUtils.showToast(ctx, what == MSG_WHAT_SINA_NOINSTALL ? "您没有安装新浪客户端，将通过网页分享"
 				: what == MSG_WHAT_WECHAT_NONAPI ? "您的微信版本过低，请更新后使用！" : "您没有安装微信客户端，请下载后使用！");

@@ -799,7 +799,7 @@ public class PlayManager
 		sendMessage2UI(msg);
 		// arg2 6 and -9 are both stop states for isStop(). -9 also saves position 0 for the
 		// current item. Only state messages (what 1000) carry these codes.
-		if (msg.what == 1000 && msg.arg1 == 1)
+		if (msg.what == PlaybackEngine.MSG_WHAT_PLAY_STATE && msg.arg1 == PlaybackEngine.MSG_ARG1_PLAY_STATE)
 		{
 			if (msg.arg2 == 6)
 			{
@@ -810,7 +810,7 @@ public class PlayManager
 				FlowManager.WriteFlowToFile();
 				savePlayPos(0, 0);
 			}
-		} else if (msg.what == 1000 && msg.arg1 == 4)
+		} else if (msg.what == PlaybackEngine.MSG_WHAT_PLAY_STATE && msg.arg1 == PlaybackEngine.MSG_ARG1_FLOW)
 		{
 			flowManager.FlushFlow(SolteTroApplication.mContext, msg.arg2);
 		}

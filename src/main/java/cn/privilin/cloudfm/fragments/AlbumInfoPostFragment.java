@@ -42,6 +42,7 @@ import cn.soltetro.protocol.UploadAlbumData;
 import cn.soltetro.stickylist.CustomRelativelayout;
 import cn.soltetro.stickylist.CustomStickyListHeadersAdapter;
 import cn.soltetro.stickylist.IOnStickyScrollListener;
+import cn.soltetro.thirdparty.ThirdPartyCommen;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CollectionManager;
 import cn.soltetro.utils.CommUtils;
@@ -123,10 +124,10 @@ public class AlbumInfoPostFragment extends CommenInitFragment implements View.On
                 return;
             }
             switch (msg.what) {
-                case 608009:
-                case 608008:
-                case 6080091:
-                    cn.soltetro.thirdparty.ThirdPartyCommen.showNotice(getActivity(), msg.what);
+                case ThirdPartyCommen.MSG_WHAT_WECHAT_NOINSTALL:
+                case ThirdPartyCommen.MSG_WHAT_WECHAT_NONAPI:
+                case ThirdPartyCommen.MSG_WHAT_SINA_NOINSTALL:
+                    ThirdPartyCommen.showNotice(getActivity(), msg.what);
                     break;
                 case 200:
                 case 202:// an unchanged reply (e.g. cached by the player) still carries the album

@@ -46,7 +46,7 @@ public class SecRankingListView extends BaseFindListView {
 				return;
 			}
 			switch (msg.what) {
-			case 610:
+			case SpecialListProtocol.MSG_WHAT_OK:
 				lastUpdataTime = System.currentTimeMillis();
 				mergeListData();
 				if (mListenser != null) {
@@ -54,7 +54,7 @@ public class SecRankingListView extends BaseFindListView {
 				}
 				hideWait();
 				break;
-			case 611:
+			case SpecialListProtocol.MSG_WHAT_FAIL:
 				if (mRankProtocol == null || mRankProtocol.mData == null
 						|| mRankProtocol.mData.dataList.size() <= 0) {
 					showFail();
@@ -64,7 +64,7 @@ public class SecRankingListView extends BaseFindListView {
 				}
 				hideWait();
 				break;
-			case 612:
+			case SpecialListProtocol.MSG_WHAT_DATA_NOT_CHANGE:
 				lastUpdataTime = System.currentTimeMillis();
 				if (mListenser != null) {
 					mListenser.complete();

@@ -46,7 +46,7 @@ public class SecRecomListView extends BaseFindListView {
 				return;
 			}
 			switch (msg.what) {
-			case 280:
+			case RecommendTripleProtocol.MSG_WHAT_OK:
 				lastUpdataTripleTime = System.currentTimeMillis();
 				if (mRecomAdapter != null) {
 					mergeListData();
@@ -56,7 +56,7 @@ public class SecRecomListView extends BaseFindListView {
 				}
 				hideWait();
 				break;
-			case 281:
+			case RecommendTripleProtocol.MSG_WHAT_FAIL:
 				if (mTripleProtocol == null || mTripleProtocol.mData.dataList.size() <= 0) {
 					showFail();
 				}
@@ -65,7 +65,7 @@ public class SecRecomListView extends BaseFindListView {
 				}
 				hideWait();
 				break;
-			case 282:
+			case RecommendTripleProtocol.MSG_WHAT_DATA_NOT_CHANGE:
 				lastUpdataTripleTime = System.currentTimeMillis();
 				if (mListenser != null) {
 					mListenser.complete();

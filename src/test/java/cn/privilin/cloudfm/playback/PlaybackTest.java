@@ -57,6 +57,7 @@ import cn.soltetro.utils.FileUtils;
 import cn.soltetro.utils.PlayDataHelp;
 import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.PlayServer;
+import cn.soltetro.utils.PlaybackEngine;
 
 /**
  * Playback (issue 7): the play service and engine behind PlayManager, the player screen and the
@@ -162,7 +163,8 @@ public class PlaybackTest extends AppTestBase {
 		PlayManager pm = PlayManager.getInstance();
 		pm.addHandler(new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
-				if ((msg.what == 1000 && msg.arg1 == 1) || msg.what == 1001) {
+				if ((msg.what == PlaybackEngine.MSG_WHAT_PLAY_STATE && msg.arg1 == PlaybackEngine.MSG_ARG1_PLAY_STATE)
+						|| msg.what == PlaybackEngine.MSG_WHAT_PLAY_POSITION) {
 					reports.add(new int[] {msg.what, msg.arg1, msg.arg2});
 				}
 			}
@@ -279,7 +281,7 @@ public class PlaybackTest extends AppTestBase {
 		});
 
 		playPause.performClick();
-		awaitState(8);
+		awaitState(PlaybackEngine.MSG_ARG2_PLAY_STATE_PAUSE);
 		settle(300);
 		assertEquals("no sound while paused", 0, pcmAfter(1500));
 		assertEquals("播放", playPause.getContentDescription());
@@ -299,7 +301,7 @@ public class PlaybackTest extends AppTestBase {
 		assertEquals("夜读第45期", chapter.getText().toString());
 
 		player.findViewById(R.id.iv_four).performClick();
-		awaitState(4);
+		awaitState(PlaybackEngine.MSG_ARG2_PLAY_STATE_PLAYING);
 		assertEquals("夜读第44期", chapter.getText().toString());
 		assertTrue(pcmAfter(500) > 0);
 
@@ -344,14 +346,15 @@ public class PlaybackTest extends AppTestBase {
 		ActivityUtils.startPlayActivity(app, downloadedFiles(), 1, null);
 		NewPlayActivity player = openStartedPlayer();
 		final PlayManager pm = listen();
-		awaitState(4);
+		awaitState(PlaybackEngine.MSG_ARG2_PLAY_STATE_PLAYING);
 
 		pm.changePlayMode();
 		assertEquals("单曲循环", ShadowToast.getTextOfLatestToast());
 		seekTo(player, 85);
 		await("the same file again after its end", new Callable<Boolean>() {
 			public Boolean call() {
-				return reported(-9) && pm.getPlayState() == 4;
+				return reported(PlaybackEngine.MSG_ARG2_PLAY_STATE_FINISH)
+						&& pm.getPlayState() == PlaybackEngine.MSG_ARG2_PLAY_STATE_PLAYING;
 			}
 		});
 		assertEquals(1, pm.getPlayListData().playIndex);
@@ -361,7 +364,7 @@ public class PlaybackTest extends AppTestBase {
 		seekTo(player, 85);
 		await("the list starting over after the last file", new Callable<Boolean>() {
 			public Boolean call() {
-				return pm.getPlayListData().playIndex == 0 && pm.getPlayState() == 4;
+				return pm.getPlayListData().playIndex == 0 && pm.getPlayState() == PlaybackEngine.MSG_ARG2_PLAY_STATE_PLAYING;
 			}
 		});
 	}
@@ -371,11 +374,11 @@ public class PlaybackTest extends AppTestBase {
 		ActivityUtils.startPlayActivity(app, albumChapters(), 1, null);
 		NewPlayActivity player = openStartedPlayer();
 		final PlayManager pm = listen();
-		awaitState(4);
+		awaitState(PlaybackEngine.MSG_ARG2_PLAY_STATE_PLAYING);
 		seekTo(player, 50);
 		awaitPositionAfter(10);
 		player.findViewById(R.id.iv_third).performClick();
-		awaitState(8);
+		awaitState(PlaybackEngine.MSG_ARG2_PLAY_STATE_PAUSE);
 
 		// the app and its service go away and start again
 		PlayManager.destoryInstance();

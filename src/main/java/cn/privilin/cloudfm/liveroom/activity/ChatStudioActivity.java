@@ -37,6 +37,7 @@ import cn.soltetro.protocol.RadioProgramSchedulePage;
 import cn.soltetro.protocol.RewardDJPage;
 import cn.soltetro.protocol.RewardDJTopNPage;
 import cn.soltetro.thirdparty.SharedData;
+import cn.soltetro.thirdparty.ThirdPartyCommen;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.ChannelData;
 import cn.soltetro.utils.ChatUserData;
@@ -217,10 +218,10 @@ public class ChatStudioActivity extends BaseFragmentActivity implements
             }
 
             switch (msg.what) {
-                case 608009:
-                case 608008:
-                case 6080091:
-                    cn.soltetro.thirdparty.ThirdPartyCommen.showNotice(getApplicationContext(), msg.what);
+                case ThirdPartyCommen.MSG_WHAT_WECHAT_NOINSTALL:
+                case ThirdPartyCommen.MSG_WHAT_WECHAT_NONAPI:
+                case ThirdPartyCommen.MSG_WHAT_SINA_NOINSTALL:
+                    ThirdPartyCommen.showNotice(getApplicationContext(), msg.what);
                     break;
                 // Refreshes the head count and swaps the waiting layout for the main layout.
                 case 11878:
