@@ -748,7 +748,7 @@ final class Api {
 					"action_name", "getSpecialList", "special_type", J.s(sp, "special_type"), "url", ""));
 		} else if (kind.equals("entry") && entry(id) != null) {
 			// an action written out in the catalogue (links, lists, resource types); paths point at this server
-			JSONObject e = (JSONObject) entry(id).clone();
+			JSONObject e = entry(id).clone();
 			if (J.s(e, "url").startsWith("/")) {
 				e.put("url", c.web(J.s(e, "url")));
 			}
@@ -1767,7 +1767,7 @@ final class Api {
 		}
 		JSONArray a = new JSONArray();
 		for (JSONObject h : J.page(all, pno, pse)) {
-			JSONObject o = (JSONObject) h.clone();
+			JSONObject o = h.clone();
 			o.put("cycle", J.s(task(J.s(h, "task_id")), "cycle"));
 			a.add(o);
 		}

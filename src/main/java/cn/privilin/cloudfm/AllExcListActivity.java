@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,8 +39,7 @@ public class AllExcListActivity extends Activity {
 				startActivity(intent);
 			}
 		});
-		Button clear = (Button) findViewById(R.id.exc_clear);
-		clear.setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.exc_clear).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ExceptionHandler.clearReports();

@@ -23,7 +23,6 @@ import cn.privilin.cloudfm.EditActivity;
 import cn.privilin.cloudfm.NewPlayActivity;
 import cn.privilin.cloudfm.R;
 import cn.soltetro.protocol.AlbumChaptersListData;
-import cn.soltetro.protocol.GeneralBaseData;
 import stubserver.StubServer;
 
 /** Bullet comments over the player: fetched (getComment) and polled every 10 s; sending needs sign-in. */
@@ -71,7 +70,7 @@ public class BulletCommentTest extends PlayerTestBase {
 	private NewPlayActivity openChapter1001045() throws Exception {
 		AlbumChaptersListData album = fetchAlbum("1001");
 		int index = 0;
-		while (!"1001045".equals(((GeneralBaseData) album.mList.get(index)).id)) {
+		while (!"1001045".equals(album.mList.get(index).id)) {
 			index++;
 		}
 		return openPlayer(album, index);

@@ -122,7 +122,7 @@ public class PlayerButtonsTest extends PlayerTestBase {
 	@Test
 	public void downloadButtonQueuesThePlayingChapterAndFetchesIt() throws Exception {
 		AlbumChaptersListData album = fetchAlbum("1001");
-		final GeneralBaseData chapter = (GeneralBaseData) album.mList.get(0);
+		final GeneralBaseData chapter = album.mList.get(0);
 		NewPlayActivity a = openPlayer(album, 0);
 		a.findViewById(R.id.btn_download).performClick();
 		// on mobile data the app asks first

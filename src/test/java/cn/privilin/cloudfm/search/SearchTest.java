@@ -149,7 +149,7 @@ public class SearchTest extends SearchTestBase {
 		assertCtr("album", "1002", "SS_0");
 
 		tap(list(s, 3), 1);
-		GeneralBaseData playing = (GeneralBaseData) PlayManager.getInstance().getCurPlayData();
+		GeneralBaseData playing = PlayManager.getInstance().getCurPlayData();
 		assertEquals("江湖旧事 第2回", playing.name);
 		assertCtr("chapter", playing.id, "SS_1");
 	}

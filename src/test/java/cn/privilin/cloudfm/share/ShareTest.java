@@ -38,7 +38,6 @@ import cn.privilin.cloudfm.player.PlayerTestBase;
 import cn.privilin.cloudfm.wxapi.WXEntryActivity;
 import cn.soltetro.protocol.AlbumData;
 import cn.soltetro.protocol.DjData;
-import cn.soltetro.protocol.GeneralBaseData;
 import cn.soltetro.task.TaskManager;
 import cn.soltetro.thirdparty.ThirdPartyCommen;
 import cn.soltetro.utils.ActivityUtils;
@@ -165,7 +164,7 @@ public class ShareTest extends PlayerTestBase {
 	}
 
 	private String playingId() {
-		return ((GeneralBaseData) PlayManager.getInstance().getCurPlayData()).id;
+		return PlayManager.getInstance().getCurPlayData().id;
 	}
 
 	@Test
