@@ -242,8 +242,7 @@ public abstract class GeneralBaseData extends BaseData implements Serializable, 
 			b.putString(SecSpecialListActivity.SID_ActionName, "");
 			startScreen(ctx, SecSpecialListActivity.class, b);
 		} else if (this instanceof CategoryCommunity) {
-			String postsUrl = GetConf.getInstance().getAlbumCommunityUrl();
-			ActivityUtils.startWebView(ctx, CommUtils.getPostUrlFromId(postsUrl, id), name, "");
+			ActivityUtils.startWebView(ctx, CommUtils.getPostUrlFromId(GetConf.getInstance().getAlbumCommunityUrl(), id), name, "");
 		}
 	}
 

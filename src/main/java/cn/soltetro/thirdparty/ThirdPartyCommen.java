@@ -168,8 +168,7 @@ public class ThirdPartyCommen {
 		case QQ:
 		case QQZONE:
 		case QQ_WB:
-			QQUtils qq = new QQUtils(activity);
-			startShare(qq, shareMode, handler, activity, data);
+			startShare(new QQUtils(activity), shareMode, handler, activity, data);
 			break;
 		default:
 			break;

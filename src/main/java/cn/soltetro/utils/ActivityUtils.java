@@ -111,8 +111,7 @@ public class ActivityUtils {
 			return;
 		}
 		try {
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			startActivity(context, intent);
+			startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		} catch (Exception e) {
 			LogUtils.PST(e);
 		}

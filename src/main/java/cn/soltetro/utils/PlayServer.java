@@ -191,8 +191,7 @@ public class PlayServer extends Service implements PlaybackEngine.Listener {
 		} else if (ACTION_STOP.equals(action)) {
 			stopPlay();
 		} else if (ACTION_SEEK.equals(action)) {
-			double pos = intent.getDoubleExtra("seek", 0);
-			seekTo(pos);
+			seekTo(intent.getDoubleExtra("seek", 0));
 		} else if ("setchannel".equals(action)) {
 			LogUtils.d("PlayServer setchannel " + intent.getStringExtra("setchannel"));
 		} else if ("log".equals(action)) {
