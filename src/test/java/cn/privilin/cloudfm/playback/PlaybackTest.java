@@ -74,7 +74,7 @@ public class PlaybackTest extends AppTestBase {
 	};
 	private ServiceController<PlayServer> serviceController;
 	private long lastPump;
-	/** What PlayManager hands its screens, in order: play states (1000/1) and positions (1001). */
+	/** What PlayManager hands its screens, in order: play states and positions. */
 	private final List<int[]> reports = new ArrayList<int[]>();
 
 	@Before
@@ -182,7 +182,7 @@ public class PlaybackTest extends AppTestBase {
 
 	private boolean reported(int state) {
 		for (int[] r : reports) {
-			if (r[0] == 1000 && r[2] == state) {
+			if (r[0] == PlaybackEngine.MSG_WHAT_PLAY_STATE && r[2] == state) {
 				return true;
 			}
 		}
@@ -193,9 +193,9 @@ public class PlaybackTest extends AppTestBase {
 	private int positionAfter(int state) {
 		boolean seen = false;
 		for (int[] r : reports) {
-			if (r[0] == 1000 && r[2] == state) {
+			if (r[0] == PlaybackEngine.MSG_WHAT_PLAY_STATE && r[2] == state) {
 				seen = true;
-			} else if (seen && r[0] == 1001 && r[1] > 0) {
+			} else if (seen && r[0] == PlaybackEngine.MSG_WHAT_PLAY_POSITION && r[1] > 0) {
 				return r[1];
 			}
 		}
@@ -307,7 +307,7 @@ public class PlaybackTest extends AppTestBase {
 
 		// drag the bar to the middle of the 6 s chapter
 		seekTo(player, 50);
-		int landed = awaitPositionAfter(10);
+		int landed = awaitPositionAfter(PlaybackEngine.MSG_ARG2_PLAY_STATE_LOCATING);
 		assertTrue("position " + landed, landed >= 3 && landed <= 4);
 	}
 
@@ -376,7 +376,7 @@ public class PlaybackTest extends AppTestBase {
 		final PlayManager pm = listen();
 		awaitState(PlaybackEngine.MSG_ARG2_PLAY_STATE_PLAYING);
 		seekTo(player, 50);
-		awaitPositionAfter(10);
+		awaitPositionAfter(PlaybackEngine.MSG_ARG2_PLAY_STATE_LOCATING);
 		player.findViewById(R.id.iv_third).performClick();
 		awaitState(PlaybackEngine.MSG_ARG2_PLAY_STATE_PAUSE);
 
