@@ -10,9 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-
 import cn.soltetro.utils.ActivityUtils;
+import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.LogUtils;
 import cn.privilin.cloudfm.lib.BaseSecondFragmentActivity;
 
@@ -62,13 +61,7 @@ private void initImage(Uri mImageCaptureUri)
 		 ContentResolver cr = this.getContentResolver();
 	        BitmapFactory.Options  opt = new BitmapFactory.Options();
 	    	opt.inJustDecodeBounds = true;
-		    Bitmap bitmap;
-		    InputStream boundsIn = cr.openInputStream(mImageCaptureUri);
-		    try {
-		        bitmap = BitmapFactory.decodeStream(boundsIn,null,opt);
-		    } finally {
-		        boundsIn.close();
-		    }
+		    Bitmap bitmap = CommUtils.decodeUri(cr, mImageCaptureUri, opt);
 		    int picWidth = opt.outWidth;
 			int outHeight = opt.outHeight;
 			// Integer division by 640 gives inSampleSize = scle + 1, capped at 8. For example,
@@ -101,13 +94,7 @@ private void initImage(Uri mImageCaptureUri)
 				opt.inSampleSize = 8;
 			}
 		    opt.inJustDecodeBounds = false;
-		    Bitmap bitmap1;
-		    InputStream decodeIn = cr.openInputStream(mImageCaptureUri);
-		    try {
-		        bitmap1 = BitmapFactory.decodeStream(decodeIn, null,opt);
-		    } finally {
-		        decodeIn.close();
-		    }
+		    Bitmap bitmap1 = CommUtils.decodeUri(cr, mImageCaptureUri, opt);
 		    imageView.setImageBitmap(bitmap1);
 	 }catch (Exception e)
 	 {

@@ -951,14 +951,6 @@ public class SolteTro_Action extends BaseSecondFragmentActivity {
 		}
 		
 	}
-	private boolean isTrustedPage(String pageUrl) {
-		if (TextUtils.isEmpty(pageUrl) || TextUtils.isEmpty(tempActionPageURL)) {
-			return false;
-		}
-		String originHost = Uri.parse(tempActionPageURL).getHost();
-		return originHost != null && originHost.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
-	}
-
 	private boolean backOrFinish() {
 
 		if (ActionwebView.canGoBack()) {
@@ -1039,7 +1031,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity {
 			int index = url.indexOf(CommUtils.getMetaData("scheme")+"://");
 			if(index == 0){
 				String[] s = url.split("=");
-				if(s.length == 2 && action.isTrustedPage(action.curPageURL)){
+				if(s.length == 2 && CommUtils.isSameHost(action.tempActionPageURL, action.curPageURL)){
 					
 					String data  = URLDecoder.decode(s[1]);
 					LogUtils.d("soltetro_action handleUrl "+url);

@@ -13,8 +13,6 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import java.io.InputStream;
-
 import cn.soltetro.protocol.UpUserInfoPage;
 import cn.soltetro.protocol.UpUserPhotoData;
 import cn.soltetro.protocol.UploadUserInfoData;
@@ -182,28 +180,16 @@ public class UserDetailActivity extends BaseSecondFragmentActivity {
 	}
 
 	private Bitmap decode(Uri uri) {
-		InputStream in = null;
 		try {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inJustDecodeBounds = true;
-			in = getContentResolver().openInputStream(uri);
-			BitmapFactory.decodeStream(in, null, opt);
-			in.close();
+			CommUtils.decodeUri(getContentResolver(), uri, opt);
 			opt.inSampleSize = Math.max(1, opt.outWidth / PHOTO_WIDTH);
 			opt.inJustDecodeBounds = false;
-			in = getContentResolver().openInputStream(uri);
-			return BitmapFactory.decodeStream(in, null, opt);
+			return CommUtils.decodeUri(getContentResolver(), uri, opt);
 		} catch (Exception e) {
 			LogUtils.PST(e);
 			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (Exception e) {
-					// closing only
-				}
-			}
 		}
 	}
 }

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.io.Serializable;
@@ -1947,5 +1948,24 @@ public class CommUtils {
 		if (!api.sendRequest(activity, request)) {
 			showToast(activity, "您没有安装新浪客户端，请下载后使用！");
 		}
+	}
+
+	/** Decodes the picture at uri with opt; the stream is closed however the decode ends. */
+	public static Bitmap decodeUri(ContentResolver cr, Uri uri, BitmapFactory.Options opt) throws IOException {
+		InputStream in = cr.openInputStream(uri);
+		try {
+			return BitmapFactory.decodeStream(in, null, opt);
+		} finally {
+			in.close();
+		}
+	}
+
+	/** Whether pageUrl is on originUrl's host: only such pages may give a web view's commands. */
+	public static boolean isSameHost(String originUrl, String pageUrl) {
+		if (TextUtils.isEmpty(pageUrl) || TextUtils.isEmpty(originUrl)) {
+			return false;
+		}
+		String originHost = Uri.parse(originUrl).getHost();
+		return originHost != null && originHost.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
 	}
 }

@@ -884,14 +884,6 @@ public class AlbumInfoPostFragment extends CommenInitFragment implements View.On
         }
     }
 
-    private boolean isTrustedPage(String pageUrl) {
-        if (TextUtils.isEmpty(pageUrl) || TextUtils.isEmpty(postsURL)) {
-            return false;
-        }
-        String originHost = Uri.parse(postsURL).getHost();
-        return originHost != null && originHost.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
-    }
-
     final class MyWebViewClient extends WebViewClient {
 
         Activity action;
@@ -914,7 +906,7 @@ public class AlbumInfoPostFragment extends CommenInitFragment implements View.On
             int index = url.indexOf(CommUtils.getMetaData("scheme") + "://");
             if (index == 0) {
                 String[] s = url.split("=");
-                if (s.length == 2 && isTrustedPage(curPageURL)) {
+                if (s.length == 2 && CommUtils.isSameHost(postsURL, curPageURL)) {
                     final String data = URLDecoder.decode(s[1]);
                     LogUtils.d("soltetro_action handleUrl " + url);
                     handleActionData(data);

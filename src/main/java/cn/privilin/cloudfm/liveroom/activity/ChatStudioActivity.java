@@ -75,8 +75,6 @@ import cn.privilin.cloudfm.liveroom.layout.LayoutSendMsg;
 import com.easemob.chat.EMMessage;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.Timer;
@@ -1463,12 +1461,7 @@ public class ChatStudioActivity extends BaseFragmentActivity implements
             opt.inJustDecodeBounds = true;
             // This is a bounds-only pass that fills outWidth and outHeight and returns no bitmap.
             // The stream is opened again for the real decode because this pass has read it.
-            InputStream in = cr.openInputStream(uri_temp);
-            try {
-                bitmap = BitmapFactory.decodeStream(in, null, opt);
-            } finally {
-                closeStream(in);
-            }
+            bitmap = CommUtils.decodeUri(cr, uri_temp, opt);
             int picWidth = opt.outWidth;
             int picHeight = opt.outHeight;
             if (picWidth > picHeight) {
@@ -1520,26 +1513,11 @@ public class ChatStudioActivity extends BaseFragmentActivity implements
                 opt.inSampleSize = 20;
             }
             opt.inJustDecodeBounds = false;
-            in = cr.openInputStream(uri_temp);
-            try {
-                bitmap = BitmapFactory.decodeStream(in, null, opt);
-            } finally {
-                closeStream(in);
-            }
+            bitmap = CommUtils.decodeUri(cr, uri_temp, opt);
             return bitmap;
         } catch (Exception e) {
             LogUtils.PST(e);
         }
         return null;
-    }
-
-    private static void closeStream(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException e) {
-                LogUtils.PST(e);
-            }
-        }
     }
 }
