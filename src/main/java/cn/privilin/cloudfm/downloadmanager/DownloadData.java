@@ -698,8 +698,8 @@ public class DownloadData extends BaseData
 										if(hc!=null){
 											hc.disconnect() ; 
 										}  
-										curSize = loop ;
-										LogUtils.d("DownloadData curSize="+curSize + " iM3uUrlItems.size()"+iM3uUrlItems.get(curSize).M3u8FileID);
+										curSize = loop + 1 ;
+										LogUtils.d("DownloadData curSize="+curSize + " iM3uUrlItems.size()"+iM3uUrlItems.get(loop).M3u8FileID);
 										sendMsg2UI(handler, param, MsgWhatDownloadInfo, curSize, iM3uUrlItems.size()) ;
 									} 
 								}
@@ -714,6 +714,7 @@ public class DownloadData extends BaseData
 				}
 			}
 			fosRecord.close();
+			isRunning = false ;
 			saveAACPath = saveAACPath;
 			renameToDownloadComplete(getSaveAACPath()) ;
 			sendMsg2UI(handler, param, MsgWhatCompleted, curSize, fileSize) ;	
@@ -728,8 +729,8 @@ public class DownloadData extends BaseData
 		{
 			LogUtils.d("DownloadData Exception e" + e) ;
 			LogUtils.PST(e) ;
-			curSize++ ;						
 			ret = isRunning?-2:0 ;
+			isRunning = false ;
 			sendMsg2UI(handler, param, MsgWhatFailed, 0, 0) ;
 		}
 		return ret ;

@@ -11,7 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -20,8 +22,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +51,9 @@ import cn.privilin.cloudfm.downloadmanager.DownloadManager;
 import cn.privilin.cloudfm.lib.SolteTroApplication;
 import cn.soltetro.protocol.AlbumChaptersListData;
 import cn.soltetro.protocol.ChaptersData;
+import cn.soltetro.protocol.ProgramData;
+import cn.soltetro.protocol.RadioProgramSchedulePage;
+import cn.soltetro.protocol.UpRadioProgramSchedulePageData;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.FileUtils;
 import cn.soltetro.utils.ObjectUtils;
@@ -225,6 +234,75 @@ public class MineDownloadTest extends MineTestBase {
 			}
 		});
 		assertEquals(0, queue.getAdapter().getCount());
+	}
+
+	/** Yesterday's first programme of radio 1, from its schedule as the replay panel asks for it (it has a replay). */
+	private ProgramData yesterdaysFirstProgramme() throws Exception {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, -1);
+		UpRadioProgramSchedulePageData up = new UpRadioProgramSchedulePageData();
+		up.chi = "1";
+		up.dte = new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+		up.date = "-1";
+		final RadioProgramSchedulePage page = new RadioProgramSchedulePage(up, new Handler(Looper.getMainLooper()), null);
+		page.setShowWaitDialogState(false);
+		page.refresh(up);
+		pump("yesterday's schedule", new Callable<Boolean>() {
+			public Boolean call() {
+				return page.getProgramList().size() > 0;
+			}
+		});
+		return page.getProgramList().get(0);
+	}
+
+	/** The messages a download task sends, as it sends them; it pauses the task at its progress report number pauseAt. */
+	private static class TaskMessages extends Handler {
+		final List<Integer> whats = new CopyOnWriteArrayList<Integer>();
+		private final DownloadData task;
+		private int pauseAt;
+
+		TaskMessages(DownloadData task, int pauseAt) {
+			super(Looper.getMainLooper());
+			this.task = task;
+			this.pauseAt = pauseAt;
+		}
+
+		@Override
+		public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+			whats.add(msg.what);
+			if (msg.what == DownloadData.MsgWhatDownloadInfo && --pauseAt == 0) {
+				task.stop();
+			}
+			return super.sendMessageAtTime(msg, uptimeMillis);
+		}
+	}
+
+	private void waitMessage(final TaskMessages messages, final int what) throws Exception {
+		waitFor("message " + what, new Callable<Boolean>() {
+			public Boolean call() {
+				return messages.whats.contains(what) || messages.whats.contains(DownloadData.MsgWhatCompleted);
+			}
+		});
+	}
+
+	@Test
+	public void aReplayDownloadPausedAfterItsFirstSegmentResumesToTheWholeReplay() throws Exception {
+		DownloadData task = new DownloadData(yesterdaysFirstProgramme(), null);
+		// the first report comes before any segment, the second after the first one
+		TaskMessages messages = new TaskMessages(task, 2);
+		task.start(messages, task, SolteTroApplication.mPlaybackEngine);
+		waitMessage(messages, DownloadData.MsgWhatStoped);
+		task.start(messages, task, SolteTroApplication.mPlaybackEngine);
+		waitMessage(messages, DownloadData.MsgWhatCompleted);
+
+		long replay = 0;
+		for (File f : new File("stubs/server/data/media/audio").listFiles()) {
+			if (f.getName().matches("replay-\\d+\\.aac")) {
+				replay += f.length();
+			}
+		}
+		assertEquals(replay, new File(task.getSaveAACPath()).length());
+		assertFalse(task.running());
 	}
 
 	@Test
