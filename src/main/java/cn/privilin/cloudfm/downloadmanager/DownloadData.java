@@ -713,6 +713,12 @@ public class DownloadData extends BaseData
 					return -1 ;
 				}
 			}
+			else
+			{
+				sendMsg2UI(handler, param, MsgWhatGetFileLengthFailed, 0, 0) ;
+				isRunning = false ;
+				return -1 ;
+			}
 			fosRecord.close();
 			isRunning = false ;
 			saveAACPath = saveAACPath;

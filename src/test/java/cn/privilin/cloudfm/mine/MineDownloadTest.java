@@ -306,6 +306,19 @@ public class MineDownloadTest extends MineTestBase {
 	}
 
 	@Test
+	public void aReplayWhosePlaylistIsGoneFailsAndKeepsNoFile() throws Exception {
+		ProgramData programme = yesterdaysFirstProgramme();
+		programme.playback_url = programme.playback_url.replace("index.m3u8", "gone.m3u8");
+		DownloadData task = new DownloadData(programme, null);
+		TaskMessages messages = new TaskMessages(task, 0);
+		task.start(messages, task, SolteTroApplication.mPlaybackEngine);
+		waitMessage(messages, DownloadData.MsgWhatGetFileLengthFailed);
+
+		assertFalse(messages.whats.contains(DownloadData.MsgWhatCompleted));
+		assertFalse(new File(task.getSaveAACPath()).exists());
+	}
+
+	@Test
 	public void withTooLittleFreeSpaceTheBatchDownloadIsRefused() throws Exception {
 		// the storage has 1 MB free of 1 GB, as the system would report it
 		ShadowStatFs.registerStats(FileUtils.getDownloadPath(), 262144, 256, 256);
