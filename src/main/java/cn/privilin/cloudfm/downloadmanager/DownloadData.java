@@ -646,7 +646,7 @@ public class DownloadData extends BaseData
 						if (!TextUtils.isEmpty(tmpItem.M3u8FileID))
 						{
 							String totalUrlString=null ;
-							if(CommUtils.existIgnoreCase(tmpItem.M3u8FileID,"http://")){
+							if(CommUtils.existIgnoreCase(tmpItem.M3u8FileID,"http://") || CommUtils.existIgnoreCase(tmpItem.M3u8FileID,"https://")){
 								totalUrlString =tmpItem.M3u8FileID ;
 							} else {
 								totalUrlString = "";
