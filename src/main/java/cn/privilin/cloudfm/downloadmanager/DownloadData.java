@@ -702,6 +702,8 @@ public class DownloadData extends BaseData
 										LogUtils.d("DownloadData curSize="+curSize + " iM3uUrlItems.size()"+iM3uUrlItems.get(loop).M3u8FileID);
 										sendMsg2UI(handler, param, MsgWhatDownloadInfo, curSize, iM3uUrlItems.size()) ;
 									} 
+								} else {
+									throw new IOException("DownloadData code" + code1) ;
 								}
 						}
 					}
