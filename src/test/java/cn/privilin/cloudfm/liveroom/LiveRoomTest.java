@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,7 @@ import cn.soltetro.utils.SmileUtils;
 import cn.soltetro.utils.UserManager;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.easemob.chat.EMChatManager;
 import stubserver.StubServer;
 
 /**
@@ -506,6 +508,22 @@ public class LiveRoomTest extends PlayerTestBase {
 		a.findViewById(R.id.tv_fragment_des).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shownList(a) == chat(a));
+	}
+
+	@Test
+	public void aMessageAfterTheChatPageLostItsViewIsDropped() throws Exception {
+		ChatStudioActivity a = enter();
+		Fragment page = a.getSupportFragmentManager().findFragmentById(R.id.fragmentPager);
+		a.getSupportFragmentManager().beginTransaction().detach(page).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		final int had = EMChatManager.getInstance().getConversation(GROUP).getAllMsgCount();
+		post("听友甲", "1", "还在吗", "");
+		waitFor("the message delivered", new Callable<Boolean>() {
+			public Boolean call() {
+				return EMChatManager.getInstance().getConversation(GROUP).getAllMsgCount() > had;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle(); // the page without its view takes nothing
 	}
 
 	@Test

@@ -456,7 +456,13 @@ public class ChatStudioFragment extends BaseFragment implements View.OnClickList
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Pending messages are dropped and the handlers set to null. myMsgSend checks mHandler for
-		// null, so a late send does nothing.
+		// null, so a late send does nothing. The room manager is told to drop the handler it was
+		// given in onCreateView, so its messages stop reaching this fragment.
+		if (supportHuanxin()) {
+			LiveRoomManager.getInstance(getActivity()).addRoomNotifyHandler(null);
+		} else {
+			LiveRoomManager.getInstance(getActivity()).addZhuboNotifyHandler(null);
+		}
 		if (mHandler != null) {
 			// 释放mHandler
 			mHandler.removeCallbacksAndMessages(null);
