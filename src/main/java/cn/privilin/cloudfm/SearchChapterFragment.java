@@ -56,6 +56,8 @@ public class SearchChapterFragment extends BaseFragment implements PullDownListV
 
 	private SearchPage searchPage;
 
+	private PlayManager.IPlayInfoChangeCallback playInfoChangeCallback;
+
 	// ============================life circle func=========================
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,6 +76,12 @@ public class SearchChapterFragment extends BaseFragment implements PullDownListV
 			}
 		}
 		return mRootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		PlayManager.getInstance().removePlayInfoChangeCallback(playInfoChangeCallback);
+		super.onDestroyView();
 	}
 
 	private void initUI(View view) {
@@ -191,7 +199,7 @@ public class SearchChapterFragment extends BaseFragment implements PullDownListV
 		listAdapter.setGeneralBaseDataList(mData, 6);
 
 		// 播放状态变化监听
-		PlayManager.getInstance().addPlayInfoChangeCallback(new PlayManager.IPlayInfoChangeCallback() {
+		PlayManager.getInstance().addPlayInfoChangeCallback(playInfoChangeCallback = new PlayManager.IPlayInfoChangeCallback() {
 			@Override
 			public void playInfoChanged() {
 				if (listAdapter != null) {
