@@ -180,6 +180,8 @@ public class AlbumInfoPostFragment extends CommenInitFragment implements View.On
 
     private Dialog_shared dialog_shared;
 
+    private InterfaceCollectChange collectChange;
+
     private TextView title, btn_focus, btn_sign,btn_essence,btn_action,btn_dj_post,btn_programes;
     private RelativeLayout layout_title;
     private ImageView btn_share,btn_back,btn_post;
@@ -367,7 +369,7 @@ public class AlbumInfoPostFragment extends CommenInitFragment implements View.On
         refreshAlbumDetail(id);
 
         CollectionManager.getInstance().addCollectChange(
-                new InterfaceCollectChange() {
+                collectChange = new InterfaceCollectChange() {
 
                     @Override
                     public void CollectChanged() {
@@ -527,6 +529,7 @@ public class AlbumInfoPostFragment extends CommenInitFragment implements View.On
     	if(webView!=null){
     		webView.destroy();
     	}
+        CollectionManager.getInstance().removeCollectChange(collectChange);
         super.onDestroy();
     }
     /**

@@ -1,6 +1,7 @@
 package cn.privilin.cloudfm.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.privilin.cloudfm.AlbumInfoIntroActivity;
@@ -22,6 +26,7 @@ import cn.privilin.cloudfm.SelcetLoginActivity;
 import cn.soltetro.protocol.AlbumData;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.PlayManager;
+import stubserver.StubServer;
 
 /** Album pages: with a community, without one, the programme list and the introduction. */
 public class AlbumDetailTest extends DetailTestBase {
@@ -81,6 +86,34 @@ public class AlbumDetailTest extends DetailTestBase {
 		runFor(300);
 		assertTrue(a.findViewById(R.id.btn_sign).isShown());
 		assertTrue(!a.findViewById(R.id.btn_focus).isShown());
+	}
+
+	/** A follow on another album's screen leaves a closed album screen quiet. */
+	@Test
+	public void closedAlbumScreenAsksNothingWhenAFollowChanges() throws Exception {
+		signIn();
+		album("1001").onClick(new View(app));
+		ActivityController<NewAlbumInfoActivity> closed = Robolectric.buildActivity(NewAlbumInfoActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		waitShown("album loaded", closed.get().findViewById(R.id.wait_progress), false);
+		closed.get().findViewById(R.id.btn_back2).performClick();
+		closed.pause().stop().destroy();
+		int seen = server.getCalls().size();
+
+		NewAlbumInfoActivity a = openCommunityAlbum(album("1002"));
+		waitShown("follow button", a.findViewById(R.id.btn_focus), true);
+		final int asked = count("getCommunityDetails");
+		a.findViewById(R.id.btn_focus).performClick();
+		waitFor("community asked again", new Callable<Boolean>() {
+			public Boolean call() {
+				return count("getCommunityDetails") > asked;
+			}
+		});
+		runFor(300);
+		List<StubServer.Call> calls = server.getCalls();
+		for (StubServer.Call c : calls.subList(seen, calls.size())) {
+			assertFalse(c.action + " " + c.params, "1001".equals(c.params.get("amd")));
+		}
 	}
 
 	@Test
