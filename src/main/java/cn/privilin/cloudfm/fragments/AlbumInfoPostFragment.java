@@ -530,6 +530,9 @@ public class AlbumInfoPostFragment extends CommenInitFragment implements View.On
     		webView.destroy();
     	}
         CollectionManager.getInstance().removeCollectChange(collectChange);
+        if (item_play != null) {
+            item_play.release();
+        }
         super.onDestroy();
     }
     /**

@@ -48,6 +48,7 @@ public class LayoutPlayItem extends RelativeLayout {
 	private GetChatRoomConPage getChatRoomConPage;
 	private TextView btn_order;
 	private boolean isPlay = false;
+	private PlayManager.IPlayInfoChangeCallback playInfoChangeCallback;
 	
 	private void initUI(){
 		rootView=LayoutInflater.from(context).inflate(R.layout.item_play, this,true);
@@ -148,12 +149,14 @@ public class LayoutPlayItem extends RelativeLayout {
 	}
 	
 	/**
-	 * Registers only after update(), so button changes come from later play state events.
+	 * Registers only after update(), so button changes come from later play state events. A
+	 * repeated init replaces the registration; release() drops it.
 	 */
 	public void init(AlbumChaptersListData mData){
 		listData = mData; 
 		update();
-		PlayManager.getInstance().addPlayInfoChangeCallback(new PlayManager.IPlayInfoChangeCallback() {
+		release();
+		PlayManager.getInstance().addPlayInfoChangeCallback(playInfoChangeCallback = new PlayManager.IPlayInfoChangeCallback() {
 			
 			@Override
 			public void playInfoChanged() {
@@ -166,6 +169,12 @@ public class LayoutPlayItem extends RelativeLayout {
 			}
 		});
 		PlayManager.getInstance().addHandler(handler, true);
+	}
+
+	/** Stops the play state updates init registered; the host calls it when its screen goes. */
+	public void release(){
+		PlayManager.getInstance().removePlayInfoChangeCallback(playInfoChangeCallback);
+		PlayManager.getInstance().removeHandler(handler);
 	}
 	
 	/**
