@@ -157,8 +157,7 @@ public class DownloadHlsThread extends DataSupportDemandThread {
     			boolean needSeek = false;
     			int rangeSize = 0;
     			// Content-Range "bytes 0-99/1000" gives 1000, the size after '/'. Without it
-    			// Content-Length is used. When that is -1, nothing is read and 0 is returned, so
-    			// run requests again.
+    			// Content-Length is used. When that is -1 (chunked), the body is read to its end.
     			if(!TextUtils.isEmpty(range)){
     				String v[] = range.split("/");
     				if( v.length >= 2 )
@@ -172,12 +171,12 @@ public class DownloadHlsThread extends DataSupportDemandThread {
     				rangeSize = hc.getContentLength();
     				Log(  "getContentLength" + " rangeSize: " + rangeSize);
     			}
-    			if( rangeSize > 0 ){
+    			if( rangeSize > 0 || rangeSize == -1 ){
 					InputStream is = hc.getInputStream();
 					//创建个数据数据输入流读入数据
 					DataInputStream inputStream = new DataInputStream(is);
 					//读取输入流的数据 
-					byte[] urlContent = readBytes(inputStream, rangeSize);
+					byte[] urlContent = rangeSize > 0 ? readBytes(inputStream, rangeSize) : NetUtils.readAll(inputStream);
 					String url_Content=(new String(urlContent)); 
 					//创建byte数组输入流 
 					InputStream inputStreamParaContent = new ByteArrayInputStream(url_Content.toString().getBytes()); 
@@ -231,8 +230,9 @@ public class DownloadHlsThread extends DataSupportDemandThread {
         										tmpItem.M3u8FileID = tempString2;
         										tmpItem.timeStamp = tsTimeStamp;
         										iM3uUrlItems.addElement(tmpItem);
-        										// 已有足够的ts时提前唤醒等待
-        										if( iM3uUrlItems.size() > 5 && !playbackEngine.isSeeked ){
+        										// 已有足够的ts时提前唤醒等待. A jump needs the whole
+        										// duration, so it waits for the end of the list.
+        										if( iM3uUrlItems.size() > 5 && !playbackEngine.isSeeked && seek <= 0.0 ){
         											ObjectUtils.NotifyAll(waitForM3u8);
         										}
         									}
@@ -253,7 +253,7 @@ public class DownloadHlsThread extends DataSupportDemandThread {
     					if( !playbackEngine.isSeeked ){
     						LogUtils.d("hls begin wait ");
         					// Waits at most 2 s. demandWholeTime is set only after the last line
-        					// is parsed, so the jump below may be computed from the earlier value.
+        					// is parsed, so a jump is not woken before it.
         					ObjectUtils.WaitForTime(waitForM3u8, 2000);
     					}
     				}
@@ -317,7 +317,8 @@ public class DownloadHlsThread extends DataSupportDemandThread {
 						SolteTro_M3u8List tmpItem = iM3uUrlItems.get(loop);
 						if( !TextUtils.isEmpty(tmpItem.M3u8FileID) ){
 							String totalUrlString;
-							if (CommUtils.existIgnoreCase(tmpItem.M3u8FileID, "http://")) {
+							if (CommUtils.existIgnoreCase(tmpItem.M3u8FileID, "http://")
+									|| CommUtils.existIgnoreCase(tmpItem.M3u8FileID, "https://")) {
 								totalUrlString = tmpItem.M3u8FileID;
 							} else {
 								String path = "";
@@ -332,8 +333,8 @@ public class DownloadHlsThread extends DataSupportDemandThread {
 								tmpJumpTime += tmpItem.timeStamp;
     							Log("tmpJumpTime" + tmpJumpTime);
     							if( jumpTime < tmpJumpTime ){
-    								// 找到跳转位置
-    								tmpJumpTime = (tmpJumpTime - jumpTime)*1000;
+    								// 找到跳转位置: ms into this ts, before which frames are skipped
+    								tmpJumpTime = (jumpTime - (tmpJumpTime - tmpItem.timeStamp))*1000;
     								needSeek = false;
     							}
     							else
@@ -541,10 +542,11 @@ public class DownloadHlsThread extends DataSupportDemandThread {
 				    				}
 								}
 							} catch (Exception e) {
-								// 出错时重新获取当前ts
+								// 出错时延迟后重新获取当前ts
 								loop--;
 								Log("hls Exception e " + e);
 								LogUtils.PST(e);
+								errAndRepeatDelay();
 							}
 						}
 

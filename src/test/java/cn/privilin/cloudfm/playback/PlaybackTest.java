@@ -19,12 +19,21 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.After;
@@ -55,6 +64,7 @@ import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.FileUtils;
 import cn.soltetro.utils.PlayDataHelp;
+import cn.soltetro.utils.PlayEngineData;
 import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.PlayServer;
 import cn.soltetro.utils.PlaybackEngine;
@@ -76,6 +86,10 @@ public class PlaybackTest extends AppTestBase {
 	private long lastPump;
 	/** What PlayManager hands its screens, in order: play states and positions. */
 	private final List<int[]> reports = new ArrayList<int[]>();
+	/** A server for HLS replies the stand-in does not give, the files it was asked for, and an engine playing from it. */
+	private HttpServer hls;
+	private final List<String> hlsRequests = Collections.synchronizedList(new ArrayList<String>());
+	private PlaybackEngine engine;
 
 	@Before
 	public void setUp() {
@@ -91,6 +105,12 @@ public class PlaybackTest extends AppTestBase {
 
 	@After
 	public void stopPlayback() {
+		if (engine != null) {
+			engine.release();
+		}
+		if (hls != null) {
+			hls.stop(0);
+		}
 		PlayManager.destoryInstance();
 		serviceController.destroy();
 		ShadowAudioTrack.removeAudioDataListener(pcmCounter);
@@ -245,6 +265,89 @@ public class PlaybackTest extends AppTestBase {
 			Files.copy(new File("stubs/server/data/media/audio", name).toPath(), new File(dir, name).toPath());
 		}
 		return AodListData.convertListData(FileUtils.getProgramFileList(dir.getPath() + File.separator, true));
+	}
+
+	/**
+	 * Serves playlist as index.m3u8 (sent chunked, without a length, when asked), sK.aac as segment
+	 * K of the stand-in's replay (2 s each) and cut.aac as such a segment whose body breaks off.
+	 * Returns the playlist's address.
+	 */
+	private String serveHls(final String playlist, final boolean chunked) throws IOException {
+		hls = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		hls.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				String name = ex.getRequestURI().getPath().substring(1);
+				hlsRequests.add(name);
+				boolean list = name.equals("index.m3u8");
+				int k = name.startsWith("s") ? Integer.parseInt(name.substring(1, name.indexOf('.'))) : 0;
+				byte[] body = list ? playlist.getBytes("UTF-8")
+						: Files.readAllBytes(new File("stubs/server/data/media/audio", "replay-" + k % 3 + ".aac").toPath());
+				ex.sendResponseHeaders(200, list && chunked ? 0 : body.length);
+				OutputStream os = ex.getResponseBody();
+				os.write(body, 0, name.equals("cut.aac") ? body.length / 2 : body.length);
+				os.close();
+			}
+		});
+		hls.start();
+		return "http://127.0.0.1:" + hls.getAddress().getPort() + "/index.m3u8";
+	}
+
+	/** Plays a programme replay at url on an engine of its own from seek (a fraction); finished is set at its end. */
+	private void playReplay(String url, double seek, final AtomicBoolean finished) {
+		engine = new PlaybackEngine();
+		engine.setListener(new PlaybackEngine.Listener() {
+			public void onEngineMessage(PlaybackEngine e, int what, int arg1, int arg2) {
+			}
+
+			public void onEngineFinished(PlaybackEngine e) {
+				finished.set(true);
+			}
+		});
+		PlayEngineData data = new PlayEngineData();
+		data.playType_t = PlayEngineData.PLAYBACK_TYPE;
+		data.url_t = url;
+		engine.start(data, seek);
+	}
+
+	@Test
+	public void longReplayStartedNearItsEndPlaysItsLastSegmentOnly() throws Exception {
+		// an hour in 2 s segments, started 2 s before its end
+		StringBuilder list = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:2\n");
+		for (int k = 0; k < 1800; k++) {
+			list.append("#EXTINF:2.000,\ns").append(k).append(".aac\n");
+		}
+		final AtomicBoolean finished = new AtomicBoolean();
+		playReplay(serveHls(list.append("#EXT-X-ENDLIST\n").toString(), false), 3598.5 / 3600, finished);
+		await("the end of the programme", new Callable<Boolean>() {
+			public Boolean call() {
+				return finished.get();
+			}
+		});
+		assertEquals("[index.m3u8, s1799.aac]", hlsRequests.toString());
+		assertTrue("PCM " + pcmBytes.get(), pcmBytes.get() > 60000);
+	}
+
+	@Test
+	public void segmentThatBreaksOffIsFetchedAgainOnlyAfterAPause() throws Exception {
+		playReplay(serveHls("#EXTM3U\n#EXTINF:2.000,\ncut.aac\n#EXT-X-ENDLIST\n", false), 0, new AtomicBoolean());
+		await("the segment asked for", new Callable<Boolean>() {
+			public Boolean call() {
+				return hlsRequests.contains("cut.aac");
+			}
+		});
+		settle(500);
+		assertEquals(1, Collections.frequency(hlsRequests, "cut.aac"));
+	}
+
+	@Test
+	public void playlistSentWithoutALengthPlays() throws Exception {
+		playReplay(serveHls("#EXTM3U\n#EXTINF:2.000,\ns0.aac\n#EXTINF:2.000,\ns1.aac\n#EXT-X-ENDLIST\n", true), 0,
+				new AtomicBoolean());
+		await("PCM decoded from the segments", new Callable<Boolean>() {
+			public Boolean call() {
+				return pcmBytes.get() > 20000;
+			}
+		});
 	}
 
 	@Test
