@@ -130,9 +130,6 @@ public class PlayPcmThread extends Thread {
 
 	private void audioWrite() {
 		if (m_audio != null) {
-			// Writing data clears the pause flag. Pause only takes effect when the loop next
-			// checks it.
-			pause = false;
 			// 第一次出声音
 			audioSendFirstPlay();
 			long curTime = System.currentTimeMillis();

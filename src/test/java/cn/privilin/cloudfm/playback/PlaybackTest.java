@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Looper;
@@ -49,6 +50,7 @@ import cn.privilin.cloudfm.AppTestBase;
 import cn.privilin.cloudfm.NewPlayActivity;
 import cn.privilin.cloudfm.R;
 import cn.privilin.cloudfm.SolteTroMainActivity;
+import cn.privilin.cloudfm.bean.SolteTro_PcmBlock;
 import cn.privilin.cloudfm.bean.RecordItemBean;
 import cn.privilin.cloudfm.lib.FindRecomListView;
 import cn.privilin.cloudfm.lib.SolteTroApplication;
@@ -62,10 +64,13 @@ import cn.soltetro.protocol.RadioListData;
 import cn.soltetro.protocol.RecordListData;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CommUtils;
+import cn.soltetro.utils.DataDecodeThread;
+import cn.soltetro.utils.DataSupportDemandThread;
 import cn.soltetro.utils.FileUtils;
 import cn.soltetro.utils.PlayDataHelp;
 import cn.soltetro.utils.PlayEngineData;
 import cn.soltetro.utils.PlayManager;
+import cn.soltetro.utils.PlayPcmThread;
 import cn.soltetro.utils.PlayServer;
 import cn.soltetro.utils.PlaybackEngine;
 
@@ -348,6 +353,39 @@ public class PlaybackTest extends AppTestBase {
 				return pcmBytes.get() > 20000;
 			}
 		});
+	}
+
+	@Test
+	public void pauseWhileABlockIsOnItsWayHoldsTheTrack() throws Exception {
+		final PlayPcmThread[] pcm = new PlayPcmThread[1];
+		PlaybackEngine owner = new PlaybackEngine();
+		DataDecodeThread decoder = new DataDecodeThread(owner, (DataSupportDemandThread) null) {
+			private boolean handed;
+
+			@Override
+			public SolteTro_PcmBlock getPcmBuffer() {
+				if (handed) {
+					return null;
+				}
+				handed = true;
+				// the user pauses while this block is being handed over
+				pcm[0].Pause();
+				return new SolteTro_PcmBlock(new byte[4410], 4410);
+			}
+		};
+		pcm[0] = new PlayPcmThread(owner, decoder);
+		pcm[0].initAudio(AudioManager.STREAM_MUSIC, 22050, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
+				8820, AudioTrack.MODE_STREAM);
+		pcm[0].start();
+		try {
+			await("the track held after the block", new Callable<Boolean>() {
+				public Boolean call() {
+					return pcmBytes.get() > 0 && pcm[0].m_audio.getPlayState() != AudioTrack.PLAYSTATE_PLAYING;
+				}
+			});
+		} finally {
+			pcm[0].Stop();
+		}
 	}
 
 	@Test
