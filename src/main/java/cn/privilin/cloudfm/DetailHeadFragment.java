@@ -575,9 +575,8 @@ public class DetailHeadFragment extends CommenInitFragment implements OnClickLis
                     if (PlayHeartBeatManager.getInstance(getActivity().getApplicationContext()).addFriends(djData,
                             PlayHeartBeatManager.FRIEND_RTP, "", PlayHeartBeatManager.FRIEND_DELETE)) {
                         DjData newData = djData;
-                        // followers_count must parse as an integer here; an empty or non-numeric
-                        // value makes Integer.valueOf throw.
-                        int count = Integer.valueOf(newData.followers_count);
+                        // An empty or non-numeric followers_count counts as 0.
+                        int count = CommUtils.IntegerObject(newData.followers_count);
                         count--;
                         if (count < 0) {
                             count = 0;
@@ -595,7 +594,7 @@ public class DetailHeadFragment extends CommenInitFragment implements OnClickLis
                             PlayHeartBeatManager.FRIEND_RTP, "", PlayHeartBeatManager.FRIEND_ADD)) {
                         CommUtils.showToast(getActivity(), "添加关注成功");
                         DjData newData = djData;
-                        int count = Integer.valueOf(newData.followers_count);
+                        int count = CommUtils.IntegerObject(newData.followers_count);
                         count++;
                         newData.followers_count = count + "";
                         updateFocusBtn(newData);
