@@ -249,9 +249,9 @@ public class ClassificationTitleFragment extends CommenInitFragment implements
 
 	/** 滚动到指定位置 */
 	public void setDefaultPos(int defaultTagsPos) {
-		// Only positive values are stored. 0 or a negative value keeps the current default, which
-		// starts at 0.
-		if (defaultTagsPos > 0) {
+		// A negative value keeps the current default, which starts at 0. 0 is stored too, so a
+		// position found in an earlier tag list does not outlive a list that lacks that tag.
+		if (defaultTagsPos >= 0) {
 			this.defaultPos = defaultTagsPos;
 		}
 	}
