@@ -269,6 +269,10 @@ public class AlbumListActivity extends BaseSecondFragmentActivity {
 				hideWaitGIF();
 				UpData();
 				break;
+			// 标签获取完成
+			case 1200:
+				initClassifyView();
+				break;
 			case 251:
 				hideWaitGIF();
 				if(mPage == null || mPage.mData.size() == 0){
@@ -288,6 +292,11 @@ public class AlbumListActivity extends BaseSecondFragmentActivity {
 		switch (id) {
 		case R.id.title_left_img:
 			titleLeftOnClick(v);
+			break;
+		case R.id.sec_title_tv:
+			// The title asks for the album tags and shows or hides their rows.
+			refreshClassifyData("album", mAlbumListData.id);
+			changeClassifyShowState();
 			break;
 
 		case R.id.layout_item_classify_tv1:
