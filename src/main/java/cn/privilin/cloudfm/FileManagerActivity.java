@@ -190,7 +190,7 @@ public class FileManagerActivity extends BaseSecondFragmentActivity
 			{
 				longp = position;
 				showDialog(DGCOPY);
-					
+				return true;
 			}
 			return false;
 		}

@@ -163,7 +163,8 @@ public class ToolScreensTest extends MineTestBase {
 		assertEquals("text/plain", view.getType());
 		assertEquals(file.getPath(), view.getData().getPath());
 
-		ls.getOnItemLongClickListener().onItemLongClick(ls, null, notes, notes);
+		// the long press is taken, so the list opens no viewer for it as well
+		assertTrue(ls.getOnItemLongClickListener().onItemLongClick(ls, null, notes, notes));
 		answerDialog(DialogInterface.BUTTON_POSITIVE, null);
 		final File copy = new File(Environment.getExternalStorageDirectory(), "yt/notes.txt");
 		waitFor("copied", new Callable<Boolean>() {
