@@ -48,9 +48,9 @@ public class LayoutChapter extends BaseLayout {
 	private int mLastPosition;
 	/**
 	 * This row's list index. It is compared with the adapter's expanded index and passed to
-	 * showMoreLayout.
+	 * showMoreLayout. The adapter sets it anew when it reuses the row for another position.
 	 */
-	private int position;
+	public int position;
 	SecSpecialListActivity activity;
 	private void init(Context context, ViewGroup parent, RecomBaseData data,int position) {
 		mData = data;

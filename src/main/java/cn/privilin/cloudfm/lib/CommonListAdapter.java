@@ -510,8 +510,7 @@ public class CommonListAdapter extends BaseAdapter implements CustomStickyListHe
 					bl = new LayoutAd2_1xN_3(mContext, parent, data);
 					break;
 				case 20:
-					// mLastPosition is read only when the row view is created; a recycled view
-					// only gets setData.
+					// A recycled chapter row is given its new position below, before setData.
 					bl = new LayoutChapter(mContext, parent, data, mLastPosition, position);
 					break;
 				case 21: // All专辑，按行数区分
@@ -566,6 +565,9 @@ public class CommonListAdapter extends BaseAdapter implements CustomStickyListHe
 			view.setTag(bl);
 		} else {
 			BaseLayout layout = (BaseLayout) convertView.getTag();
+			if (layout instanceof LayoutChapter) {
+				((LayoutChapter) layout).position = position;
+			}
 			layout.setData(data);
 		}
 		return view;
