@@ -13,6 +13,8 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -29,7 +31,9 @@ import cn.privilin.cloudfm.R;
 import cn.privilin.cloudfm.SecSpecialListActivity;
 import cn.privilin.cloudfm.SolteTroMainActivity;
 import cn.soltetro.protocol.AlbumListData;
+import cn.soltetro.utils.AppServerUtils;
 import cn.soltetro.utils.UserManager;
+import stubserver.StubServer;
 
 /** The lists a card opens: a category's albums, a special, the DJs (paged), the followed DJs. */
 public class ListsTest extends DiscoveryTestBase {
@@ -59,6 +63,32 @@ public class ListsTest extends DiscoveryTestBase {
 				return "没有相应数据".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	@Test
+	public void theTitleOfANamedAlbumListOpensItsTagRows() throws Exception {
+		AlbumListData d = new AlbumListData();
+		d.id = "101";
+		d.name = "有声小说";
+		Intent i = new Intent(app, AlbumListActivity.class).putExtra(AlbumListActivity.S_DATA, d);
+		AlbumListActivity a = Robolectric.buildActivity(AlbumListActivity.class, i).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.listview);
+		waitText(list, "江湖旧事");
+		a.findViewById(R.id.sec_title_tv).performClick();
+		final View tags = a.findViewById(R.id.layout_classify);
+		waitFor("tag rows", new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(tags).contains("都市");
+			}
+		});
+		tap(tags, "都市");
+		assertTrue(!tags.isShown());
+		waitFor("the tag's albums", new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(list).contains("夜读时光") && !texts(list).contains("江湖旧事");
+			}
+		});
+		assertEquals("都市", server.lastCall("getAlbumList").params.get("tag"));
 	}
 
 	@Test
@@ -105,6 +135,40 @@ public class ListsTest extends DiscoveryTestBase {
 	}
 
 	@Test
+	public void aTagListShorterThanTheCachedOneStillBuildsTheTabs() throws Exception {
+		// on the last visit the category had two tags more, the chosen one last
+		File data = new File(app.getCacheDir(), "catalog-before");
+		data.mkdirs();
+		String catalog = new String(Files.readAllBytes(new File("stubs/server/data/catalog.json").toPath()), "UTF-8");
+		Files.write(new File(data, "catalog.json").toPath(),
+				catalog.replace("\"都市\"]}", "\"都市\", \"言情\", \"民国\"]}").getBytes("UTF-8"));
+		StubServer before = StubServer.start(0, data);
+		AppServerUtils.DebugServicesIP = before.getHostPort();
+		AlbumListData d = new AlbumListData();
+		d.id = "101";
+		d.tag = "民国";
+		d.with_category_title = true;
+		Intent i = new Intent(app, ClassificationActivity.class).putExtra(ClassificationActivity.DATA, d);
+		final View first = Robolectric.buildActivity(ClassificationActivity.class, i).setup().get().getWindow().getDecorView();
+		waitFor("five tabs", new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(first).contains("民国");
+			}
+		});
+		before.stop();
+
+		AppServerUtils.DebugServicesIP = server.getHostPort();
+		final RadioGroup tabs = (RadioGroup) Robolectric.buildActivity(ClassificationActivity.class, i).setup().get()
+				.findViewById(R.id.layout_title_rg);
+		waitFor("the server's three tabs", new Callable<Boolean>() {
+			public Boolean call() {
+				return tabs.getChildCount() == 3;
+			}
+		});
+		assertTrue(texts(tabs).contains("都市") && !texts(tabs).contains("民国"));
+	}
+
+	@Test
 	public void theSortBarAfterLiveSortsTheWholeList() throws Exception {
 		AlbumListData d = new AlbumListData();
 		d.id = "101";
@@ -140,16 +204,38 @@ public class ListsTest extends DiscoveryTestBase {
 
 	@Test
 	public void aSpecialOfChaptersOpensTheShareSheetFromARow() throws Exception {
-		ListView page = categoryPage(main());
-		waitText(page, "古典小品");
-		tap(page, "古典小品");
-		ListView list = (ListView) open(SecSpecialListActivity.class).findViewById(R.id.mListView);
-		waitText(list, "莫扎特的午后");
+		ListView list = chapterSpecial();
 		chapterRow(list, "莫扎特的午后").findViewById(R.id.special_more).performClick();
 		chapterRow(list, "莫扎特的午后").findViewById(R.id.special_text_share).performClick();
 		PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
 		assertTrue(sheet.isShowing());
 		assertTrue(texts(sheet.getContentView()).contains("新浪微博"));
+	}
+
+	@Test
+	public void aChapterRowTheListReusesExpandsAtItsNewPlace() throws Exception {
+		ListView list = chapterSpecial();
+		int first = -1, other = -1;
+		for (int p = 0; p < list.getAdapter().getCount(); p++) {
+			List<String> t = texts(list.getAdapter().getView(p, null, list));
+			first = t.contains("巴赫的早晨") ? p : first;
+			other = t.contains("莫扎特的午后") ? p : other;
+		}
+		// the row made for the first chapter, handed back by the list for another one
+		View row = list.getAdapter().getView(other, list.getAdapter().getView(first, null, list), list);
+		row.findViewById(R.id.special_more).performClick();
+		assertEquals(View.VISIBLE, chapterRow(list, "莫扎特的午后").findViewById(R.id.special_textlayout).getVisibility());
+		assertEquals(View.GONE, chapterRow(list, "巴赫的早晨").findViewById(R.id.special_textlayout).getVisibility());
+	}
+
+	/** The special of chapters, opened from the Find page's category tab. */
+	private ListView chapterSpecial() throws Exception {
+		ListView page = categoryPage(main());
+		waitText(page, "古典小品");
+		tap(page, "古典小品");
+		ListView list = (ListView) open(SecSpecialListActivity.class).findViewById(R.id.mListView);
+		waitText(list, "莫扎特的午后");
+		return list;
 	}
 
 	private static View chapterRow(ListView list, String title) {
