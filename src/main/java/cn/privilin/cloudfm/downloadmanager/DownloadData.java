@@ -156,9 +156,10 @@ public class DownloadData extends BaseData
 		while(true)
 		{
 			File file = new File(savePath);
-			if (file.exists())
+			if (file.exists() || new File(saveAACPath).exists())
 			{
-				savePath = path + saveFloder + fileName + "(" + (i++) + ")" + ExtDownFile ;
+				savePath = path + saveFloder + fileName + "(" + i + ")" + ExtDownFile ;
+				saveAACPath = path + saveFloder + fileName + "(" + (i++) + ")" + ExtDownFlvFile ;
 			}
 			else
 				break ;
@@ -240,9 +241,10 @@ public class DownloadData extends BaseData
 		while(true)
 		{
 			File file = new File(savePath);
-			if (file.exists())
+			if (file.exists() || new File(saveAACPath).exists())
 			{
-				savePath = path + saveFloder + fileName + "(" + (i++) + ")" + ExtDownFile ;
+				savePath = path + saveFloder + fileName + "(" + i + ")" + ExtDownFile ;
+				saveAACPath = path + saveFloder + fileName + "(" + (i++) + ")" + ExtDownFlvFile ;
 			}
 			else
 				break ;

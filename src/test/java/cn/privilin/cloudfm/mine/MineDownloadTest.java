@@ -306,6 +306,18 @@ public class MineDownloadTest extends MineTestBase {
 	}
 
 	@Test
+	public void aSecondReplayOfTheSameNameKeepsTheFirstFile() throws Exception {
+		ProgramData programme = yesterdaysFirstProgramme();
+		DownloadData first = new DownloadData(programme, null);
+		TaskMessages messages = new TaskMessages(first, 0);
+		first.start(messages, first, SolteTroApplication.mPlaybackEngine);
+		waitMessage(messages, DownloadData.MsgWhatCompleted);
+
+		DownloadData second = new DownloadData(programme, null);
+		assertFalse(second.getSaveAACPath().equals(first.getSaveAACPath()));
+	}
+
+	@Test
 	public void aReplayWhosePlaylistIsGoneFailsAndKeepsNoFile() throws Exception {
 		ProgramData programme = yesterdaysFirstProgramme();
 		programme.playback_url = programme.playback_url.replace("index.m3u8", "gone.m3u8");
